@@ -1,0 +1,4 @@
+package pl.renrevan.mctreader.NodesWireless;
+
+public class EPSOObjects {
+}
