@@ -899,7 +899,7 @@ public class AutoStartUp extends Service{
                 // notification is selected
 
                 Intent intentnotification = new Intent(this, AutoStartUp.class);
-                PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentnotification, 0);
+                PendingIntent pIntent = PendingIntent.getService(this, 0, intentnotification, 0);
 
                 // Build notification
                 int notificationColor = 86168;

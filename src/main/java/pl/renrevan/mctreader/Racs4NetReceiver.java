@@ -26,7 +26,7 @@ public class Racs4NetReceiver extends BroadcastReceiver
 				{			
 					Toast.makeText(context, "command odebrane: " + command, Toast.LENGTH_LONG).show();
 					
-					PendingIntent m_pendingIntent = PendingIntent.getActivity(context, 123456, new Intent(context, AutoStartUp.class),  PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent m_pendingIntent = PendingIntent.getService(context, 123456, new Intent(context, AutoStartUp.class),  PendingIntent.FLAG_CANCEL_CURRENT);
 
 					AlarmManager alarmService = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -315,7 +315,7 @@ public class SecondTickTimer
 	                    		String rtcNowS = year + rtcMon + rtcDatX + rtcDoW + rtcHou + rtcMin + rtcSed;
 	                    		
 	                    		                    		
-	                    		Intent myi2 = new Intent();
+	                    		Intent myi2 = new Intent("pl.renrevan.RACS4NET.Broad1");
 	
 	                    		myi2.putExtra("getsv", "076;" + rtcNowS);
 	
