@@ -19,7 +19,7 @@ import pl.renrevan.mctreader.Utils.UtilsStringHelper;
  */
 public class settings {
 
-    public static final String CONFIGFILE = "/data/prfs/rcsname.txt";
+    public static String CONFIGFILE = "/data/prfs/rcsname.txt";
 
     // RS485 / UDP link
     public static volatile boolean UDPactive = false;
