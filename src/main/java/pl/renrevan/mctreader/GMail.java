@@ -13,7 +13,7 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * Sends one plain-text mail over SMTP (authentication, STARTTLS when offered) to the server named
- * by settings.smtphost and settings.smtpport.
+ * by settings.mailhost and settings.mailport.
  */
 public class GMail {
 
@@ -35,8 +35,8 @@ public class GMail {
 		this.emailBody = emailBody;
 
 		emailProperties = new Properties();
-		emailProperties.put("mail.smtp.host", settings.smtphost);
-		emailProperties.put("mail.smtp.port", String.valueOf(settings.smtpport));
+		emailProperties.put("mail.smtp.host", settings.mailhost);
+		emailProperties.put("mail.smtp.port", String.valueOf(settings.mailport));
 		emailProperties.put("mail.smtp.auth", "true");
 		emailProperties.put("mail.smtp.starttls.enable", "true");
 	}
@@ -56,7 +56,7 @@ public class GMail {
 
 	public void sendEmail() throws MessagingException {
 		Transport transport = mailSession.getTransport("smtp");
-		transport.connect(settings.smtphost, settings.smtpport, fromEmail, fromPassword);
+		transport.connect(settings.mailhost, settings.mailport, fromEmail, fromPassword);
 		transport.sendMessage(emailMessage, emailMessage.getAllRecipients());
 		transport.close();
 	}
