@@ -137,7 +137,7 @@ public class Logger {
 	public static void SaveLogRogernew() throws IOException {
 		String currentDateTimeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String pathfile="RACSPoint_"+currentDateTimeString+"_generallog.txt";
-		Runtime.getRuntime().exec("cp /sdcard/LOG/RACSPoint_current.txt /sdcard/LOG/" + pathfile);
+		Runtime.getRuntime().exec("cp " + Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current.txt " + Environment.getExternalStorageDirectory().getPath()+"/LOG/" + pathfile);
 	}
 
 	private static long getFolderSize(File f) {
