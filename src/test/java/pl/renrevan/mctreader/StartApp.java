@@ -1,0 +1,228 @@
+package pl.renrevan.mctreader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command, not a test (surefire's default name patterns leave it out):
+ * {@code mvn -q test -Dtest=StartApp -Dstart.seconds=N}. Starts the launcher activity as the home
+ * screen does, then plays the system's part for N seconds: creates the services and activities the
+ * app starts, runs the main looper, prints what the screens, dialogs, toasts and notifications show,
+ * and saves a screenshot of the top screen to target/start-screen.png. The tests use its steps too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+  static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+  static final List<Activity> screens = new ArrayList<>();
+  static final List<String> seen = new ArrayList<>();
+  private static int startId;
+
+  @Test
+  public void start() throws Exception {
+    int seconds = 10;
+    try {
+      seconds = Integer.parseInt(System.getProperty("start.seconds", "10"));
+    } catch (NumberFormatException e) {
+      // not given: 10 s
+    }
+    launch();
+    long end = System.currentTimeMillis() + seconds * 1000L;
+    while (System.currentTimeMillis() < end) step(200);
+    Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    if (top != null) {
+      File png = new File("target/start-screen.png");
+      screenshot(top, png);
+      print("screenshot of " + top.getClass().getSimpleName() + ": " + png.getPath());
+    }
+  }
+
+  /** Resets what the previous run left and starts the app's launcher activity. */
+  static Activity launch() {
+    services.clear();
+    screens.clear();
+    seen.clear();
+    // the sound files are placeholders: let the media player stand-in know them as 0.2 s sounds
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    print("launch " + launcher.getComponent().getShortClassName());
+    Activity activity = startActivity(launcher);
+    step(0);
+    return activity;
+  }
+
+  /** One turn of the system: start what the app asked for, run the main looper, report. */
+  static void step(long millis) {
+    Application app = RuntimeEnvironment.getApplication();
+    boolean more = true;
+    while (more) {
+      more = false;
+      Intent intent;
+      while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        startService(intent);
+        more = true;
+      }
+      while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        startActivity(intent);
+        more = true;
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    report();
+    if (millis > 0) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+      try {
+        Thread.sleep(millis);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  static void startService(Intent intent) {
+    String name = intent.getComponent().getClassName();
+    ServiceController<? extends Service> controller = services.get(name);
+    if (controller == null) {
+      try {
+        controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+      } catch (ClassNotFoundException e) {
+        print("service " + name + ": not installed here");
+        return;
+      }
+      services.put(name, controller);
+      print("service " + intent.getComponent().getShortClassName() + " created");
+      controller.create();
+    }
+    controller.withIntent(intent).startCommand(0, ++startId);
+  }
+
+  @SuppressWarnings("unchecked")
+  static Activity startActivity(Intent intent) {
+    String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+    Class<? extends Activity> type;
+    try {
+      type = (Class<? extends Activity>) Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      print("screen " + name + ": not installed here");
+      return null;
+    }
+    Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    screens.add(activity);
+    print("screen " + type.getSimpleName() + " shows: " + texts(activity.getWindow().getDecorView()));
+    return activity;
+  }
+
+  /** Prints each toast, dialog and notification once. */
+  static void report() {
+    Context app = RuntimeEnvironment.getApplication();
+    for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+      once("toast: " + toastText(toast) + " #" + System.identityHashCode(toast));
+    }
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog instanceof AlertDialog) {
+        ShadowAlertDialog d = shadowOf((AlertDialog) dialog);
+        once("dialog: " + d.getTitle() + " / " + d.getMessage() + " #" + System.identityHashCode(dialog));
+      }
+    }
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification n : shadowOf(nm).getAllNotifications()) {
+      once("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+          + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+          + (n.flags == 0 ? "" : " (flags " + n.flags + ")") + " #" + System.identityHashCode(n));
+    }
+  }
+
+  /** The text a toast shows (the stand-in keeps it only in a private field). */
+  static String toastText(Toast toast) {
+    try {
+      java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+      text.setAccessible(true);
+      return String.valueOf(text.get(shadowOf(toast)));
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static void once(String line) {
+    if (!seen.contains(line)) {
+      seen.add(line);
+      print(line.substring(0, line.lastIndexOf(" #")));
+    }
+  }
+
+  static String texts(View view) {
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      return view.isShown() && text.length() > 0 ? "[" + text + "] " : "";
+    }
+    StringBuilder all = new StringBuilder();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        all.append(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return all.toString();
+  }
+
+  /** Draws the screen and, over it, the dialogs it shows, into a PNG file. */
+  static void screenshot(Activity activity, File png) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        View d = dialog.getWindow().getDecorView();
+        canvas.save();
+        canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+        d.draw(canvas);
+        canvas.restore();
+      }
+    }
+    png.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  static void print(String line) {
+    System.out.println("[start] " + line);
+  }
+}
