@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +47,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TextToastShadow.class)
 public class StartApp {
 
   static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   static final List<Activity> screens = new ArrayList<>();
   static final List<String> seen = new ArrayList<>();
+  static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
   private static int startId;
 
   @Test
@@ -61,6 +64,10 @@ public class StartApp {
     } catch (NumberFormatException e) {
       // not given: 10 s
     }
+    File log = new File("target/start-app.log");
+    log.getParentFile().mkdirs();
+    System.setErr(new java.io.PrintStream(new FileOutputStream(log), true));
+    print("the app's own error output goes to " + log.getPath());
     launch();
     long end = System.currentTimeMillis() + seconds * 1000L;
     while (System.currentTimeMillis() < end) step(200);
@@ -70,6 +77,8 @@ public class StartApp {
       screenshot(top, png);
       print("screenshot of " + top.getClass().getSimpleName() + ": " + png.getPath());
     }
+    for (ServiceController<? extends Service> service : services.values()) service.destroy();
+    print("services stopped");
   }
 
   /** Resets what the previous run left and starts the app's launcher activity. */
@@ -77,8 +86,14 @@ public class StartApp {
     services.clear();
     screens.clear();
     seen.clear();
+    crashes.clear();
     // the sound files are placeholders: let the media player stand-in know them as 0.2 s sounds
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    // Android's last handler: report the exception, then the process would end
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+      crashes.add(e);
+      print("uncaught " + e + " in thread " + thread.getName() + " (Android ends the process here)");
+    });
     Application app = RuntimeEnvironment.getApplication();
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     print("launch " + launcher.getComponent().getShortClassName());
@@ -102,16 +117,25 @@ public class StartApp {
         startActivity(intent);
         more = true;
       }
-      shadowOf(Looper.getMainLooper()).idle();
+      idle(0);
     }
     report();
     if (millis > 0) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+      idle(millis);
       try {
         Thread.sleep(millis);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
+    }
+  }
+
+  /** Runs the main looper (for millis of its clock); an exception there is reported as a crash. */
+  static void idle(long millis) {
+    try {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    } catch (RuntimeException e) {
+      Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), e);
     }
   }
 
@@ -165,7 +189,9 @@ public class StartApp {
     for (Notification n : shadowOf(nm).getAllNotifications()) {
       once("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
           + n.extras.getCharSequence(Notification.EXTRA_TEXT)
-          + (n.flags == 0 ? "" : " (flags " + n.flags + ")") + " #" + System.identityHashCode(n));
+          + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? ", ongoing" : "")
+          + (n.contentIntent == null ? "" : ", tap starts " + (shadowOf(n.contentIntent).isService() ? "service " : "activity ")
+              + shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName()) + " #" + System.identityHashCode(n));
     }
   }
 
@@ -201,15 +227,20 @@ public class StartApp {
     return all.toString();
   }
 
-  /** Draws the screen and, over it, the dialogs it shows, into a PNG file. */
+  /** Draws the screen and, over it, the dialogs showing, into a PNG file. */
   static void screenshot(Activity activity, File png) throws Exception {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     root.draw(canvas);
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+      if (dialog.isShowing()) {
         View d = dialog.getWindow().getDecorView();
+        if (d.getWidth() == 0) {
+          d.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 9 / 10, View.MeasureSpec.EXACTLY),
+              View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+          d.layout(0, 0, d.getMeasuredWidth(), d.getMeasuredHeight());
+        }
         canvas.save();
         canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
         d.draw(canvas);
