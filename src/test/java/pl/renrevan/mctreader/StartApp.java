@@ -73,6 +73,7 @@ public class StartApp {
     while (System.currentTimeMillis() < end) step(200);
     Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
     if (top != null) {
+      print("top screen " + top.getClass().getSimpleName() + " shows: " + texts(top.getWindow().getDecorView()));
       File png = new File("target/start-screen.png");
       screenshot(top, png);
       print("screenshot of " + top.getClass().getSimpleName() + ": " + png.getPath());
