@@ -27,6 +27,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import pl.renrevan.mctreader.AES;
 import pl.renrevan.mctreader.EPSOcontainer;
 import pl.renrevan.mctreader.Logger;
@@ -432,7 +434,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file.length());
                     } else if (file1.exists()) {
                         InputStream fStream = null;
                         try {
@@ -441,7 +443,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file1.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file1.length());
                     } else if (file1m.exists()) {
                         InputStream fStream = null;
                         try {
@@ -450,7 +452,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file1m.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file1m.length());
                     } else if (file2.exists()) {
                         InputStream fStream = null;
                         try {
@@ -459,7 +461,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file2.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file2.length());
                     } else if (file2m.exists()) {
                         InputStream fStream = null;
                         try {
@@ -468,7 +470,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file2m.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file2m.length());
                     } else if (file3.exists()) {
                         InputStream fStream = null;
                         try {
@@ -477,7 +479,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file3.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file3.length());
                     } else if (file3m.exists()) {
                         InputStream fStream = null;
                         try {
@@ -486,7 +488,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file3m.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file3m.length());
                     } else if (file4.exists()) {
                         InputStream fStream = null;
                         try {
@@ -495,7 +497,7 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file4.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file4.length());
                     } else if (file4m.exists()) {
                         InputStream fStream = null;
                         try {
@@ -504,12 +506,12 @@ public class MyServer extends NanoHTTPD {
                             e.printStackTrace();
                         }
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, file4m.length());
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, file4m.length());
                     } else {
                         //not found
                         InputStream fStream = new ByteArrayInputStream(new byte[0]);
                         Logger.LogRoger(">>>>> http server: GetPictureCommand response");
-                        return new Response(Response.Status.OK, "image/jpeg", fStream, 0);
+                        return newFixedLengthResponse(Response.Status.OK, "image/jpeg", fStream, 0);
                     }
                 }
                 else
@@ -692,7 +694,7 @@ public class MyServer extends NanoHTTPD {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(array);
 
-            return new Response(Response.Status.OK, "image/jpeg", bais, array.length);
+            return newFixedLengthResponse(Response.Status.OK, "image/jpeg", bais, array.length);
         }
 
     }
