@@ -371,17 +371,49 @@ class Controller:
         self.reader.remove()
 
 
+def javaint(text):
+    """A number as the app's configuration reads it (Integer.decode: 0x.., #.., 0.. octal, decimal)."""
+    t = text.strip()
+    if t.lower().startswith(('0x', '#')):
+        return int(t.lstrip('#').lower().replace('0x', '', 1), 16)
+    if len(t) > 1 and t.startswith('0'):
+        return int(t, 8)
+    return int(t)
+
+
+def read_config(path):
+    """key=value lines of the app's configuration file; empty when there is none."""
+    conf = {}
+    try:
+        with open(path, encoding='latin-1') as f:
+            for line in f:
+                key, sep, value = line.partition('=')
+                if sep and not key.strip().startswith(('#', '!')):
+                    conf[key.strip()] = value.strip()
+    except OSError:
+        pass
+    return conf
+
+
 def main():
     p = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter,
                                 epilog=HELP)
     p.add_argument('--dir', default='.', help="the app's working directory (links go to DIR/dev/)")
-    p.add_argument('--id', default='0x20', type=lambda s: int(s, 0),
-                   help="the terminal's RS485 id, as configured in the app (default 0x20)")
+    p.add_argument('--config', default='/data/prfs/rcsname.txt',
+                   help="the app's configuration file: rs485id, com485passenable and com485pass are taken from it")
+    p.add_argument('--id', default=None, type=javaint,
+                   help="the terminal's RS485 id (default: rs485id of the configuration, else 1 as the app)")
     p.add_argument('--password', default=None,
-                   help='RS485 encryption key text (the app\'s com485pass); frames go out encrypted')
+                   help="RS485 encryption key text (default: com485pass of the configuration when "
+                        "com485passenable is on); frames go out encrypted")
     p.add_argument('--exit', action='store_true', help='exit after the commands instead of serving on')
     p.add_argument('commands', nargs='*', help='commands run first, in order')
     args = p.parse_args()
+    conf = read_config(args.config)
+    if args.id is None:
+        args.id = javaint(conf.get('rs485id', '1'))
+    if args.password is None and conf.get('com485passenable', '').strip() in ('1', 'true'):
+        args.password = conf.get('com485pass', '')
     c = Controller(args)
     try:
         for cmd in args.commands:
