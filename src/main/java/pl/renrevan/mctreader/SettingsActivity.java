@@ -1608,7 +1608,7 @@ public class SettingsActivity extends AppCompatActivity {
                         Context context = getApplicationContext();
                         String typeh = settings.getPref("settwidtype"+numer, context);
                         String in = settings.getPref("settwidinpnumber"+numer, context);
-                        settings.getPref("settwidoutnumber"+numer, context);
+                        String out = settings.getPref("settwidoutnumber"+numer, context);
 
                         settings.putBoolPref("settwidact"+numer, false, context);
                         settings.putPref("settwidtext" +numer,  " ", context);
@@ -1624,7 +1624,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         if (typeh.equals("1")){
-                            int int_out = Integer.parseInt(in);
+                            int int_out = Integer.parseInt(out);
                             EPSOcontainer.SetOutputStatus(int_out, "OF");
                         }
 
