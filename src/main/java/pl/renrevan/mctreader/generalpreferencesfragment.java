@@ -199,6 +199,8 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
 
     static void getEnvironmentalObjects(){
         List<SDVWireless> temp = EPSOcontainer.SDVList();
+        envinputlist = null;
+        inlist = null;
 
         for(SDVWireless sdvWireless: temp){
             if(sdvWireless.Name().startsWith("TEM") || sdvWireless.Name().startsWith("HIG") || sdvWireless.Name().startsWith("PRS") || sdvWireless.Name().startsWith("LUX") || sdvWireless.Name().startsWith("GST")){
