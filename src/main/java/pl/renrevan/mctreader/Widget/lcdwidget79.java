@@ -27,14 +27,14 @@ public class lcdwidget79 extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context,
-                outputwidget.class));
+                lcdwidget79.class));
 		/*
 		 * for loop accounts for the fact that there might be more than one of
 		 * your App Widgets in place - and you want to update them all
 		 */
         for (int widgetId : ids) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                    R.layout.outputwidget);
+                    R.layout.lcdwidget79);
             remoteViews.setTextViewText(R.id.appwidget_text, EPSOcontainer.lcd5text);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
@@ -88,8 +88,8 @@ public class lcdwidget79 extends AppWidgetProvider {
                 .getInstance(context);
 
         appWidgetManager.updateAppWidget(new ComponentName(context,
-                        outputwidget.class),
-                new RemoteViews(context.getPackageName(), R.layout.outputwidget));
+                        lcdwidget79.class),
+                new RemoteViews(context.getPackageName(), R.layout.lcdwidget79));
         boolean Debug = Utils.debug;
         if (Debug) Log.w("################### LCD:", "onEnable");
 
