@@ -82,8 +82,8 @@ public class funkeywidgetConfigureActivity extends Activity {
     */
    String choose_color = "0";
    /**
-    * "-1" means no icon row has been built yet. The Add button refuses to save while it holds this
-    * value.
+    * "-1" means no icon is selected (the icon spinner is empty). The Add button refuses to save
+    * while it holds this value.
     */
    String selected_icon = "-1";
 	//--------------------------------------------------------------------------------------------//
@@ -233,6 +233,10 @@ public void onPause() {
       @Override
       public void onClick(View v) {
          final Context context = funkeywidgetConfigureActivity.this;
+         // The choices are the spinners' selected rows; no row leaves the icon unselected.
+         int icon = ((Spinner) findViewById(R.id.spinner_show_icons_id)).getSelectedItemPosition();
+         if (icon >= 0) selected_icon = spinnerIconsArray.get(icon);
+         choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
          if (selected_icon.equals("-1")) {
          	Toast.makeText(context, getResources().getString(R.string.fk_icon_not_selected_message), Toast.LENGTH_LONG).show();
          } else {
@@ -412,10 +416,8 @@ public class SpinnerIconAdapter extends ArrayAdapter<String> {
       ImageView left_pic = (ImageView) mySpinner.findViewById(R.id.left_pic);
       left_pic.setImageBitmap(Utils.total_images.get(position));
 
-      selected_icon = spinnerIconsArray.get(position);
-
       if (Utils.debug) {
-         Log.w("Function key icon: ", "FK" + selected_icon + ".png");
+         Log.w("Function key icon: ", "FK" + spinnerIconsArray.get(position) + ".png");
       }
 
       return mySpinner;
@@ -450,8 +452,6 @@ public class MyAdapterColor extends ArrayAdapter<String> {
 		// The position indexes total_colors, so the spinner can have no more entries than
 		// total_colors.
 		left_pic.setImageResource(total_colors[position]);
-		// Stored as the position string that setcolor in the widget interprets.
-		choose_color = String.valueOf(position);
 		if (Utils.debug) {
          Log.w("################### Input widget configure color ", String.valueOf(position));
 		}

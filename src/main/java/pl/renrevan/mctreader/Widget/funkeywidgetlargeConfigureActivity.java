@@ -175,6 +175,10 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 		public void onClick(View v) {
 
 		final Context context = funkeywidgetlargeConfigureActivity.this;
+		// The choices are the spinners' selected rows; no row leaves the icon unselected.
+		int icon = ((Spinner) findViewById(R.id.spinner_show_icons_id)).getSelectedItemPosition();
+		if (icon >= 0) selected_icon = spinnerIconsArray.get(icon);
+		choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
 	 
 		// "-1" marks that no icon is chosen; nothing is saved and the dialog stays open.
 		if (selected_icon.equals("-1")){
@@ -275,8 +279,7 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 		        // populateIconsFromDirectory fills in the same order, so the bitmap and the icon
 		        // number stay paired.
 		        left_pic.setImageBitmap(Utils.total_images.get(position));
-			   	selected_icon = spinnerIconsArray.get(position);
-			   	if (Utils.debug) Log.w("Function key icon: ", "FK"+selected_icon+".png");
+			   	if (Utils.debug) Log.w("Function key icon: ", "FK"+spinnerIconsArray.get(position)+".png");
 		    return row;
 		    }
 	   }
@@ -303,7 +306,6 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 		        // Position indexes total_colors, so spinnerValuesColors and total_colors must keep
 		        // the same length (nine entries each).
 		        left_pic.setImageResource(total_colors[position]);  
-			   	choose_color = String.valueOf(position);
 			   	if (Utils.debug) Log.w("################### Input widget configure color ", String.valueOf(position));
 		    return row;
 		    }

@@ -80,6 +80,9 @@ public class inputwidgetConfigureActivity extends Activity {
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			final Context context = inputwidgetConfigureActivity.this;
+			// The choices are the spinners' selected rows.
+			choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
+			choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
 
 			// When the button is clicked, store the string locally
 
@@ -330,8 +333,6 @@ public class inputwidgetConfigureActivity extends Activity {
 
 			// position must stay below total_colors.length.
 			imageView.setImageResource(total_colors[position]);
-
-			choose_color = String.valueOf(position);
 			if (Utils.debug)
 				Log.w("################### Input widget configure color ",
 						String.valueOf(position));
@@ -371,8 +372,6 @@ public class inputwidgetConfigureActivity extends Activity {
 
 			// position must stay below total_images.length.
 			imageView.setImageResource(total_images[position]);
-
-			choose_icon = String.valueOf(position);
 			if (Utils.debug)
 				Log.w("################### Input widget configure icon ",
 						String.valueOf(position));

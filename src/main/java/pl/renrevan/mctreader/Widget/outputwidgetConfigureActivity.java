@@ -56,6 +56,9 @@ public class outputwidgetConfigureActivity extends Activity {
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
         final Context context = outputwidgetConfigureActivity.this;
+        // The choices are the spinners' selected rows.
+        choose_iconout=String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
+        choose_color=String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
         // When the button is clicked, store the string locally
         String widgetText = mAppWidgetText.getText().toString();
         // All preferences are written before updateAppWidget, so the widget update can read the
@@ -252,9 +255,6 @@ public class outputwidgetConfigureActivity extends Activity {
             // position indexes total_images, so spinnerValues must not have more entries than
             // total_images (16 each).
             left_pic.setImageResource(total_images[position]);
-            // Every row this adapter draws writes its position here. The click handler and onPause
-            // save this value as the icon choice.
-            choose_iconout=String.valueOf(position);
             if (Utils.debug) Log.w("################### Output widget configure icon ", String.valueOf(position));
             return mySpinner;
         }
@@ -280,9 +280,6 @@ public class outputwidgetConfigureActivity extends Activity {
             // position indexes total_colors, so spinnerValuesColors must not have more entries
             // than total_colors (9 each).
             left_pic.setImageResource(total_colors[position]);
-            // Every row drawn writes its position here. The click handler saves this value as the
-            // colour choice.
-            choose_color=String.valueOf(position);
             if (Utils.debug) Log.w("################### Output widget configure color ", String.valueOf(position));
             return mySpinner;
         }
