@@ -70,7 +70,7 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
     public void set(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String msg) {
 
         // Perform this loop procedure for each App Widget that belongs to this provider
-        ComponentName thisWidget = new ComponentName(context, SDVRGBwidget.class);
+        ComponentName thisWidget = new ComponentName(context, SDVRGBConfWidget.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(
