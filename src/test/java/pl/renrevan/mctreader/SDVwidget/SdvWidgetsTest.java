@@ -1,0 +1,333 @@
+package pl.renrevan.mctreader.SDVwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.renrevan.mctreader.AutoStartUp;
+import pl.renrevan.mctreader.ChartLineActivity;
+import pl.renrevan.mctreader.EPSOcontainer;
+import pl.renrevan.mctreader.NodesWireless.SDVWireless;
+import pl.renrevan.mctreader.R;
+import pl.renrevan.mctreader.RGBPickerActivity;
+import pl.renrevan.mctreader.database.DBHelper;
+
+/**
+ * The wireless-object widgets driven as Android drives them: a configure screen per widget, taps
+ * as the widget's PendingIntent delivers them, and live values from node reports. Objects (list
+ * index + 81 = object number): IN34 (81), OUT38 (82), RGB OUT39 (83), TEM1 (84).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdvWidgetsTest {
+
+    private Application app;
+    private AppWidgetManager manager;
+    private ShadowAppWidgetManager widgets;
+    private final List<Intent> local = new ArrayList<>();
+
+    @Before
+    public void nodes() {
+        app = RuntimeEnvironment.getApplication();
+        AutoStartUp.apContext = app;
+        DBHelper db = new DBHelper(app);
+        db.insertSDV(object(1, "INP 34", "IN34", "00010000", "Door", "NO"));
+        db.insertSDV(object(2, "OUT 38", "OUT38", "00020000", "Light", "NO"));
+        db.insertSDV(object(3, "OUT 39", "OUT39", "00100000", "Strip", "NO"));
+        db.insertSDV(object(4, "TEM 1", "TEM1", "00300000", "Hall", "20.0"));
+        EPSOcontainer.PreinitSDV();
+        manager = AppWidgetManager.getInstance(app);
+        widgets = shadowOf(manager);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                local.add(intent);
+            }
+        }, new IntentFilter("autostartwidget"));
+    }
+
+    private static SDVWireless object(int id, String name, String desc, String function, String comment, String value) {
+        return new SDVWireless(1, id, "WiFi", id, name, desc, function, "01", comment, value, true, "AABBCCDDEEFF", false, "RE:", false);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> local(String extra) {
+        idle();
+        List<String> values = new ArrayList<>();
+        for (Intent i : local) if (i.getStringExtra(extra) != null) values.add(i.getStringExtra(extra));
+        return values;
+    }
+
+    private <T extends Activity> T configure(Class<T> screen, int id) {
+        ActivityController<T> c = Robolectric.buildActivity(screen,
+                new Intent(app, screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        idle();
+        return c.get();
+    }
+
+    private void select(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
+        View root = a.getWindow().getDecorView();
+        root.requestLayout();
+        idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 800, root.getMeasuredHeight());
+        idle();
+    }
+
+    private static List<String> rows(Activity a, int spinner) {
+        Spinner s = a.findViewById(spinner);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < s.getCount(); i++) rows.add(String.valueOf(s.getItemAtPosition(i)));
+        return rows;
+    }
+
+    private static void add(Activity a) {
+        a.findViewById(R.id.add_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+    }
+
+    private void tap(AppWidgetProvider provider, Class<?> type, int id) {
+        provider.onReceive(app, new Intent(app, type).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+
+    private View view(int id, int child) {
+        return widgets.getViewFor(id).findViewById(child);
+    }
+
+    private String text(int id, int child) {
+        return ((TextView) view(id, child)).getText().toString();
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) view(id, R.id.WidgetIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private int background(int id) {
+        return ((ColorDrawable) view(id, R.id.Widget).getBackground()).getColor();
+    }
+
+    /** The colour picker dialog the screen opened: its three sliders set, then OK. */
+    private static void pick(Activity a, int r, int g, int b, int[] shown) {
+        a.getFragmentManager().executePendingTransactions();
+        DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag("d");
+        assertNotNull("colour picker shown", d);
+        List<View> all = new ArrayList<>();
+        collect(d.getView(), all);
+        List<SeekBar> bars = new ArrayList<>();
+        Button ok = null;
+        for (View v : all) {
+            if (v instanceof SeekBar) bars.add((SeekBar) v);
+            else if (v instanceof Button) ok = (Button) v;
+        }
+        if (shown != null) {
+            for (int i = 0; i < 3; i++) shown[i] = bars.get(i).getProgress();
+        }
+        bars.get(0).setProgress(r);
+        bars.get(1).setProgress(g);
+        bars.get(2).setProgress(b);
+        ok.performClick();
+    }
+
+    private static void collect(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), all);
+        }
+    }
+
+    @Test
+    public void inputWidgetIsConfiguredAndFollowsTheNode() {
+        int id = widgets.createWidget(SDVinputwidget.class, R.layout.sdvinputwidget);
+        Activity a = configure(SDVinputwidgetConfigureActivity.class, id);
+        assertEquals(List.of("IN34 Door"), rows(a, R.id.spinnerinputlist));
+        assertEquals("Door", ((TextView) a.findViewById(R.id.appwidget_text)).getText().toString());
+        select(a, R.id.spinner_show, 3);
+        select(a, R.id.spinner_color, 2);
+        add(a);
+        assertEquals("Door", text(id, R.id.appwidget_text));
+        assertEquals(R.drawable.w4a, icon(id));
+        assertEquals(0xFFFAB80C, background(id));
+
+        // The node reports the input active; AutoStartUp hands the number on to the widget.
+        EPSOcontainer.FromSDV(1, 1, "AL", false);
+        assertEquals(List.of("34"), local("SDVinput"));
+        new SDVinputwidget().set(app, manager, null, "34");
+        assertEquals(R.drawable.w4b, icon(id));
+        assertEquals("Door", text(id, R.id.appwidget_text));
+    }
+
+    @Test
+    public void largeInputWidgetUsesItsOwnScreenAndLargeIcons() {
+        int id = widgets.createWidget(SDVinputwidgetlarge.class, R.layout.sdvinputwidgetlarge);
+        Activity a = configure(SDVinputwidgetLargeConfigureActivity.class, id);
+        select(a, R.id.spinner_show, 1);
+        add(a);
+        assertEquals(R.drawable.w2la, icon(id));
+        EPSOcontainer.FromSDV(1, 1, "AL", false);
+        new SDVinputwidgetlarge().set(app, manager, null, "34");
+        assertEquals(R.drawable.w2lb, icon(id));
+    }
+
+    @Test
+    public void outputWidgetTapTogglesTheObjectTheNodeReads() {
+        int id = widgets.createWidget(SDVoutputwidget.class, R.layout.sdvoutputwidget);
+        Activity a = configure(SDVoutputwidgetConfigureActivity.class, id);
+        // RGB outputs (default function 0010...) belong to the RGB widgets.
+        assertEquals(List.of("OUT38 Light"), rows(a, R.id.spinneroutputlist));
+        add(a);
+        assertEquals(R.drawable.w1a, icon(id));
+
+        tap(new SDVoutputwidget(), SDVoutputwidget.class, id);
+        assertEquals(1, EPSOcontainer.GetSDVOutputValue(38));
+        assertEquals("AL", EPSOcontainer.FromSDVGetValue(1, 2));
+        assertEquals(R.drawable.w1b, icon(id));
+        assertEquals(List.of("beep"), local("generic"));
+
+        tap(new SDVoutputwidget(), SDVoutputwidget.class, id);
+        assertEquals("NO", EPSOcontainer.FromSDVGetValue(1, 2));
+        assertEquals(R.drawable.w1a, icon(id));
+    }
+
+    @Test
+    public void largeOutputWidgetTogglesToo() {
+        int id = widgets.createWidget(SDVoutputwidgetlarge.class, R.layout.sdvoutputwidgetlarge);
+        Activity a = configure(SDVoutputwidgetLargeConfigureActivity.class, id);
+        add(a);
+        tap(new SDVoutputwidgetlarge(), SDVoutputwidgetlarge.class, id);
+        assertEquals(1, EPSOcontainer.GetSDVOutputValue(38));
+        assertEquals(R.drawable.w1lb, icon(id));
+    }
+
+    @Test
+    public void environmentalWidgetShowsTheReadingAndOpensTheChart() {
+        int id = widgets.createWidget(SDVenvironmentalwidget.class, R.layout.sdvenvironmentalwidget);
+        Activity a = configure(SDVenvironmentalwidgetConfigureActivity.class, id);
+        assertEquals(List.of("TEM1 Hall"), rows(a, R.id.environmentalsensor));
+        add(a);
+        assertEquals(R.drawable.w101, icon(id));
+        assertEquals(0xFF3ABAEC, background(id));
+
+        EPSOcontainer.FromSDV(1, 4, "21.5", false);
+        assertEquals(List.of("84"), local("SDVenvironmental"));
+        new SDVenvironmentalwidget().set(app, manager, null, "84");
+        assertEquals("21.5°C", text(id, R.id.appwidget_text_memo));
+
+        tap(new SDVenvironmentalwidget(), SDVenvironmentalwidget.class, id);
+        Intent chart = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChartLineActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals(1, chart.getIntExtra("iconr", 0));
+        Robolectric.buildActivity(ChartLineActivity.class, chart).setup();
+    }
+
+    @Test
+    public void loggerWidgetOpensTheChartOfItsObject() {
+        int id = widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget);
+        add(configure(SDVLoggerConfigureActivity.class, id));
+        assertEquals("Hall", text(id, R.id.appwidget_text));
+        tap(new SDVLoggerWidget(), SDVLoggerWidget.class, id);
+        assertEquals(List.of("beep"), local("generic"));
+        Intent chart = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChartLineActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals(84, chart.getIntExtra("object", 0));
+    }
+
+    @Test
+    public void rgbWidgetSwitchesThePickedColourOnAndOff() {
+        int id = widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
+        Activity a = configure(SDVRGBConfigureActivity.class, id);
+        assertEquals(List.of("OUT39 Strip"), rows(a, R.id.rgboutput));
+        a.findViewById(R.id.RGBView).performClick();
+        pick(a, 0xFF, 0x80, 0x00, null);
+        add(a);
+        assertEquals(0xFFFF8000, background(id));
+
+        tap(new SDVRGBwidget(), SDVRGBwidget.class, id);
+        assertEquals("PT=FF8000", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
+        assertEquals(List.of("83"), local("SDVrgb"));
+        assertEquals(R.drawable.w1b, icon(id));
+
+        tap(new SDVRGBwidget(), SDVRGBwidget.class, id);
+        assertEquals("NO", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
+        assertEquals(R.drawable.w1a, icon(id));
+    }
+
+    @Test
+    public void rgbConfWidgetOpensThePickerWhoseColourGoesToTheObject() {
+        int id = widgets.createWidget(SDVRGBConfWidget.class, R.layout.sdvrgbconfwidget);
+        add(configure(SDVRGBConfConfigureActivity.class, id));
+        EPSOcontainer.SetSDVRGBOutputValue(83, "#00FF00");
+
+        tap(new SDVRGBConfWidget(), SDVRGBConfWidget.class, id);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(RGBPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(83, picker.getIntExtra("key", 0));
+        assertEquals("PT=00FF00", picker.getStringExtra("val"));
+
+        Activity p = Robolectric.buildActivity(RGBPickerActivity.class, picker).setup().get();
+        int[] shown = new int[3];
+        pick(p, 0x12, 0x34, 0x56, shown);
+        assertEquals("picker opens on the object's colour", 0xFF, shown[1]);
+        assertEquals(0, shown[0]);
+        assertEquals("PT=123456", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void rgbConfWidgetRedrawsOnlyItsOwnInstances() {
+        int own = widgets.createWidget(SDVRGBConfWidget.class, R.layout.sdvrgbconfwidget);
+        add(configure(SDVRGBConfConfigureActivity.class, own));
+        widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
+        ((TextView) view(own, R.id.appwidget_text)).setText("");
+        new SDVRGBConfWidget().set(app, manager, null, "83");
+        assertEquals("Strip", text(own, R.id.appwidget_text));
+    }
+
+    @Test
+    public void screensWithoutMatchingObjectsSayItAndClose() {
+        EPSOcontainer.SDVList().clear();
+        Activity a = configure(SDVoutputwidgetConfigureActivity.class, 5);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals(app.getString(R.string.noSDVtochoose), toast.getText().toString());
+    }
+}
