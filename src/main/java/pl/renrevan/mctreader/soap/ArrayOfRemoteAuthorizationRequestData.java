@@ -1,0 +1,9 @@
+package pl.renrevan.mctreader.soap;
+
+import java.util.Vector;
+
+/**
+ * Registered in ExtendedSoapSerializationEnvelope; no used operation returns it.
+ */
+public class ArrayOfRemoteAuthorizationRequestData extends Vector<RemoteAuthorizationRequestData> {
+}

@@ -1,0 +1,7 @@
+package pl.renrevan.mctreader.soap;
+
+public interface IServiceEvents {
+    void Starting();
+
+    void Completed(OperationResult result);
+}
