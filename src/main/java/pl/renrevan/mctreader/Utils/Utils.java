@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
+import android.util.Base64;
 import android.widget.RemoteViews;
 
 import java.io.BufferedReader;
@@ -14,8 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -26,6 +29,10 @@ import java.util.regex.Pattern;
 import pl.renrevan.mctreader.AutoStartUp;
 import pl.renrevan.mctreader.R;
 import pl.renrevan.mctreader.settings;
+import pl.renrevan.mctreader.soap.ExtendedSoapSerializationEnvelope;
+
+import org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Helpers and flags shared by the whole terminal.
@@ -147,6 +154,21 @@ public class Utils {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** MESSAGE-TOKEN header of a SOAP request: Base64 of the SHA-256 of the envelope as sent. */
+    public String createAndEncryptRequestData(ExtendedSoapSerializationEnvelope envelope) {
+        try {
+            StringWriter request = new StringWriter();
+            XmlSerializer writer = new KXmlSerializer();
+            writer.setOutput(request);
+            envelope.write(writer);
+            writer.flush();
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(request.toString().getBytes("UTF-8"));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
         }
     }
 

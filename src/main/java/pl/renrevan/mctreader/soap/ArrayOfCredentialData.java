@@ -41,7 +41,6 @@ public class ArrayOfCredentialData extends Vector<CredentialData> implements Kvm
     public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable arg1, PropertyInfo info) {
         info.name = "CredentialData";
         info.type = CredentialData.class;
-        info.namespace = "http://schemas.datacontract.org/2004/07/Roger.Racs.Domain.MainModule.Dto";
     }
 
     @Override

@@ -41,7 +41,6 @@ public class ArrayOfGlobalCommandData extends Vector<GlobalCommandData> implemen
     public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable arg1, PropertyInfo info) {
         info.name = "GlobalCommandData";
         info.type = GlobalCommandData.class;
-        info.namespace = "http://schemas.datacontract.org/2004/07/Roger.Racs.Domain.MainModule.Dto";
     }
 
     @Override

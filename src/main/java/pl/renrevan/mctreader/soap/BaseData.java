@@ -83,12 +83,10 @@ public class BaseData extends AttributeContainer implements KvmSerializable {
         if (propertyIndex == 0) {
             info.type = PropertyInfo.INTEGER_CLASS;
             info.name = "ID";
-            info.namespace = "http://schemas.datacontract.org/2004/07/Roger.Racs.Domain.MainModule.Dto";
         }
         if (propertyIndex == 1) {
             info.type = PropertyInfo.STRING_CLASS;
             info.name = "Name";
-            info.namespace = "http://schemas.datacontract.org/2004/07/Roger.Racs.Domain.MainModule.Dto";
         }
     }
 

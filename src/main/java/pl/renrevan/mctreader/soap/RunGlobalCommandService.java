@@ -36,6 +36,7 @@ public class RunGlobalCommandService extends IntentService {
         Log.e("Command service started", "Service started");
 
         BlockCommandSingleton.setServiceFinishedWork(false);
+        try {
 
         String commandID = "";
         String widgetName = "";
@@ -81,6 +82,9 @@ public class RunGlobalCommandService extends IntentService {
             }
         } else {
             handler.post(new DisplayToast(this, getApplicationContext().getResources().getString(R.string.loginActionFailed)));
+        }
+        } finally {
+            BlockCommandSingleton.setServiceFinishedWork(true);
         }
     }
 
