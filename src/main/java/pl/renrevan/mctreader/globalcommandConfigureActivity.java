@@ -73,6 +73,9 @@ public class globalcommandConfigureActivity extends Activity {
             saveTitlePref(context, mAppWidgetId, commentText);
             String commentID = commandID;
             saveCommandIDPref(context, mAppWidgetId, commentID);
+            // the spinners' adapters set these while drawing any row; the selection is what was chosen
+            choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
+            choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
             saveCommandIcoPref(context, mAppWidgetId, choose_icon);
             saveCommandColPref(context, mAppWidgetId, choose_color);
 

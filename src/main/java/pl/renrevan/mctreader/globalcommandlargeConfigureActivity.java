@@ -203,6 +203,9 @@ public class globalcommandlargeConfigureActivity extends Activity {
             saveTitlePref(context, mAppWidgetId, titleString);
             String idCommandString = commandID;
             saveCommandIDPref(context, mAppWidgetId, idCommandString);
+            // the spinners' adapters set these while drawing any row; the selection is what was chosen
+            choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
+            choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
             saveCommandIcoPref(context, mAppWidgetId, choose_icon);
             saveCommandColPref(context, mAppWidgetId, choose_color);
 
