@@ -53,6 +53,7 @@ public class StartApp {
   static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   static final List<Activity> screens = new ArrayList<>();
   static final List<String> seen = new ArrayList<>();
+  static final List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
   static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
   private static int startId;
 
@@ -87,6 +88,7 @@ public class StartApp {
     services.clear();
     screens.clear();
     seen.clear();
+    printed.clear();
     crashes.clear();
     // the sound files are placeholders: let the media player stand-in know them as 0.2 s sounds
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -106,20 +108,12 @@ public class StartApp {
   /** One turn of the system: start what the app asked for, run the main looper, report. */
   static void step(long millis) {
     Application app = RuntimeEnvironment.getApplication();
-    boolean more = true;
-    while (more) {
-      more = false;
+    do {
       Intent intent;
-      while ((intent = shadowOf(app).getNextStartedService()) != null) {
-        startService(intent);
-        more = true;
-      }
-      while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-        startActivity(intent);
-        more = true;
-      }
+      while ((intent = shadowOf(app).getNextStartedService()) != null) startService(intent);
+      while ((intent = shadowOf(app).getNextStartedActivity()) != null) startActivity(intent);
       idle(0);
-    }
+    } while (shadowOf(app).peekNextStartedService() != null || shadowOf(app).peekNextStartedActivity() != null);
     report();
     if (millis > 0) {
       idle(millis);
@@ -255,6 +249,7 @@ public class StartApp {
   }
 
   static void print(String line) {
+    printed.add(line);
     System.out.println("[start] " + line);
   }
 }

@@ -1,0 +1,190 @@
+package pl.renrevan.mctreader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import pl.renrevan.mctreader.Widget.lcdwidget;
+
+/**
+ * The start paths, each from the launcher as Android starts it (StartApp plays the system): no
+ * configuration, the service branch, the marker screens with UDP mode. The marker files are the
+ * code's own paths in /data/prfs (any there before are put back afterwards); the configuration is
+ * a temporary file; the serial devices are named pipes in the working directory.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class)
+public class StartTest {
+    static final String[] MARKERS = {"service.dat", "fullscreen.dat", "racslcd.dat", "racsweb.dat"};
+    private final String configFile = settings.CONFIGFILE;
+    private final List<RandomAccessFile> lines = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        for (String m : MARKERS) new File("/data/prfs", m).renameTo(new File("/data/prfs", m + ".bak-test"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ServiceController<?> s : StartApp.services.values()) s.destroy();
+        for (String m : MARKERS) {
+            new File("/data/prfs", m).delete();
+            new File("/data/prfs", m + ".bak-test").renameTo(new File("/data/prfs", m));
+        }
+        for (RandomAccessFile line : lines) line.close();
+        for (String d : new String[] {"dev/ttymxc0", "dev/ttymxc2"}) new File(d).delete();
+        new File("dev").delete();
+        settings.CONFIGFILE = configFile;
+        settings.UDPactive = false;
+        EPSOcontainer.konfver = 0;
+    }
+
+    /** Writes the configuration file and the marker files; returns the HTTP port configured. */
+    private int configure(String config, String... markers) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        File file = File.createTempFile("rcsname", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), (config + "\ncomvcrport=" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        settings.CONFIGFILE = file.getPath();
+        new File("/data/prfs").mkdirs();
+        for (String m : markers) new File("/data/prfs", m).createNewFile();
+        return port;
+    }
+
+    /** Serial devices at the relative paths the code opens: named pipes held open at both ends. */
+    private void serialDevices() throws Exception {
+        new File("dev").mkdirs();
+        for (String d : new String[] {"dev/ttymxc0", "dev/ttymxc2"}) {
+            if (new File(d).exists()) continue; // a controller stand-in is running here
+            assertEquals(0, new ProcessBuilder("mkfifo", d).start().waitFor());
+            lines.add(new RandomAccessFile(d, "rw"));
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(3000);
+        c.setReadTimeout(3000);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private boolean started(Class<?> type) {
+        for (android.app.Activity a : StartApp.screens) if (type.isInstance(a)) return true;
+        return false;
+    }
+
+    @Test
+    public void withoutConfigurationOnlyTheErrorScreenShows() throws Exception {
+        settings.CONFIGFILE = "/nonexistent/rcsname.txt";
+        new File("/data/prfs").mkdirs();
+        new File("/data/prfs", "service.dat").createNewFile();
+        StartApp.launch();
+        assertTrue(StartApp.services.containsKey(AutoStartUp.class.getName()));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.servicekonffail)));
+        assertTrue(started(dialogkonferror.class));
+        assertTrue(notifications().isEmpty());
+        // no local receiver: a sound request starts nothing
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("autostartwidget").putExtra("generic", "beep"));
+        StartApp.step(0);
+        assertEquals(1, StartApp.services.size());
+    }
+
+    @Test
+    public void serviceBranchRunsWithConfigurationAndServiceMarker() throws Exception {
+        int port = configure("konfver=1\ndevdescription=Hall door", "service.dat");
+        serialDevices();
+        settings.putBoolPref("settdisplayscreenoff", true, app);
+        settings.isconnection = false;
+        int lcd = shadowOf(AppWidgetManager.getInstance(app)).createWidget(lcdwidget.class, R.layout.lcdwidget);
+        StartApp.launch();
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.servicestart)));
+        Notification n = notification(0);
+        assertEquals(app.getString(R.string.notification_title), n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(shadowOf(n.contentIntent).isService()); // a tap restarts the service, not an activity
+        assertTrue(StartApp.services.containsKey(ScreenService.class.getName()));
+        assertTrue(StartApp.services.containsKey(BackgroundAudioService.class.getName()));
+        assertEquals(R.raw.beep_5x_50ms_restart, players.get(0).getSourceResId());
+        assertTrue(get("http://127.0.0.1:" + port + "/?command=deviceinfo").contains(";Hall door"));
+
+        // both serial tasks ran (RS485, then the reader port), the timer ticks, the photo clean-up ran
+        int tick = SecondTickTimer.mGeneralTimer;
+        for (int i = 0; i < 200 && (!settings.isconnection || SecondTickTimer.mGeneralTimer < tick + 2); i++) StartApp.step(100);
+        assertTrue(settings.isconnection);
+        assertTrue(SecondTickTimer.mGeneralTimer >= tick + 2);
+        assertEquals("5000", settings.getPref("prefdebugmaxphoto", app));
+        assertTrue(StartApp.crashes.isEmpty());
+
+        // the local relay: a sound and the LCD 3 widget
+        EPSOcontainer.lcd3text = "Row three";
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("autostartwidget").putExtra("generic", "deny").putExtra("lcdnr", "3"));
+        StartApp.step(0);
+        assertEquals(R.raw.beep_2x_750ms_deny, players.get(players.size() - 1).getSourceResId());
+        TextView row = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(lcd).findViewById(R.id.appwidget_text);
+        assertEquals("Row three", row.getText().toString());
+    }
+
+    @Test
+    public void markerFilesOpenTheirScreensAndUdpModeTheCompanionApp() throws Exception {
+        configure("konfver=1\nUDPactive=1", "fullscreen.dat", "racslcd.dat", "racsweb.dat");
+        serialDevices();
+        ComponentName companion = new ComponentName("pl.renrevan.RACSCommunicationServer", "pl.renrevan.RACSCommunicationServer.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(companion);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(companion, launcher);
+        StartApp.launch();
+        assertTrue(started(SplashActivity.class));
+        assertTrue(started(LcdActivity.class));
+        assertTrue(started(WebActivity.class));
+        assertTrue(StartApp.printed.contains("screen " + companion.getClassName() + ": not installed here"));
+        assertEquals(1, notifications().size());
+    }
+}
