@@ -195,6 +195,7 @@ public class EPSOcomm {
 
 
     static String hexstringToASCII(String input) {
+        if (input.length() % 2 == 1) input = "0" + input;
         StringBuilder stringBuilder = new StringBuilder("");
         for (int i = 0; i < input.length(); i = i + 2) {
             char c = (char) Integer.parseInt(input.substring(i, i + 2), 16);

@@ -1332,20 +1332,20 @@ if(receivedobject==1) {
             }
 
         if(!anysum) {
-            byte[] anyparamarray = (rezultat+EPSOcomm.hexstringToASCII("00")).getBytes();
+            byte[] anyparamarray = (rezultat+EPSOcomm.hexstringToASCII("00")).getBytes(StandardCharsets.ISO_8859_1);
 
             if (settings.UDPactive) mUDP.sendUdp(anyparamarray);
             else sendSerialPort(anyparamarray);
         }
         else{
             // jednobajtowa suma kontrolna
-            byte[] anyparamarray = rezultat.getBytes();
+            byte[] anyparamarray = rezultat.getBytes(StandardCharsets.ISO_8859_1);
             byte sum=0;
             for (byte b : anyparamarray) sum += b;
             String temp = Integer.toHexString(sum & 0xFF);
 
             if(temp.length()==1) temp = "0"+temp;
-            anyparamarray =(rezultat+EPSOcomm.hexstringToASCII("00")+EPSOcomm.hexstringToASCII(temp)).getBytes();
+            anyparamarray =(rezultat+EPSOcomm.hexstringToASCII("00")+EPSOcomm.hexstringToASCII(temp)).getBytes(StandardCharsets.ISO_8859_1);
 
             if (settings.UDPactive) mUDP.sendUdp(anyparamarray);
             else sendSerialPort(anyparamarray);
