@@ -325,36 +325,41 @@ public class WidgetsTest {
     }
 
     @Test
-    public void inputWidgetRestoresItsInputFromTheDaysFileAtTenPastTwo() throws Exception {
-        int id = widgets.createWidget(inputwidget.class, R.layout.inputwidget);
-        Activity a = configure(inputwidgetConfigureActivity.class, id);
+    public void inputWidgetsRestoreTheirInputFromTheDaysFileAtTenPastTwo() throws Exception {
+        int small = widgets.createWidget(inputwidget.class, R.layout.inputwidget);
         int n = free(false, 0);
-        add(a, id, "Alarm");
+        add(configure(inputwidgetConfigureActivity.class, small), small, "Alarm");
+        int large = widgets.createWidget(inputwidgetlarge.class, R.layout.inputwidgetlarge);
+        int m = free(false, 0);
+        add(configure(inputwidgetlargeConfigureActivity.class, large), large, "Siren");
         EPSOcontainer.SetInputValue(n, "NO");
+        EPSOcontainer.SetInputValue(m, "NO");
 
         TimeZone zone = TimeZone.getDefault();
         try {
+            // a zone where it is now 2:10
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            long now = System.currentTimeMillis();
-            c.setTimeInMillis(now);
-            long target = c.get(Calendar.HOUR_OF_DAY) * 3600000L + c.get(Calendar.MINUTE) * 60000L;
-            TimeZone.setDefault(new SimpleTimeZone((int) ((2 * 3600000L + 10 * 60000L) - target), "W"));
-            char[] line = "00000000000000000000000000000000".toCharArray();
-            line[n - 1] = '1';
+            long now = c.get(Calendar.HOUR_OF_DAY) * 3600000L + c.get(Calendar.MINUTE) * 60000L;
+            TimeZone.setDefault(new SimpleTimeZone((int) ((2 * 3600000L + 10 * 60000L) - now), "W"));
+            char[] bits = "00000000000000000000000000000000".toCharArray();
+            bits[n - 1] = '1';
+            bits[m - 1] = '1';
             File day = new File(Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_0209.dat");
             FileWriter w = new FileWriter(day);
-            w.write(new String(line) + "\n");
+            w.write(new String(bits) + "\n");
             w.close();
-
-            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .setComponent(new ComponentName(app, inputwidget.class))
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            for (Class<?> provider : new Class<?>[]{inputwidget.class, inputwidgetlarge.class})
+                app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                        .setComponent(new ComponentName(app, provider))
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{small, large}));
             idle();
         } finally {
             TimeZone.setDefault(zone);
         }
         assertEquals("AL", EPSOcontainer.GetInputValue(n));
-        assertEquals(R.drawable.w1b, icon(id));
+        assertEquals(R.drawable.w1b, icon(small));
+        assertEquals("AL", EPSOcontainer.GetInputValue(m));
+        assertEquals(R.drawable.w1lb, icon(large));
     }
 
     @Test
