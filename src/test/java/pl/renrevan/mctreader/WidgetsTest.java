@@ -21,7 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,7 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import pl.renrevan.mctreader.Widget.CameraWidget;
+import pl.renrevan.mctreader.Widget.CameraWidgetLarge;
 import pl.renrevan.mctreader.Widget.KBDWidget;
+import pl.renrevan.mctreader.Widget.KBDWidgetlarge;
 import pl.renrevan.mctreader.Widget.funkeywidget;
 import pl.renrevan.mctreader.Widget.funkeywidgetConfigureActivity;
 import pl.renrevan.mctreader.Widget.funkeywidgetlarge;
@@ -288,7 +290,7 @@ public class WidgetsTest {
             choose(a, R.id.spinnerinputlist, 2);
             choose(a, R.id.spinner_show, 5);
             choose(a, R.id.spinner_color, 8);
-            ((android.widget.CheckBox) a.findViewById(R.id.switchbimono)).setChecked(mono);
+            ((CheckBox) a.findViewById(R.id.switchbimono)).setChecked(mono);
             add(a, id, "Door " + n);
 
             assertEquals("NO", EPSOcontainer.GetInputStatus(n));
@@ -414,9 +416,9 @@ public class WidgetsTest {
     public void keypadAndCameraWidgetsOpenTheirScreens() {
         Object[][] kinds = {
                 {KBDWidget.class, R.layout.kbdwidget, R.id.KBDWidgetIcon, KBDActivity.class},
-                {pl.renrevan.mctreader.Widget.KBDWidgetlarge.class, R.layout.kbdwidgetlarge, R.id.KBDWidgetIcon, KBDActivity.class},
+                {KBDWidgetlarge.class, R.layout.kbdwidgetlarge, R.id.KBDWidgetIcon, KBDActivity.class},
                 {CameraWidget.class, R.layout.camera_widget, R.id.WidgetIcon, CameraActivity.class},
-                {pl.renrevan.mctreader.Widget.CameraWidgetLarge.class, R.layout.camera_widgetlarge, R.id.WidgetIcon, CameraActivity.class}};
+                {CameraWidgetLarge.class, R.layout.camera_widgetlarge, R.id.WidgetIcon, CameraActivity.class}};
         for (Object[] k : kinds) {
             @SuppressWarnings("unchecked") Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) k[0];
             int id = widgets.createWidget(provider, (Integer) k[1]);
