@@ -170,11 +170,27 @@ public class SDVinputwidgetConfigureActivity extends Activity {
         });
 
         Spinner spinnerIcons = (Spinner) findViewById(R.id.spinner_show);
-        spinnerIcons.setAdapter(new MyAdapter(this, R.layout.spinner_image_style, spinnerValues));
+        spinnerIcons.setAdapter(new MyAdapter(this, R.layout.spinner_image_style, spinnerValues, total_images));
         spinnerIcons.setOnTouchListener(hideKeyboard);
+        spinnerIcons.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                choose_icon = String.valueOf(position);
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         Spinner spinnerColors = (Spinner) findViewById(R.id.spinner_color);
-        spinnerColors.setAdapter(new MyAdapterColor(this, R.layout.spinner_image_style, spinnerValuesColors));
+        spinnerColors.setAdapter(new MyAdapter(this, R.layout.spinner_image_style, spinnerValuesColors, total_colors));
         spinnerColors.setOnTouchListener(hideKeyboard);
+        spinnerColors.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                choose_color = String.valueOf(position);
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -237,41 +253,23 @@ public class SDVinputwidgetConfigureActivity extends Activity {
         context.getSharedPreferences(PREFS_NAME, 0).edit().remove(PREF_PREFIX_KEY_INPUTICO + appWidgetId).commit();
     }
 
-    /** Icon rows; rendering a row sets choose_icon to its position, as in the other configure screens. */
+    /** Spinner rows showing the drawable at each position. */
     public class MyAdapter extends ArrayAdapter<String> {
-        public MyAdapter(Context context, int viewResourceId, String[] objects) {
+        final int[] images;
+
+        public MyAdapter(Context context, int viewResourceId, String[] objects, int[] images) {
             super(context, viewResourceId, objects);
+            this.images = images;
         }
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return getCustomView(position, parent, total_images);
+            return getCustomView(position, parent, images);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View row = getCustomView(position, parent, total_images);
-            choose_icon = String.valueOf(position);
-            return row;
-        }
-    }
-
-    /** Colour rows; rendering a row sets choose_color to its position. */
-    public class MyAdapterColor extends ArrayAdapter<String> {
-        public MyAdapterColor(Context context, int viewResourceId, String[] objects) {
-            super(context, viewResourceId, objects);
-        }
-
-        @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return getCustomView(position, parent, total_colors);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View row = getCustomView(position, parent, total_colors);
-            choose_color = String.valueOf(position);
-            return row;
+            return getCustomView(position, parent, images);
         }
     }
 

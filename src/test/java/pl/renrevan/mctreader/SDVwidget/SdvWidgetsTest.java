@@ -275,6 +275,8 @@ public class SdvWidgetsTest {
         int id = widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
         Activity a = configure(SDVRGBConfigureActivity.class, id);
         assertEquals(List.of("OUT39 Strip"), rows(a, R.id.rgboutput));
+        // The user edits the title first: the screen hides the keyboard of the focused view.
+        shadowOf(a).setCurrentFocus(a.findViewById(R.id.appwidget_text));
         a.findViewById(R.id.RGBView).performClick();
         pick(a, 0xFF, 0x80, 0x00, null);
         add(a);
