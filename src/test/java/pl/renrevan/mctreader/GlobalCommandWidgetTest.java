@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,18 +62,12 @@ public class GlobalCommandWidgetTest {
     }
 
     /** Idles the main looper until the condition holds (AsyncTasks work on real threads). */
-    private void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(condition.call());
-    }
-
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 
     @Test
@@ -90,8 +86,7 @@ public class GlobalCommandWidgetTest {
             commands.setSelection(1);
             ((Spinner) activity.findViewById(R.id.spinner_show)).setSelection(3);
             ((Spinner) activity.findViewById(R.id.spinner_color)).setSelection(6);
-            layout(activity.getWindow().getDecorView());
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals("Lock all doors", ((TextView) activity.findViewById(R.id.appwidget_text)).getText().toString());
 
             activity.findViewById(R.id.add_button).performClick();
