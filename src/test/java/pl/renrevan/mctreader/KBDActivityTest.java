@@ -55,10 +55,8 @@ public class KBDActivityTest {
         settings.UDPactive = true;   // keys and PIN go to the controller as broadcasts
         EPSOcontainer.kbdval = "";
         EPSOcontainer.cdival = "";
-        EPSOcontainer.kbdsinglekey = true;
-        EPSOcontainer.cdipinstarbegin = false;
+        EPSOcontainer.kbdsinglekey = true;  // configuration defaults the tests rely on
         EPSOcontainer.cdikbdminl = 4;
-        EPSOcontainer.cdikbdmaxl = 16;
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("autostartwidget"));
     }
 
@@ -68,6 +66,8 @@ public class KBDActivityTest {
         settings.UDPactive = false;
         settings.keypadsound = false;
         EPSOcontainer.kbdorder = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 0};
+        EPSOcontainer.cdipinstarbegin = false;
+        EPSOcontainer.cdikbdmaxl = 16;
     }
 
     private List<String> controllerGot() {
@@ -117,6 +117,7 @@ public class KBDActivityTest {
         press(a, R.id.buttonstar);                 // leading star not allowed: not shown, key still sent
         press(a, R.id.button1, R.id.button2, R.id.button3);
         assertEquals("123", text(a));
+        assertFalse(shadowOf((SoundPool) a.mSoundPoolHelper2).wasResourcePlayed(R.raw.beep_1x_50ms));
         press(a, R.id.buttonhash);                 // shorter than the minimum: no PIN
         assertEquals("", EPSOcontainer.cdival);
         assertTrue(a.isFinishing());

@@ -56,6 +56,8 @@ public class LcdActivityTest {
         settings.keypadsound = false;
         EPSOcontainer.lcd6lines = 1;
         SecondTickTimer.mTouchTimer = 0;
+        EPSOcontainer.lcd6enable = false;
+        Utils.BrightnessControl = false;
     }
 
     private int textColor(String termbacklight) {
