@@ -25,6 +25,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,11 +51,14 @@ import pl.renrevan.mctreader.NodesWireless.SDVWireless;
 import pl.renrevan.mctreader.R;
 import pl.renrevan.mctreader.RGBPickerActivity;
 import pl.renrevan.mctreader.database.DBHelper;
+import pl.renrevan.mctreader.server.MyServer;
 
 /**
  * The wireless-object widgets driven as Android drives them: a configure screen per widget, taps
  * as the widget's PendingIntent delivers them, and live values from node reports. Objects (list
- * index + 81 = object number): IN34 (81), OUT38 (82), RGB OUT39 (83), TEM1 (84).
+ * index + 81 = object number): IN34 (81), OUT38 (82), RGB OUT39 (83), TEM1 (84), all on node 1.
+ * Live values go the program's way: the node's request to the HTTP server, the local broadcast,
+ * then AutoStartUp's relay to the widgets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdvWidgetsTest {
@@ -81,6 +90,29 @@ public class SdvWidgetsTest {
 
     private static SDVWireless object(int id, String name, String desc, String function, String comment, String value) {
         return new SDVWireless(1, id, "WiFi", id, name, desc, function, "01", comment, value, true, "AABBCCDDEEFF", false, "RE:", false);
+    }
+
+    /** One request of node 1 to the app's HTTP server (on a free port), as a Wi-Fi node sends it. */
+    private static String node(String query) throws IOException {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        MyServer server = new MyServer(port);
+        server.start();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                    + "/macsdv?mac=AABBCCDDEEFF&mode=epso&" + query).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static AutoStartUp relay() {
+        return Robolectric.buildService(AutoStartUp.class).get();
     }
 
     private void idle() {
@@ -175,7 +207,7 @@ public class SdvWidgetsTest {
     }
 
     @Test
-    public void inputWidgetIsConfiguredAndFollowsTheNode() {
+    public void inputWidgetIsConfiguredAndFollowsTheNode() throws IOException {
         int id = widgets.createWidget(SDVinputwidget.class, R.layout.sdvinputwidget);
         Activity a = configure(SDVinputwidgetConfigureActivity.class, id);
         assertEquals(List.of("IN34 Door"), rows(a, R.id.spinnerinputlist));
@@ -188,9 +220,9 @@ public class SdvWidgetsTest {
         assertEquals(0xFFFAB80C, background(id));
 
         // The node reports the input active; AutoStartUp hands the number on to the widget.
-        EPSOcontainer.FromSDV(1, 1, "AL", false);
+        node("dir=write&obj=1&val=AL");
         assertEquals(List.of("34"), local("SDVinput"));
-        new SDVinputwidget().set(app, manager, null, "34");
+        relay().SDVsetin("34");
         assertEquals(R.drawable.w4b, icon(id));
         assertEquals("Door", text(id, R.id.appwidget_text));
     }
@@ -203,12 +235,12 @@ public class SdvWidgetsTest {
         add(a);
         assertEquals(R.drawable.w2la, icon(id));
         EPSOcontainer.FromSDV(1, 1, "AL", false);
-        new SDVinputwidgetlarge().set(app, manager, null, "34");
+        relay().SDVsetin("34");
         assertEquals(R.drawable.w2lb, icon(id));
     }
 
     @Test
-    public void outputWidgetTapTogglesTheObjectTheNodeReads() {
+    public void outputWidgetTapTogglesTheObjectTheNodeReads() throws IOException {
         int id = widgets.createWidget(SDVoutputwidget.class, R.layout.sdvoutputwidget);
         Activity a = configure(SDVoutputwidgetConfigureActivity.class, id);
         // RGB outputs (default function 0010...) belong to the RGB widgets.
@@ -218,7 +250,9 @@ public class SdvWidgetsTest {
 
         tap(new SDVoutputwidget(), SDVoutputwidget.class, id);
         assertEquals(1, EPSOcontainer.GetSDVOutputValue(38));
-        assertEquals("AL", EPSOcontainer.FromSDVGetValue(1, 2));
+        node("dir=read&obj=2"); // a node's first contact is answered with a request for all its values
+        String read = node("dir=read&obj=2");
+        assertTrue(read, read.contains("AL"));
         assertEquals(R.drawable.w1b, icon(id));
         assertEquals(List.of("beep"), local("generic"));
 
@@ -248,7 +282,7 @@ public class SdvWidgetsTest {
 
         EPSOcontainer.FromSDV(1, 4, "21.5", false);
         assertEquals(List.of("84"), local("SDVenvironmental"));
-        new SDVenvironmentalwidget().set(app, manager, null, "84");
+        relay().SDVsetEnvironmental("84");
         assertEquals("21.5°C", text(id, R.id.appwidget_text_memo));
 
         tap(new SDVenvironmentalwidget(), SDVenvironmentalwidget.class, id);
