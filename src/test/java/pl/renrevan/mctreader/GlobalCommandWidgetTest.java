@@ -130,7 +130,7 @@ public class GlobalCommandWidgetTest {
             assertEquals("1", run.getStringExtra("commandID"));
             assertEquals("Doors", run.getStringExtra("widgetName"));
             Robolectric.buildIntentService(RunGlobalCommandService.class, run).create().handleIntent();
-            assertEquals("login operator refused", server.next("login"));
+            assertEquals("login operator refused", server.next("login operator refused"));
 
             SoapStandIn.prefs(app, server.port, "secret");
             provider.onReceive(app, tap);

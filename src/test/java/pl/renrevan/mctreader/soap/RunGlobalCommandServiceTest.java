@@ -76,7 +76,7 @@ public class RunGlobalCommandServiceTest {
     public void everyFailureFreesTheCommandLock() throws Exception {
         SoapStandIn.prefs(ctx, server.port, "wrong");
         assertEquals(ctx.getString(R.string.loginActionFailed), run("1"));
-        assertEquals("login operator refused", server.next("login"));
+        assertEquals("login operator refused", server.next("login operator refused"));
         assertTrue(BlockCommandSingleton.isServiceFinishedWork());
 
         SoapStandIn.prefs(ctx, SoapStandIn.closedPort(), "secret");
