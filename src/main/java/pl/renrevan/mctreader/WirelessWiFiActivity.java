@@ -225,6 +225,7 @@ public class WirelessWiFiActivity extends AppCompatActivity {
                     scanTo = to;
                 } else {
                     Toast.makeText(WirelessWiFiActivity.this, R.string.scanwifi_wrongrange, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 scansub = mtemp1[0] + "." + mtemp1[1] + "." + mtemp1[2] + ".";

@@ -318,8 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         SDV_COLUMN_NAME,  SDV_COLUMN_DESCRIPTION, SDV_COLUMN_DEFAULTFUNCTION,SDV_COLUMN_OVBJECTTYPE,SDV_COLUMN_COMMENT,SDV_COLUMN_STATUSVALUE,
                         SDV_COLUMN_SDVWRITE,SDV_COLUMN_MAC};
 
-        if (c != null) {
-            c.moveToFirst();
+        if (c != null && c.moveToFirst()) {
             for(int i =0; i < columns.length; i++ ){
                 arrayListValues.add( c.getString(i) );
             }
