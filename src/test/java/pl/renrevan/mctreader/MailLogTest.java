@@ -130,7 +130,7 @@ public class MailLogTest {
         start("konfver=1");
         Logger.LogRoger("door 1 opened");
         String current = read(new File(ext, "LOG/RACSPoint_current.txt"));
-        assertTrue(current.endsWith(":   door 1 opened\r\n"));
+        assertTrue(current.contains(":   door 1 opened\r\n"));
 
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_savelog));
@@ -140,7 +140,7 @@ public class MailLogTest {
             saved = new File(ext, "LOG").listFiles((dir, name) -> name.matches("RACSPoint_\\d{8}_\\d{6}_generallog\\.txt"));
         }
         assertEquals(1, saved.length);
-        assertEquals(current, read(saved[0]));
+        assertTrue(read(saved[0]).startsWith(current)); // timers may have logged since
     }
 
     @Test

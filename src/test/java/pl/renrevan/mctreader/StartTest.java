@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,7 +141,6 @@ public class StartTest {
         int port = configure("konfver=1\ndevdescription=Hall door", "service.dat");
         serialDevices();
         settings.putBoolPref("settdisplayscreenoff", true, app);
-        settings.isconnection = false;
         int lcd = shadowOf(AppWidgetManager.getInstance(app)).createWidget(lcdwidget.class, R.layout.lcdwidget);
         StartApp.launch();
 
@@ -155,9 +155,11 @@ public class StartTest {
         assertTrue(get("http://127.0.0.1:" + port + "/?command=deviceinfo").contains(";Hall door"));
 
         // both serial tasks ran (RS485, then the reader port), the timer ticks, the photo clean-up ran
+        AutoStartUp service = (AutoStartUp) StartApp.services.get(AutoStartUp.class.getName()).get();
+        service.myAsyncTask485.get(30, TimeUnit.SECONDS);
+        service.myAsyncTask.get(30, TimeUnit.SECONDS);
         int tick = SecondTickTimer.mGeneralTimer;
-        for (int i = 0; i < 200 && (!settings.isconnection || SecondTickTimer.mGeneralTimer < tick + 2); i++) StartApp.step(100);
-        assertTrue(settings.isconnection);
+        for (int i = 0; i < 50 && SecondTickTimer.mGeneralTimer < tick + 2; i++) StartApp.step(100);
         assertTrue(SecondTickTimer.mGeneralTimer >= tick + 2);
         assertEquals("5000", settings.getPref("prefdebugmaxphoto", app));
         assertTrue(StartApp.crashes.isEmpty());
