@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import pl.renrevan.mctreader.NodesWireless.SDVWireless;
@@ -47,7 +46,7 @@ public class MailLogTest {
 
     @After
     public void tearDown() {
-        for (ServiceController<?> s : StartApp.services.values()) s.destroy();
+        StartApp.end();
         settings.CONFIGFILE = configFile;
         settings.mailhost = "localhost";
         settings.mailport = 25;
@@ -95,6 +94,7 @@ public class MailLogTest {
 
             assertTrue(smtp.waitForIncomingEmail(20000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
+            assertEquals(1, smtp.getReceivedMessages().length);
             assertEquals("MD70 Crash Report", mail.getSubject());
             assertEquals("crash-reports@mail.example", mail.getAllRecipients()[0].toString());
             assertEquals(log.replace("\r\n", "\n").trim(), mail.getContent().toString().replace("\r\n", "\n").trim());

@@ -56,6 +56,7 @@ public class StartApp {
   static final List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
   static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
   private static int startId;
+  private static final java.util.Set<Thread> threadsBefore = new java.util.HashSet<>();
 
   @Test
   public void start() throws Exception {
@@ -79,17 +80,40 @@ public class StartApp {
       screenshot(top, png);
       print("screenshot of " + top.getClass().getSimpleName() + ": " + png.getPath());
     }
+    end();
+    print("services stopped, app threads ended");
+  }
+
+  /**
+   * What the end of the process does to a run: the services are destroyed and the app's own
+   * threads (timer, serial lines) stop, so that they do not run on into the next test.
+   */
+  @SuppressWarnings("removal")
+  static void end() {
     for (ServiceController<? extends Service> service : services.values()) service.destroy();
-    print("services stopped");
+    services.clear();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().startsWith("pl.renrevan.mctreader.") && !threadsBefore.contains(thread)) {
+        try {
+          thread.stop();
+        } catch (UnsupportedOperationException e) {
+          thread.interrupt();
+        }
+      }
+    }
   }
 
   /** Resets what the previous run left and starts the app's launcher activity. */
   static Activity launch() {
     services.clear();
     screens.clear();
+    threadsBefore.clear();
+    threadsBefore.addAll(Thread.getAllStackTraces().keySet());
     seen.clear();
     printed.clear();
     crashes.clear();
+    // as in a fresh process: the photo folder under this run's storage folder
+    settings.fullphotodirectory = android.os.Environment.getExternalStorageDirectory().getPath() + settings.photodirectory;
     // the sound files are placeholders: let the media player stand-in know them as 0.2 s sounds
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     // Android's last handler: report the exception, then the process would end

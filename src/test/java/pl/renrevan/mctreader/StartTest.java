@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +59,7 @@ public class StartTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ServiceController<?> s : StartApp.services.values()) s.destroy();
+        StartApp.end();
         for (String m : MARKERS) {
             new File("/data/prfs", m).delete();
             new File("/data/prfs", m + ".bak-test").renameTo(new File("/data/prfs", m));
@@ -161,6 +160,7 @@ public class StartTest {
         int tick = SecondTickTimer.mGeneralTimer;
         for (int i = 0; i < 50 && SecondTickTimer.mGeneralTimer < tick + 2; i++) StartApp.step(100);
         assertTrue(SecondTickTimer.mGeneralTimer >= tick + 2);
+        for (int i = 0; i < 50 && settings.getPref("prefdebugmaxphoto", app).isEmpty(); i++) StartApp.step(100);
         assertEquals("5000", settings.getPref("prefdebugmaxphoto", app));
         assertTrue(StartApp.crashes.isEmpty());
 
