@@ -52,7 +52,7 @@ public class DataLogger {
         for(String id : PrefToLog) {
             int id_int = Integer.parseInt(id);
             int i = id_int - EPSOcontainer.MainObjectLast - 1;
-            if(i <= objcount) {
+            if(i < objcount) {
                 //log this object
                 String value = EPSOcontainer.GetSDV(i).StatusValue();
                 AddData(id_int, value);

@@ -12,7 +12,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import javax.mail.internet.MimeMessage;
 import org.junit.After;
@@ -147,8 +146,9 @@ public class MailLogTest {
     public void chosenWirelessObjectsAreAppendedToTheirFiles() throws Exception {
         new DBHelper(app).insertSDV(new SDVWireless(1, 0, "T", 1, "SDV 1", "Hall", "", "", "", "21.5", false, "AA:BB:CC:DD:EE:01", false, "FA:", false));
         int id = EPSOcontainer.MainObjectLast + 1;
+        // the chosen object, and one chosen before its node was removed (one past the last object)
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("prefloggerobj", Collections.singleton(String.valueOf(id))).commit();
+                .putStringSet("prefloggerobj", new java.util.HashSet<>(java.util.Arrays.asList(String.valueOf(id), String.valueOf(id + 1)))).commit();
         start("konfver=1");
         for (int i = 0; i < 50 && SecondTickTimer.datestamp == null; i++) StartApp.step(100);
 
