@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import java.io.File;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import pl.renrevan.mctreader.Widget.lcdwidget;
 
@@ -171,6 +174,27 @@ public class StartTest {
         assertEquals(R.raw.beep_2x_750ms_deny, players.get(players.size() - 1).getSourceResId());
         TextView row = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(lcd).findViewById(R.id.appwidget_text);
         assertEquals("Row three", row.getText().toString());
+    }
+
+    @Test
+    public void panelModelTurnsTheScreenBackOnAndTheScreenSaverPausesLcd1() throws Exception {
+        ShadowBuild.setModel("MD70");
+        ShadowBuild.setId("1.1.5");
+        configure("konfver=1");
+        StartApp.launch();
+        ShadowPowerManager.clearWakeLocks();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        StartApp.step(0);
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        assertEquals(1, shadowOf(wake).getTimesHeld());
+        assertFalse(wake.isHeld());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
+        StartApp.step(0);
+        assertFalse(EPSOcontainer.lcd1enable);
+        app.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STOPPED));
+        StartApp.step(0);
+        assertTrue(EPSOcontainer.lcd1enable);
     }
 
     @Test
