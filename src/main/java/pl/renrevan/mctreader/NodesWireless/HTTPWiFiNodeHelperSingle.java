@@ -34,7 +34,7 @@ public class HTTPWiFiNodeHelperSingle {
 
     String _response = "";
     ArrayList<SDVWireless> sdv = new ArrayList<>();
-    boolean _running = false;
+    volatile boolean _running = false;
 
     /**
      * Konfiguruje węzęł WiFi Aby połączył się z SPOZC
