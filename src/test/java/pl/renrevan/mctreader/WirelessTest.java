@@ -65,6 +65,7 @@ public class WirelessTest {
     Process node;
     MyServer server;
     final LinkedBlockingQueue<String> nodeLines = new LinkedBlockingQueue<>();
+    final String port0 = EPSOcontainer.comvcrport, pass0 = EPSOcontainer.comvsdvpassword;
 
     @Before
     public void setUp() {
@@ -79,6 +80,8 @@ public class WirelessTest {
         if (node != null) node.destroy();
         if (server != null) server.stop();
         AutonomicModeContainer.AutomationNodesList = null;
+        EPSOcontainer.comvcrport = port0;
+        EPSOcontainer.comvsdvpassword = pass0;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
