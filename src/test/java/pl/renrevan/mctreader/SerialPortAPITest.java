@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * The terminal keeps the default RS485 id 1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastViewShadow.class)
+@Config(shadows = TextToastShadow.class)
 public class SerialPortAPITest {
 
     /** One serial line: the app's SerialPort reads and writes pipes; the test plays the far end. */
