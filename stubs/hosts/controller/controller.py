@@ -15,6 +15,7 @@ import datetime
 import os
 import queue
 import select
+import signal
 import sys
 import termios
 import threading
@@ -415,6 +416,7 @@ def main():
     if args.password is None and conf.get('com485passenable', '').strip() in ('1', 'true'):
         args.password = conf.get('com485pass', '')
     c = Controller(args)
+    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))  # links removed on kill too
     try:
         for cmd in args.commands:
             if not c.run(cmd):
