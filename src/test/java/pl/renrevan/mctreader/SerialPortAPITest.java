@@ -37,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import pl.renrevan.mctreader.NodesWireless.SDVWireless;
+import pl.renrevan.mctreader.database.DBHelper;
 
 /**
  * The serial jobs as the controller sees them: the service is created as Android creates it, then
@@ -139,6 +143,7 @@ public class SerialPortAPITest {
             api2.mSerialPort = reader.port();
             api2.openSerialPort2();
         }
+        AutoStartUp.apContext = RuntimeEnvironment.getApplication();
         settings.rs485id = 1;
         settings.rs485baud = 9600;
         settings.UDPactive = false;
@@ -315,6 +320,21 @@ public class SerialPortAPITest {
         assertEquals(" ", EPSOcontainer.lcd6r2);
         idle();
         assertTrue(local.stream().anyMatch(i -> i.hasExtra(SerialPortAPI.EXTRA_TLCD6)));
+    }
+
+    @Test
+    public void wirelessObjectsFollowTheBuiltInOnes() throws Exception {
+        new DBHelper(AutoStartUp.apContext).insertSDV(new SDVWireless(1, 1, "WiFi", 1, "OUT 38", "OUT38", "00020000", "01",
+                "Light", "NO", true, "AABBCCDDEEFF", false, "RE:", false));
+        EPSOcontainer.PreinitSDV();
+        listen("autostartwidget");
+        assertEquals("3:51", read("1:OB"));
+        assertEquals("3:OUT 38", read("51:NA"));
+        assertEquals("3:01", read("51:OT"));
+        assertEquals("1:E00", write("51:SV:1"));
+        assertEquals("3:NO:AL", read("51:SV"));
+        assertTrue(heard("SDVoutput", "38"));
+        assertEquals("1:E11", read("52:SV"));
     }
 
     @Test
