@@ -1,6 +1,7 @@
 package pl.renrevan.mctreader.SDVwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import pl.renrevan.mctreader.NodesWireless.SDVWireless;
 import pl.renrevan.mctreader.R;
 import pl.renrevan.mctreader.RGBPickerActivity;
 import pl.renrevan.mctreader.database.DBHelper;
+import pl.renrevan.mctreader.settings;
 import pl.renrevan.mctreader.server.MyServer;
 
 /**
@@ -177,26 +179,30 @@ public class SdvWidgetsTest {
         return ((ColorDrawable) view(id, R.id.Widget).getBackground()).getColor();
     }
 
-    /** The colour picker dialog the screen opened: its three sliders set, then OK. */
-    private static void pick(Activity a, int r, int g, int b, int[] shown) {
+    /** The views of the colour picker dialog the screen opened: three sliders, then OK. */
+    private static List<View> picker(Activity a) {
         a.getFragmentManager().executePendingTransactions();
         DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag("d");
         assertNotNull("colour picker shown", d);
         List<View> all = new ArrayList<>();
         collect(d.getView(), all);
-        List<SeekBar> bars = new ArrayList<>();
-        Button ok = null;
-        for (View v : all) {
-            if (v instanceof SeekBar) bars.add((SeekBar) v);
-            else if (v instanceof Button) ok = (Button) v;
-        }
-        if (shown != null) {
-            for (int i = 0; i < 3; i++) shown[i] = bars.get(i).getProgress();
-        }
-        bars.get(0).setProgress(r);
-        bars.get(1).setProgress(g);
-        bars.get(2).setProgress(b);
-        ok.performClick();
+        List<View> controls = new ArrayList<>();
+        for (View v : all) if (v instanceof SeekBar) controls.add(v);
+        for (View v : all) if (v instanceof Button) controls.add(v);
+        return controls;
+    }
+
+    private static List<Integer> shown(List<View> picker) {
+        List<Integer> rgb = new ArrayList<>();
+        for (int i = 0; i < 3; i++) rgb.add(((SeekBar) picker.get(i)).getProgress());
+        return rgb;
+    }
+
+    private static void pick(List<View> picker, int r, int g, int b) {
+        ((SeekBar) picker.get(0)).setProgress(r);
+        ((SeekBar) picker.get(1)).setProgress(g);
+        ((SeekBar) picker.get(2)).setProgress(b);
+        picker.get(3).performClick();
     }
 
     private static void collect(View v, List<View> all) {
@@ -269,6 +275,20 @@ public class SdvWidgetsTest {
         tap(new SDVoutputwidgetlarge(), SDVoutputwidgetlarge.class, id);
         assertEquals(1, EPSOcontainer.GetSDVOutputValue(38));
         assertEquals(R.drawable.w1lb, icon(id));
+
+        // Removed from the home screen: its settings go and, in UDP mode, the companion app hears of it.
+        settings.UDPactive = true;
+        try {
+            new SDVoutputwidgetlarge().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        } finally {
+            settings.UDPactive = false;
+        }
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("pl.renrevan.RACS4NET.Broad1", sent.getAction());
+        assertEquals("039;OF", sent.getStringExtra("getstat"));
+        android.content.SharedPreferences prefs = app.getSharedPreferences("pl.renrevan.mctreader.SDVoutputwidget", 0);
+        assertFalse(prefs.contains("appwidget_" + id) || prefs.contains("appwidget_outputnumber" + id));
     }
 
     @Test
@@ -312,7 +332,7 @@ public class SdvWidgetsTest {
         // The user edits the title first: the screen hides the keyboard of the focused view.
         shadowOf(a).setCurrentFocus(a.findViewById(R.id.appwidget_text));
         a.findViewById(R.id.RGBView).performClick();
-        pick(a, 0xFF, 0x80, 0x00, null);
+        pick(picker(a), 0xFF, 0x80, 0x00);
         add(a);
         assertEquals(0xFFFF8000, background(id));
 
@@ -339,12 +359,22 @@ public class SdvWidgetsTest {
         assertEquals("PT=00FF00", picker.getStringExtra("val"));
 
         Activity p = Robolectric.buildActivity(RGBPickerActivity.class, picker).setup().get();
-        int[] shown = new int[3];
-        pick(p, 0x12, 0x34, 0x56, shown);
-        assertEquals("picker opens on the object's colour", 0xFF, shown[1]);
-        assertEquals(0, shown[0]);
+        List<View> dialog = picker(p);
+        assertEquals("opens on the object's colour", List.of(0, 255, 0), shown(dialog));
+        pick(dialog, 0x12, 0x34, 0x56);
         assertEquals("PT=123456", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void pickerLeftWithoutChoiceKeepsTheObjectAndCloses() {
+        Intent picker = new Intent(app, RGBPickerActivity.class).putExtra("key", 83).putExtra("val", "NO");
+        Activity p = Robolectric.buildActivity(RGBPickerActivity.class, picker).setup().get();
+        assertEquals("default colour #00FFFF", List.of(0, 255, 255), shown(picker(p)));
+        ((DialogFragment) p.getFragmentManager().findFragmentByTag("d")).getDialog().cancel();
+        idle();
+        assertTrue(p.isFinishing());
+        assertEquals("NO", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
     }
 
     @Test
