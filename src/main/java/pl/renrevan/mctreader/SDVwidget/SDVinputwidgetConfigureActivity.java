@@ -148,7 +148,7 @@ public class SDVinputwidgetConfigureActivity extends Activity {
         View.OnTouchListener hideKeyboard = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 return false;
             }
         };
