@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,13 @@ public class SdvWidgetsTest {
         }, new IntentFilter("autostartwidget"));
     }
 
+    /** The objects and the service context are static: later test classes start without them. */
+    @After
+    public void forget() {
+        EPSOcontainer.SDVList().clear();
+        AutoStartUp.apContext = null;
+    }
+
     private static SDVWireless object(int id, String name, String desc, String function, String comment, String value) {
         return new SDVWireless(1, id, "WiFi", id, name, desc, function, "01", comment, value, true, "AABBCCDDEEFF", false, "RE:", false);
     }
@@ -105,6 +113,8 @@ public class SdvWidgetsTest {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
                     + "/macsdv?mac=AABBCCDDEEFF&mode=epso&" + query).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(10000);
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
