@@ -33,7 +33,7 @@ import pl.renrevan.mctreader.database.DBHelper;
  * launcher (valid configuration, no marker file).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ToastViewShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class})
 public class MailLogTest {
     private final String configFile = settings.CONFIGFILE;
     private Application app;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ToastViewShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class})
 public class StartApp {
 
   static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();

@@ -43,7 +43,7 @@ import pl.renrevan.mctreader.Widget.lcdwidget;
  * a temporary file; the serial devices are named pipes in the working directory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ToastViewShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class})
 public class StartTest {
     static final String[] MARKERS = {"service.dat", "fullscreen.dat", "racslcd.dat", "racsweb.dat"};
     private final String configFile = settings.CONFIGFILE;
