@@ -92,6 +92,7 @@ public class StartApp {
   static void end() {
     for (ServiceController<? extends Service> service : services.values()) service.destroy();
     services.clear();
+    Thread.setDefaultUncaughtExceptionHandler(null); // the process is gone: no crash report for its end
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getClass().getName().startsWith("pl.renrevan.mctreader.") && !threadsBefore.contains(thread)) {
         try {
