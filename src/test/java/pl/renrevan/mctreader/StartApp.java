@@ -134,9 +134,13 @@ public class StartApp {
   static void step(long millis) {
     Application app = RuntimeEnvironment.getApplication();
     do {
-      Intent intent;
-      while ((intent = shadowOf(app).getNextStartedService()) != null) startService(intent);
-      while ((intent = shadowOf(app).getNextStartedActivity()) != null) startActivity(intent);
+      // the recorder hands out the latest first: start them in the order the app asked
+      List<Intent> asked = new ArrayList<>();
+      for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) asked.add(0, i);
+      for (Intent i : asked) startService(i);
+      asked.clear();
+      for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) asked.add(0, i);
+      for (Intent i : asked) startActivity(i);
       idle(0);
     } while (shadowOf(app).peekNextStartedService() != null || shadowOf(app).peekNextStartedActivity() != null);
     report();
