@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,25 +31,26 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.renrevan.mctreader.NodesWireless.SDVWireless;
+import pl.renrevan.mctreader.Utils.UtilsSoundPoolHelper;
 import pl.renrevan.mctreader.database.DBHelper;
 
 /**
- * The serial jobs as the controller sees them: the service is created as Android creates it, then
- * the RS485 slave (SerialPortAPI) and the reader/LED master (SerialPortAPI2) are opened as the
- * service's tasks open them, each on a line made of two pipes whose far ends this test holds.
- * The terminal keeps the default RS485 id 1.
+ * The serial jobs as the controller sees them: the RS485 slave (SerialPortAPI) and the reader/LED
+ * master (SerialPortAPI2) are opened as the service's tasks open them, each on a line made of two
+ * pipes whose far ends this test holds. The terminal keeps the default RS485 id 1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToastShadow.class)
@@ -125,31 +127,54 @@ public class SerialPortAPITest {
 
     static Line bus;
     static Line reader;
+    static SerialPortAPI api;
+    static SerialPortAPI2 api2;
 
     @Before
     public void openPorts() throws Exception {
+        // what the service's onCreate gives the serial jobs (context, I/O lists, sounds); the service
+        // itself is not created: its one-second timer thread would run on into other test classes
+        Application app = RuntimeEnvironment.getApplication();
+        AutoStartUp.apContext = app;
+        EPSOcontainer.InitIO();
+        AutoStartUp.mSoundPoolHelper = new UtilsSoundPoolHelper(1, app);
+        AutoStartUp.mSoundBeep = AutoStartUp.mSoundPoolHelper.load(app, R.raw.beep_1x_50ms, 1);
+        AutoStartUp.mSoundOk = AutoStartUp.mSoundPoolHelper.load(app, R.raw.beep_3x_50ms_ok, 1);
+        AutoStartUp.mSoundDeny = AutoStartUp.mSoundPoolHelper.load(app, R.raw.beep_2x_750ms_deny, 1);
+        AutoStartUp.mSoundPT_05 = AutoStartUp.mSoundPoolHelper.load(app, R.raw.pt_05, 1);
         if (bus == null) {
-            String configfile = settings.CONFIGFILE;
-            settings.CONFIGFILE = "/nonexistent/rcsname.txt";
-            EPSOcontainer.konfver = 0;
-            Robolectric.buildService(AutoStartUp.class).create();
-            settings.CONFIGFILE = configfile;
             bus = new Line();
-            SerialPortAPI api = new SerialPortAPI();
+            api = new SerialPortAPI();
             api.mSerialPort = bus.port();
             api.openSerialPort();
             reader = new Line();
-            SerialPortAPI2 api2 = new SerialPortAPI2();
+            api2 = new SerialPortAPI2();
             api2.mSerialPort = reader.port();
             api2.openSerialPort2();
         }
-        AutoStartUp.apContext = RuntimeEnvironment.getApplication();
         settings.rs485id = 1;
         settings.rs485baud = 9600;
         settings.UDPactive = false;
         EPSOcontainer.com485passenable = false;
+        EPSOcontainer.disablechangelist();
+        EPSOcontainer.defaultvalues();
         idle();
         bus.got.clear();
+    }
+
+    /** Ends the ports' read threads; the reader's sender, which no interrupt stops, is parked. */
+    @AfterClass
+    public static void closePorts() throws Exception {
+        api.rece = false;
+        bus.send(new byte[] {0});
+        api2.closeSerialPort2();
+        api2.mOutputStream = new OutputStream() {
+            @Override
+            public void write(int b) {
+                for (;;) LockSupport.park();
+            }
+        };
+        bus = reader = null;
     }
 
     private static void idle() {

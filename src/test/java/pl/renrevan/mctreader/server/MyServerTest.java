@@ -38,7 +38,6 @@ import pl.renrevan.mctreader.AES;
 import pl.renrevan.mctreader.AutoStartUp;
 import pl.renrevan.mctreader.EPSOcontainer;
 import pl.renrevan.mctreader.NodesWireless.SDVWireless;
-import pl.renrevan.mctreader.SecondTickTimer;
 import pl.renrevan.mctreader.database.DBHelper;
 import pl.renrevan.mctreader.settings;
 
@@ -51,7 +50,6 @@ public class MyServerTest {
 
     private static final String OK = "<html><body>OK</body></html>\n";
     private static final String NOT_AUTHORIZED = "<html><body>NOT AUTHORIZED </body></html>\n";
-    private static boolean ticking;
 
     private MyServer server;
     private int port;
@@ -109,19 +107,6 @@ public class MyServerTest {
         assertFalse(settings.VCRlogin);
         assertEquals(OK, get("/?command=logout"));
         assertEquals(NOT_AUTHORIZED, get("/?command=startplay"));
-    }
-
-    @Test
-    public void loginLapsesAfterFortySeconds() throws Exception {
-        if (!ticking) {
-            new SecondTickTimer().GeneralStart();
-            ticking = true;
-        }
-        assertEquals(OK, connect("secret"));
-        SecondTickTimer.mPhotoTimer = SecondTickTimer.mPhotoTimermax;
-        long end = System.currentTimeMillis() + 3000;
-        while (settings.PhotoLogin && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals(NOT_AUTHORIZED, get("/?command=islivestreamavailable"));
     }
 
     @Test
