@@ -12,7 +12,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import javax.mail.internet.MimeMessage;
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import pl.renrevan.mctreader.NodesWireless.SDVWireless;
@@ -47,7 +45,7 @@ public class MailLogTest {
 
     @After
     public void tearDown() {
-        for (ServiceController<?> s : StartApp.services.values()) s.destroy();
+        StartApp.end();
         settings.CONFIGFILE = configFile;
         settings.mailhost = "localhost";
         settings.mailport = 25;
@@ -95,6 +93,7 @@ public class MailLogTest {
 
             assertTrue(smtp.waitForIncomingEmail(20000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
+            assertEquals(1, smtp.getReceivedMessages().length);
             assertEquals("MD70 Crash Report", mail.getSubject());
             assertEquals("crash-reports@mail.example", mail.getAllRecipients()[0].toString());
             assertEquals(log.replace("\r\n", "\n").trim(), mail.getContent().toString().replace("\r\n", "\n").trim());
@@ -147,8 +146,9 @@ public class MailLogTest {
     public void chosenWirelessObjectsAreAppendedToTheirFiles() throws Exception {
         new DBHelper(app).insertSDV(new SDVWireless(1, 0, "T", 1, "SDV 1", "Hall", "", "", "", "21.5", false, "AA:BB:CC:DD:EE:01", false, "FA:", false));
         int id = EPSOcontainer.MainObjectLast + 1;
+        // the chosen object, and one chosen before its node was removed (one past the last object)
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet("prefloggerobj", Collections.singleton(String.valueOf(id))).commit();
+                .putStringSet("prefloggerobj", new java.util.HashSet<>(java.util.Arrays.asList(String.valueOf(id), String.valueOf(id + 1)))).commit();
         start("konfver=1");
         for (int i = 0; i < 50 && SecondTickTimer.datestamp == null; i++) StartApp.step(100);
 
