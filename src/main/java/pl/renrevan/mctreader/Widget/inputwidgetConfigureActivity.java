@@ -107,7 +107,7 @@ public class inputwidgetConfigureActivity extends Activity {
 			// the app widget
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(context);
-			inputwidget.updateAppWidget(context, appWidgetManager,
+			updateWidget(context, appWidgetManager,
 					mAppWidgetId);
 
 			// The chosen input is registered through impuse before the broadcast announces it.
@@ -126,6 +126,14 @@ public class inputwidgetConfigureActivity extends Activity {
 
 	public inputwidgetConfigureActivity() {
 		super();
+	}
+
+	int configureLayout() {
+		return R.layout.inputwidget_configure;
+	}
+
+	void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+		inputwidget.updateAppWidget(context, appWidgetManager, appWidgetId);
 	}
 
 	@Override
@@ -151,7 +159,7 @@ public class inputwidgetConfigureActivity extends Activity {
 		if (skintype.equals("Green"))
 			setTheme(R.style.RACSDialog_green);
 
-		setContentView(R.layout.inputwidget_configure);
+		setContentView(configureLayout());
 		mAppWidgetText = (EditText) findViewById(R.id.appwidget_text);
 		mAppWidgetMono = (CheckBox) findViewById(R.id.switchbimono);
 		findViewById(R.id.add_button).setOnClickListener(mOnClickListener);

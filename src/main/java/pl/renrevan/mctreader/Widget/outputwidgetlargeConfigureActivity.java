@@ -72,7 +72,7 @@ public class outputwidgetlargeConfigureActivity extends Activity {
 
         // It is the responsibility of the configuration activity to update the app widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        outputwidgetlarge.updateAppWidget(context, appWidgetManager, mAppWidgetId);
+        updateWidget(context, appWidgetManager, mAppWidgetId);
             //change ico widget
             iowidgetchange.outuse(choose_out,true);
             sendbroadcast(true,choose_out);
@@ -107,7 +107,7 @@ public class outputwidgetlargeConfigureActivity extends Activity {
             if (choose_theme.equals("Green")) setTheme(R.style.RACSDialog_green);
 
 
-            setContentView(R.layout.outputwidgetlarge_configure);
+            setContentView(configureLayout());
         mAppWidgetText = (EditText)findViewById(R.id.appwidget_text);
         findViewById(R.id.add_button).setOnClickListener(mOnClickListener);
 
@@ -221,6 +221,14 @@ public class outputwidgetlargeConfigureActivity extends Activity {
 
 
 
+    }
+
+    int configureLayout() {
+        return R.layout.outputwidgetlarge_configure;
+    }
+
+    void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        outputwidgetlarge.updateAppWidget(context, appWidgetManager, appWidgetId);
     }
 
     private void commentupdate() {
