@@ -228,6 +228,12 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onPause() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
 
 
     @Override

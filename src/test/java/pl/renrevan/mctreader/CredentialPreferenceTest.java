@@ -58,6 +58,7 @@ public class CredentialPreferenceTest {
     private generalpreferencesfragment openCredentials() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.sett_button_sett).performClick();
+        activity.findViewById(R.id.sett_button_sett).performClick();  // reopened: the first page is left behind
         shadowOf(Looper.getMainLooper()).idle();
         generalpreferencesfragment fragment = (generalpreferencesfragment) activity.getFragmentManager().findFragmentById(R.id.laygensettings);
         Preference credential = fragment.findPreference("prefintegrationservercredential");
@@ -69,6 +70,7 @@ public class CredentialPreferenceTest {
     public void credentialIsPickedFromTheServerList() throws Exception {
         SoapStandIn.prefs(app, server.port, "secret");
         settings.putPref("prefintegrationservercredential", "", app);
+        AutoStartUp.apContext = app;  // the service runs
         final generalpreferencesfragment fragment = openCredentials();
         await(() -> fragment.credentialsListView.getAdapter() != null && fragment.credentialsListView.getAdapter().getCount() == 2);
         assertEquals("Service card", fragment.credentialsListView.getAdapter().getItem(1));

@@ -219,12 +219,13 @@ public class StartApp {
     }
   }
 
-  /** The text a toast shows (the stand-in keeps it only in a private field). */
+  /** The text a toast shows (the stand-in keeps it only in a private field), or the texts of its own view. */
   static String toastText(Toast toast) {
     try {
       java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
       text.setAccessible(true);
-      return String.valueOf(text.get(shadowOf(toast)));
+      Object shown = text.get(shadowOf(toast));
+      return shown == null && toast.getView() != null ? texts(toast.getView()).trim() : String.valueOf(shown);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -237,10 +238,11 @@ public class StartApp {
     }
   }
 
+  /** The texts a view shows (a view not in a window, such as a toast's, shows all of them). */
   static String texts(View view) {
     if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
-      return view.isShown() && text.length() > 0 ? "[" + text + "] " : "";
+      return (view.isShown() || !view.isAttachedToWindow()) && text.length() > 0 ? "[" + text + "] " : "";
     }
     StringBuilder all = new StringBuilder();
     if (view instanceof ViewGroup) {

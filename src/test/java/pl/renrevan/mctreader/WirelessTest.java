@@ -204,11 +204,12 @@ public class WirelessTest {
     @Test
     public void wifiScanRefusesWrongRangeAndFindsNoNodeOnLoopback() throws Exception {
         setWifiIp(app, "127.0.0.1");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);  // as a device
         WirelessWiFiActivity a = Robolectric.buildActivity(WirelessWiFiActivity.class).setup().get();
         EditText from = a.findViewById(R.id.IPRange1), to = a.findViewById(R.id.IPRange2);
         from.setText("127.0.0.3");
         to.setText("127.0.0.2");
-        shadowOf(a).setCurrentFocus(from);  // the user typed into the field
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());  // the window's own focus, as a device reports it
         Button scan = a.findViewById(R.id.button_wifiscan);
         scan.performClick();
         assertEquals(a.getString(R.string.scanwifi_wrongrange), ShadowToast.getTextOfLatestToast());

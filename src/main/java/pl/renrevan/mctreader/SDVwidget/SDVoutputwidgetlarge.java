@@ -130,7 +130,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
 
             // Only widgets bound to outNumber are repainted. Their icon mirrors the current
             // EPSOcontainer value, where 0 means "off" and anything else means "on".
-            if (outputnumber.equals(outNumber)) {
+            if (outputnumber != null && outputnumber.equals(outNumber)) {
                     if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(outputnumber)) == 0) {
                         this.seticon(outputico,"off", views);
                     } else {

@@ -285,6 +285,9 @@ public class SdvWidgetsTest {
         tap(new SDVoutputwidgetlarge(), SDVoutputwidgetlarge.class, id);
         assertEquals(1, EPSOcontainer.GetSDVOutputValue(38));
         assertEquals(R.drawable.w1lb, icon(id));
+        widgets.createWidget(SDVoutputwidgetlarge.class, R.layout.sdvoutputwidgetlarge);  // placed, not configured yet
+        relay().SDVsetout("38");  // a node reports the output
+        assertEquals(R.drawable.w1lb, icon(id));
 
         // Removed from the home screen: its settings go and, in UDP mode, the companion app hears of it.
         settings.UDPactive = true;
@@ -337,10 +340,10 @@ public class SdvWidgetsTest {
     @Test
     public void rgbWidgetSwitchesThePickedColourOnAndOff() {
         int id = widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);  // as a device
         Activity a = configure(SDVRGBConfigureActivity.class, id);
         assertEquals(List.of("OUT39 Strip"), rows(a, R.id.rgboutput));
-        // The user edits the title first: the screen hides the keyboard of the focused view.
-        shadowOf(a).setCurrentFocus(a.findViewById(R.id.appwidget_text));
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());  // the window's own focus, as a device reports it
         a.findViewById(R.id.RGBView).performClick();
         pick(picker(a), 0xFF, 0x80, 0x00);
         add(a);
