@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -26,15 +27,22 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -319,11 +327,38 @@ public class SdvWidgetsTest {
         Intent chart = shadowOf(app).getNextStartedActivity();
         assertEquals(ChartLineActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals(1, chart.getIntExtra("iconr", 0));
-        Robolectric.buildActivity(ChartLineActivity.class, chart).setup();
+        // Only the sensor type comes along: object 0, which has no log file.
+        Activity c = Robolectric.buildActivity(ChartLineActivity.class, chart).setup().get();
+        assertEquals(app.getString(R.string.envchartnodata), ((TextView) c.findViewById(R.id.textView)).getText().toString());
+    }
+
+    /** A file of DataLogger's for object obj3, days ago, with lines HHmm;value. */
+    private static void logged(String obj3, int daysAgo, String... lines) throws IOException {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        String date = new SimpleDateFormat("yyyyMMdd").format(day.getTime());
+        File folder = new File(Environment.getExternalStorageDirectory(), "DATA_LOG");
+        folder.mkdirs();
+        StringBuilder text = new StringBuilder();
+        for (String line : lines) text.append(date).append('_').append(line).append('\n');
+        Files.writeString(new File(folder, obj3 + "_" + date + ".txt").toPath(), text);
+    }
+
+    /** The chart's points as hours since the range's first midnight = value, and the text above it. */
+    private static String chart(Activity c) {
+        StringBuilder shown = new StringBuilder(((TextView) c.findViewById(R.id.textView)).getText());
+        for (PointValue p : ((LineChartView) c.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues()) {
+            shown.append(" | ").append(p.getX()).append('=').append(p.getY());
+        }
+        return shown.toString();
     }
 
     @Test
-    public void loggerWidgetOpensTheChartOfItsObject() {
+    public void loggerWidgetOpensTheChartOfItsObject() throws IOException {
+        logged("084", 0, "0800;20.5", "1230;22.0");
+        logged("084", 3, "1000;18.0");
+        logged("084", 20, "1015;25.0");
+        logged("081", 0, "0900;99.0");
         int id = widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget);
         add(configure(SDVLoggerConfigureActivity.class, id));
         assertEquals("Hall", text(id, R.id.appwidget_text));
@@ -332,6 +367,21 @@ public class SdvWidgetsTest {
         Intent chart = shadowOf(app).getNextStartedActivity();
         assertEquals(ChartLineActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals(84, chart.getIntExtra("object", 0));
+
+        Activity c = Robolectric.buildActivity(ChartLineActivity.class, chart).setup().get();
+        assertEquals("Min 20.5, max 22.0, current 22.0 | 8.0=20.5 | 12.5=22.0", chart(c));
+        c.findViewById(R.id.buttonweek).performClick();
+        assertEquals("Min 18.0, max 22.0, current 22.0 | 82.0=18.0 | 152.0=20.5 | 156.5=22.0", chart(c));
+        c.findViewById(R.id.buttonmonth).performClick();
+        assertEquals("Min 18.0, max 25.0, current 22.0 | 250.25=25.0 | 658.0=18.0 | 728.0=20.5 | 732.5=22.0", chart(c));
+        LineChartView view = c.findViewById(R.id.chart);
+        assertFalse(view.getLineChartData().getLines().get(0).hasPoints());
+        c.findViewById(R.id.buttonPoints).performClick();
+        assertTrue(view.getLineChartData().getLines().get(0).hasPoints());
+        Viewport whole = new Viewport(view.getMaximumViewport());
+        view.setCurrentViewport(new Viewport(600, 30, 700, 10));
+        c.findViewById(R.id.buttonReset).performClick();
+        assertEquals(whole, view.getCurrentViewport());
     }
 
     @Test
