@@ -15,6 +15,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -1116,6 +1118,11 @@ public class AutoStartUp extends Service{
                             sound();
                         }
 
+                        // Sent by the one-second timer while a photo is due or an HTTP client plays.
+                        if(msggeneric.equals("camera")){
+                            cameraTick();
+                        }
+
 
 
 
@@ -1159,6 +1166,62 @@ public class AutoStartUp extends Service{
         } // testkonf else
 
     } //onCreate
+
+    /**
+     * Opens the service's camera when it is not open and asks it for one preview frame. A camera
+     * that cannot be opened is logged and skipped, and so is the photo that was due.
+     */
+    void cameraTick(){
+
+        if(mServiceCamera == null){
+            try {
+                if(Camera.getNumberOfCameras() <= mCameraId) throw new RuntimeException("no camera " + mCameraId);
+                mServiceCamera = Camera.open(mCameraId);
+                mServiceCamera.setPreviewTexture(new SurfaceTexture(0)); // frames without a screen
+                mServiceCamera.startPreview();
+            } catch (Exception e) {
+                Logger.LogRoger("AutoStartUp.camera: cannot open the camera: " + e.getMessage());
+                if(mServiceCamera != null) mServiceCamera.release();
+                mServiceCamera = null;
+                Utils.cameraon = false;
+                settings.savephoto = false;
+                return;
+            }
+        }
+
+        mServiceCamera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera camera) {
+
+                // The frame's first plane (NV21) is its brightness: the picture is kept in grey.
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                int[] pixels = new int[size.width * size.height];
+                for(int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | (data[i] & 0xFF) * 0x010101;
+                EPSOcontainer.currentphoto = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
+                Utils.cameraon = true;
+
+                // The name is the time getpicture looks up.
+                if(settings.savephoto){
+                    settings.savephoto = false;
+                    String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+                    try {
+                        FileOutputStream out = new FileOutputStream(new File(settings.fullphotodirectory, name));
+                        EPSOcontainer.currentphoto.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Kept open only while a client plays, so that the QR screen can open it.
+                if(!settings.VCRlogin){
+                    camera.stopPreview();
+                    camera.release();
+                    mServiceCamera = null;
+                }
+            }
+        });
+    }
 
     /*
      * Na potrzeby zrzutu bledu pobiera wartosc PSS danego procesu

@@ -3,6 +3,7 @@ package pl.renrevan.mctreader;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.File;
@@ -103,6 +104,20 @@ public class SecondTickTimer
                 {
 					settings.PhotoLogin = false;
                 }
+
+				// A QR code asks for its photo delayphoto seconds later.
+				if (settings.delayphoto > 0 && --settings.delayphoto == 0)
+				{
+					settings.savephoto = true;
+				}
+
+				// The service works its camera while a photo is due or an HTTP client plays.
+				if (settings.savephoto || settings.VCRlogin)
+				{
+					Intent camera = new Intent("autostartwidget");
+					camera.putExtra("generic", "camera");
+					LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(camera);
+				}
 				
 				if (!settings.UDPactive)
 				{				

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +120,10 @@ public class StartApp {
     settings.fullphotodirectory = android.os.Environment.getExternalStorageDirectory().getPath() + settings.photodirectory;
     // the sound files are placeholders: let the media player stand-in know them as 0.2 s sounds
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    // the device's back camera (ShadowCamera); its preview frames come from frame()
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
     // Android's last handler: report the exception, then the process would end
     Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
       crashes.add(e);
@@ -141,6 +148,7 @@ public class StartApp {
       asked.clear();
       for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) asked.add(0, i);
       for (Intent i : asked) startActivity(i);
+      frame();
       idle(0);
     } while (shadowOf(app).peekNextStartedService() != null || shadowOf(app).peekNextStartedActivity() != null);
     report();
@@ -152,6 +160,23 @@ public class StartApp {
         Thread.currentThread().interrupt();
       }
     }
+  }
+
+  private static long lastFrame;
+
+  /**
+   * The camera's part: while the service's camera previews, one plain grey NV21 frame a second,
+   * handed to its preview callback on the main looper as the device does.
+   */
+  static void frame() {
+    ServiceController<? extends Service> service = services.get(AutoStartUp.class.getName());
+    Camera camera = service == null ? null : ((AutoStartUp) service.get()).mServiceCamera;
+    if (camera == null || !shadowOf(camera).isPreviewing() || System.currentTimeMillis() < lastFrame + 1000) return;
+    lastFrame = System.currentTimeMillis();
+    Camera.Size size = camera.getParameters().getPreviewSize();
+    byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+    java.util.Arrays.fill(nv21, (byte) 128);
+    new Handler(Looper.getMainLooper()).post(() -> shadowOf(camera).invokePreviewCallback(nv21));
   }
 
   /** Runs the main looper (for millis of its clock); an exception there is reported as a crash. */

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -20,9 +21,13 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -52,6 +57,7 @@ public class StartTest {
     private final List<RandomAccessFile> lines = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private Application app;
+    private Process controller;
 
     @Before
     public void setUp() {
@@ -63,6 +69,8 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         StartApp.end();
+        if (controller != null) controller.destroy();
+        settings.savingphoto = settings.VCRlogin = false;
         for (String m : MARKERS) {
             new File("/data/prfs", m).delete();
             new File("/data/prfs", m + ".bak-test").renameTo(new File("/data/prfs", m));
@@ -101,11 +109,15 @@ public class StartTest {
     }
 
     private static String get(String url) throws Exception {
+        return new String(fetch(url), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] fetch(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setConnectTimeout(3000);
         c.setReadTimeout(3000);
         try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 
@@ -212,5 +224,44 @@ public class StartTest {
         assertTrue(started(WebActivity.class));
         assertTrue(StartApp.printed.contains("screen " + companion.getClassName() + ": not installed here"));
         assertEquals(1, notifications().size());
+    }
+
+    /** Runs the app until the photo folder holds more than n photos; returns the newest (null: none in 5 s). */
+    private static File photo(int n) {
+        File[] files = {};
+        for (int i = 0; i < 50 && (files = new File(settings.fullphotodirectory).listFiles()).length <= n; i++) StartApp.step(100);
+        Arrays.sort(files);
+        return files.length > n ? files[files.length - 1] : null;
+    }
+
+    @Test
+    public void cardPinAndQrCodeLeavePhotosForTheHttpClient() throws Exception {
+        int port = configure("konfver=1\nsavingphoto=true\ncomvcrpassword=secret", "service.dat");
+        controller = new ProcessBuilder("python3", "stubs/hosts/controller/controller.py", "--config", settings.CONFIGFILE,
+                "card 12345678").redirectErrorStream(true).redirectOutput(new File("target/photo-controller.log")).start();
+        for (int i = 0; i < 50 && !new File("dev/ttymxc0").exists(); i++) Thread.sleep(100);
+        StartApp.launch();
+        assertNotNull(photo(0));                 // the controller's card
+        EPSOcontainer.CDIaddPIN("1234");         // as the keypad screen gives it
+        File pin = photo(1);
+        String second = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() + 1000));
+        EPSOcontainer.CDIaddqr("4000/8120/0000123456");
+        assertTrue(photo(2).getName().compareTo(second) > 0); // after the QR code's delay
+
+        String http = "http://127.0.0.1:" + port + "/?command=";
+        get(http + "connect&pass=" + URLEncoder.encode(new AES().encrypt("secret"), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(pin.toPath()), fetch(http + "getpicture&timestamp=" + pin.getName().substring(0, 15)));
+        byte[] live = fetch(http + "getcurrentpicture");
+        assertEquals(0xD8FF, (live[0] & 0xFF) | (live[1] & 0xFF) << 8); // a JPEG
+        get(http + "startplay");
+        Bitmap before = EPSOcontainer.currentphoto;
+        for (int i = 0; i < 30 && EPSOcontainer.currentphoto == before; i++) StartApp.step(100);
+        assertNotSame(before, EPSOcontainer.currentphoto);          // refreshed while the client plays
+        assertEquals("<html><body>OK</body></html>\n", get(http + "islivestreamavailable"));
+
+        settings.savingphoto = false;
+        EPSOcontainer.CDIaddPIN("5678");
+        assertNull(photo(3));
+        assertTrue(StartApp.crashes.isEmpty());
     }
 }
