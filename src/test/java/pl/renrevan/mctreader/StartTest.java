@@ -242,7 +242,8 @@ public class StartTest {
         for (int i = 0; i < 50 && !new File("dev/ttymxc0").exists(); i++) Thread.sleep(100);
         StartApp.launch();
         assertNotNull(photo(0));                 // the controller's card
-        EPSOcontainer.CDIaddPIN("1234");         // as the keypad screen gives it
+        android.app.Activity kbd = StartApp.startActivity(new Intent(app, KBDActivity.class));  // a PIN typed on the keypad
+        for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.buttonok}) kbd.findViewById(id).performClick();
         File pin = photo(1);
         String second = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() + 1000));
         EPSOcontainer.CDIaddqr("4000/8120/0000123456");
