@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.wifi.WifiManager;
@@ -142,6 +143,8 @@ public class AutoStartUp extends Service{
      * Przechowuje instancje kamery
      */
     Camera mServiceCamera = null;
+    /** The camera could not be opened at the last try: logged once until it opens again. */
+    boolean mCameraRefused = false;
 
 
 
@@ -1168,10 +1171,20 @@ public class AutoStartUp extends Service{
     } //onCreate
 
     /**
-     * Opens the service's camera when it is not open and asks it for one preview frame. A camera
-     * that cannot be opened is logged and skipped, and so is the photo that was due.
+     * Opens the service's camera when it is not open and asks it for one preview frame, and
+     * releases it when neither a photo is due nor a client plays. A camera that cannot be opened
+     * is skipped; the photo stays due while the device has the camera (another screen holds it).
      */
     void cameraTick(){
+
+        if(!settings.savephoto && !settings.VCRlogin){
+            if(mServiceCamera != null){
+                mServiceCamera.stopPreview();
+                mServiceCamera.release();
+                mServiceCamera = null;
+            }
+            return;
+        }
 
         if(mServiceCamera == null){
             try {
@@ -1179,12 +1192,14 @@ public class AutoStartUp extends Service{
                 mServiceCamera = Camera.open(mCameraId);
                 mServiceCamera.setPreviewTexture(new SurfaceTexture(0)); // frames without a screen
                 mServiceCamera.startPreview();
+                mCameraRefused = false;
             } catch (Exception e) {
-                Logger.LogRoger("AutoStartUp.camera: cannot open the camera: " + e.getMessage());
+                if(!mCameraRefused) Logger.LogRoger("AutoStartUp.camera: cannot open the camera: " + e.getMessage());
+                mCameraRefused = true;
                 if(mServiceCamera != null) mServiceCamera.release();
                 mServiceCamera = null;
                 Utils.cameraon = false;
-                settings.savephoto = false;
+                if(Camera.getNumberOfCameras() <= mCameraId) settings.savephoto = false;
                 return;
             }
         }
@@ -1193,10 +1208,15 @@ public class AutoStartUp extends Service{
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
 
-                // The frame's first plane (NV21) is its brightness: the picture is kept in grey.
+                // NV21: the brightness plane, then V and U interleaved, one pair for each 2x2 block.
                 Camera.Size size = camera.getParameters().getPreviewSize();
-                int[] pixels = new int[size.width * size.height];
-                for(int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | (data[i] & 0xFF) * 0x010101;
+                int w = size.width;
+                int[] pixels = new int[w * size.height];
+                for(int i = 0; i < pixels.length; i++){
+                    int vu = pixels.length + i / w / 2 * w + (i % w & ~1);
+                    float y = data[i] & 0xFF, v = (data[vu] & 0xFF) - 128, u = (data[vu + 1] & 0xFF) - 128;
+                    pixels[i] = Color.rgb(colour(y + 1.402f * v), colour(y - 0.344f * u - 0.714f * v), colour(y + 1.772f * u));
+                }
                 EPSOcontainer.currentphoto = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
                 Utils.cameraon = true;
 
@@ -1221,6 +1241,10 @@ public class AutoStartUp extends Service{
                 }
             }
         });
+    }
+
+    private static int colour(float c){
+        return Math.max(0, Math.min(255, Math.round(c)));
     }
 
     /*

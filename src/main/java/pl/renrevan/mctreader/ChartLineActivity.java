@@ -101,8 +101,12 @@ public class ChartLineActivity extends AppCompatActivity {
                     + new SimpleDateFormat("yyyyMMdd").format(cal.getTime()) + ".txt";
             try (BufferedReader in = new BufferedReader(new FileReader(new File(mLogFolder, plik)))) {
                 for (String line; (line = in.readLine()) != null; ) {
-                    // yyyyMMdd_HHmm;value
-                    mTempCurrent = Float.parseFloat(line.substring(14));
+                    // yyyyMMdd_HHmm;value ("---" for a node that stopped reporting: no reading)
+                    try {
+                        mTempCurrent = Float.parseFloat(line.substring(14));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     mTempMin = Math.min(mTempMin, mTempCurrent);
                     mTempMax = Math.max(mTempMax, mTempCurrent);
                     values.add(new PointValue(d * 24 + Integer.parseInt(line.substring(9, 11))
@@ -120,7 +124,7 @@ public class ChartLineActivity extends AppCompatActivity {
         // One day: the hours of the day; longer ranges: the dates.
         data.setAxisXBottom((days == 1 ? new Axis() : new Axis(daylabels)).setName(getString(R.string.ChartTime)));
         int[] names = {R.string.ChartTemperature, R.string.Charthumidity, R.string.ChartPressure};
-        data.setAxisYLeft(new Axis().setName(envtype >= 1 && envtype <= 3 ? getString(names[envtype - 1]) : null));
+        data.setAxisYLeft(new Axis().setMaxLabelChars(6).setName(envtype >= 1 && envtype <= 3 ? getString(names[envtype - 1]) : null));
         ((LineChartView) findViewById(R.id.chart)).setLineChartData(data);
     }
 

@@ -23,6 +23,8 @@ public class SecondTickTimer
     public static int meMCTTimer = 0;
     
     private int mTimer = 0;
+
+    private boolean mCameraWanted = false;
     
     private static int lastdataloggerminute = 1;
     
@@ -111,13 +113,16 @@ public class SecondTickTimer
 					settings.savephoto = true;
 				}
 
-				// The service works its camera while a photo is due or an HTTP client plays.
-				if (settings.savephoto || settings.VCRlogin)
+				// The service works its camera while a photo is due or an HTTP client plays, and
+				// releases it at the tick after.
+				boolean camerawanted = settings.savephoto || settings.VCRlogin;
+				if (camerawanted || mCameraWanted)
 				{
 					Intent camera = new Intent("autostartwidget");
 					camera.putExtra("generic", "camera");
 					LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(camera);
 				}
+				mCameraWanted = camerawanted;
 				
 				if (!settings.UDPactive)
 				{				

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,8 +55,20 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class, StartApp.DeviceCamera.class})
 public class StartApp {
+
+  /** The device's camera service: while one screen or service holds the camera, it refuses another open. */
+  @Implements(Camera.class)
+  public static class DeviceCamera extends ShadowCamera {
+    static Camera held;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+      if (held != null && !shadowOf(held).isReleased()) throw new RuntimeException("Fail to connect to camera service");
+      return held = ShadowCamera.open(cameraId);
+    }
+  }
 
   static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   static final List<Activity> screens = new ArrayList<>();
@@ -96,6 +113,13 @@ public class StartApp {
     for (ServiceController<? extends Service> service : services.values()) service.destroy();
     services.clear();
     Thread.setDefaultUncaughtExceptionHandler(null); // the process is gone: no crash report for its end
+    try { // and so are its local receivers (the destroyed service's still listen in this JVM)
+      java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+      local.setAccessible(true);
+      local.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getClass().getName().startsWith("pl.renrevan.mctreader.") && !threadsBefore.contains(thread)) {
         try {
@@ -120,10 +144,12 @@ public class StartApp {
     settings.fullphotodirectory = android.os.Environment.getExternalStorageDirectory().getPath() + settings.photodirectory;
     // the sound files are placeholders: let the media player stand-in know them as 0.2 s sounds
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    // the device's back camera (ShadowCamera); its preview frames come from frame()
+    // the device's back camera (DeviceCamera); its preview frames come from frame()
+    DeviceCamera.held = null;
     Camera.CameraInfo back = new Camera.CameraInfo();
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, back);
+    pngAsStream();
     // Android's last handler: report the exception, then the process would end
     Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
       crashes.add(e);
@@ -165,8 +191,25 @@ public class StartApp {
   private static long lastFrame;
 
   /**
-   * The camera's part: while the service's camera previews, one plain grey NV21 frame a second,
-   * handed to its preview callback on the main looper as the device does.
+   * Android's part: URL.getContent() of a PNG file gives its stream (the function-key icon scan
+   * reads it); the desktop JVM would give an AWT image source. Set once per JVM.
+   */
+  static void pngAsStream() {
+    try {
+      URLConnection.setContentHandlerFactory(type -> !"image/png".equals(type) ? null : new ContentHandler() {
+        @Override
+        public Object getContent(URLConnection c) throws IOException {
+          return c.getInputStream();
+        }
+      });
+    } catch (Error alreadySet) {
+    }
+  }
+
+  /**
+   * The camera's part: while the service's camera previews, one plain red NV21 frame a second,
+   * handed to its preview callback on the main looper as the device does (a one-shot callback
+   * then is cleared).
    */
   static void frame() {
     ServiceController<? extends Service> service = services.get(AutoStartUp.class.getName());
@@ -175,8 +218,15 @@ public class StartApp {
     lastFrame = System.currentTimeMillis();
     Camera.Size size = camera.getParameters().getPreviewSize();
     byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-    java.util.Arrays.fill(nv21, (byte) 128);
-    new Handler(Looper.getMainLooper()).post(() -> shadowOf(camera).invokePreviewCallback(nv21));
+    java.util.Arrays.fill(nv21, 0, size.width * size.height, (byte) 81); // brightness
+    for (int i = size.width * size.height; i < nv21.length; i += 2) {
+      nv21[i] = (byte) 240; // V
+      nv21[i + 1] = (byte) 90; // U
+    }
+    new Handler(Looper.getMainLooper()).post(() -> {
+      shadowOf(camera).invokePreviewCallback(nv21);
+      camera.setPreviewCallback(null);
+    });
   }
 
   /** Runs the main looper (for millis of its clock); an exception there is reported as a crash. */

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import pl.renrevan.mctreader.Widget.funkeywidgetConfigureActivity;
 import pl.renrevan.mctreader.Widget.lcdwidget;
 
 /**
@@ -50,7 +51,7 @@ import pl.renrevan.mctreader.Widget.lcdwidget;
  * a temporary file; the serial devices are named pipes in the working directory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class})
+@Config(shadows = {TextToastShadow.class, ProcessMemoryShadow.class, StartApp.DeviceCamera.class})
 public class StartTest {
     static final String[] MARKERS = {"service.dat", "fullscreen.dat", "racslcd.dat", "racsweb.dat"};
     private final String configFile = settings.CONFIGFILE;
@@ -186,6 +187,10 @@ public class StartTest {
         assertEquals(R.raw.beep_2x_750ms_deny, players.get(players.size() - 1).getSourceResId());
         TextView row = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(lcd).findViewById(R.id.appwidget_text);
         assertEquals("Row three", row.getText().toString());
+
+        // a function-key widget placed: its screen lists the icons it seeds (FK001, FK002)
+        android.app.Activity keys = StartApp.startActivity(new Intent(app, funkeywidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, lcd + 1));
+        assertEquals(2, ((android.widget.Spinner) keys.findViewById(R.id.spinner_show_icons_id)).getCount());
     }
 
     @Test
@@ -241,12 +246,22 @@ public class StartTest {
                 "card 12345678").redirectErrorStream(true).redirectOutput(new File("target/photo-controller.log")).start();
         for (int i = 0; i < 50 && !new File("dev/ttymxc0").exists(); i++) Thread.sleep(100);
         StartApp.launch();
-        assertNotNull(photo(0));                 // the controller's card
+        int red = javax.imageio.ImageIO.read(photo(0)).getRGB(320, 240);  // the controller's card, in the frame's colour
+        assertEquals(238, red >> 16 & 0xFF, 8);
+        assertEquals(14, red >> 8 & 0xFF, 8);
+        assertEquals(14, red & 0xFF, 8);
         android.app.Activity kbd = StartApp.startActivity(new Intent(app, KBDActivity.class));  // a PIN typed on the keypad
         for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.buttonok}) kbd.findViewById(id).performClick();
         File pin = photo(1);
+        // the QR screen holds the camera: the QR code's photo waits until it lets the camera go
+        CameraActivity qr = (CameraActivity) StartApp.startActivity(new Intent(app, CameraActivity.class));
+        android.view.TextureView.SurfaceTextureListener surface = ((android.view.TextureView) qr.findViewById(R.id.camera_view)).getSurfaceTextureListener();
+        surface.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 640, 480);
         String second = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() + 1000));
         EPSOcontainer.CDIaddqr("4000/8120/0000123456");
+        assertNull(photo(2));
+        assertEquals(1, Arrays.stream(Logger.LogTable).filter(l -> l != null && l.contains("cannot open the camera")).count());
+        surface.onSurfaceTextureDestroyed(null);
         assertTrue(photo(2).getName().compareTo(second) > 0); // after the QR code's delay
 
         String http = "http://127.0.0.1:" + port + "/?command=";
@@ -259,6 +274,11 @@ public class StartTest {
         for (int i = 0; i < 30 && EPSOcontainer.currentphoto == before; i++) StartApp.step(100);
         assertNotSame(before, EPSOcontainer.currentphoto);          // refreshed while the client plays
         assertEquals("<html><body>OK</body></html>\n", get(http + "islivestreamavailable"));
+        android.hardware.Camera playing = ((AutoStartUp) StartApp.services.get(AutoStartUp.class.getName()).get()).mServiceCamera;
+        get(http + "stopplay");
+        playing.setPreviewCallback(null); // no frame follows
+        for (int i = 0; i < 20; i++) StartApp.step(100);
+        assertTrue(shadowOf(playing).isReleased());
 
         settings.savingphoto = false;
         EPSOcontainer.CDIaddPIN("5678");

@@ -29,10 +29,6 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.ContentHandlerFactory;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,22 +83,7 @@ public class WidgetsTest {
     private ByteArrayOutputStream line;
 
     static {
-        // Host: on Android URL.getContent() of a PNG file gives its stream, which the function-key
-        // icon scan reads; the desktop JVM would give an AWT image source. Set once per JVM.
-        try {
-            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
-                @Override
-                public ContentHandler createContentHandler(String type) {
-                    return !"image/png".equals(type) ? null : new ContentHandler() {
-                        @Override
-                        public Object getContent(URLConnection c) throws IOException {
-                            return c.getInputStream();
-                        }
-                    };
-                }
-            });
-        } catch (Error alreadySet) {
-        }
+        StartApp.pngAsStream(); // Android's URL.getContent() of a PNG file
     }
 
     @Before

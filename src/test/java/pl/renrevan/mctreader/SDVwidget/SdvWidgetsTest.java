@@ -358,8 +358,8 @@ public class SdvWidgetsTest {
 
     @Test
     public void loggerWidgetOpensTheChartOfItsObject() throws IOException {
-        logged("084", 0, "0800;20.5", "1230;22.0");
-        logged("084", 3, "1000;18.0");
+        logged("084", 0, "0800;20.5", "1000;---", "1230;22.0");  // "---": the node was silent
+        logged("084", 3, "1000;18.0", "1100;---");
         logged("084", 20, "1015;25.0");
         logged("081", 0, "0900;99.0");
         int id = widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget);
@@ -373,6 +373,7 @@ public class SdvWidgetsTest {
 
         Activity c = Robolectric.buildActivity(ChartLineActivity.class, chart).setup().get();
         assertEquals("Min 20.5, max 22.0, current 22.0 | 8.0=20.5 | 12.5=22.0", chart(c));
+        assertTrue(((LineChartView) c.findViewById(R.id.chart)).getLineChartData().getAxisYLeft().getMaxLabelChars() >= "21.8".length());
         c.findViewById(R.id.buttonweek).performClick();
         assertEquals("Min 18.0, max 22.0, current 22.0 | 82.0=18.0 | 152.0=20.5 | 156.5=22.0", chart(c));
         c.findViewById(R.id.buttonmonth).performClick();
