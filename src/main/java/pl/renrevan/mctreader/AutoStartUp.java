@@ -1178,17 +1178,14 @@ public class AutoStartUp extends Service{
     void cameraTick(){
 
         if(!settings.savephoto && !settings.VCRlogin){
-            if(mServiceCamera != null){
-                mServiceCamera.stopPreview();
-                mServiceCamera.release();
-                mServiceCamera = null;
-            }
+            releaseServiceCamera();
             return;
         }
 
         if(mServiceCamera == null){
+            boolean hascamera = Camera.getNumberOfCameras() > mCameraId;
             try {
-                if(Camera.getNumberOfCameras() <= mCameraId) throw new RuntimeException("no camera " + mCameraId);
+                if(!hascamera) throw new RuntimeException("no camera " + mCameraId);
                 mServiceCamera = Camera.open(mCameraId);
                 mServiceCamera.setPreviewTexture(new SurfaceTexture(0)); // frames without a screen
                 mServiceCamera.startPreview();
@@ -1196,10 +1193,9 @@ public class AutoStartUp extends Service{
             } catch (Exception e) {
                 if(!mCameraRefused) Logger.LogRoger("AutoStartUp.camera: cannot open the camera: " + e.getMessage());
                 mCameraRefused = true;
-                if(mServiceCamera != null) mServiceCamera.release();
-                mServiceCamera = null;
+                releaseServiceCamera();
                 Utils.cameraon = false;
-                if(Camera.getNumberOfCameras() <= mCameraId) settings.savephoto = false;
+                if(!hascamera) settings.savephoto = false;
                 return;
             }
         }
@@ -1217,7 +1213,7 @@ public class AutoStartUp extends Service{
                     float y = data[i] & 0xFF, v = (data[vu] & 0xFF) - 128, u = (data[vu + 1] & 0xFF) - 128;
                     pixels[i] = Color.rgb(colour(y + 1.402f * v), colour(y - 0.344f * u - 0.714f * v), colour(y + 1.772f * u));
                 }
-                EPSOcontainer.currentphoto = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
+                EPSOcontainer.currentphoto = Bitmap.createBitmap(pixels, w, size.height, Bitmap.Config.ARGB_8888);
                 Utils.cameraon = true;
 
                 // The name is the time getpicture looks up.
@@ -1234,13 +1230,17 @@ public class AutoStartUp extends Service{
                 }
 
                 // Kept open only while a client plays, so that the QR screen can open it.
-                if(!settings.VCRlogin){
-                    camera.stopPreview();
-                    camera.release();
-                    mServiceCamera = null;
-                }
+                if(!settings.VCRlogin) releaseServiceCamera();
             }
         });
+    }
+
+    private void releaseServiceCamera(){
+        if(mServiceCamera != null){
+            mServiceCamera.stopPreview();
+            mServiceCamera.release();
+            mServiceCamera = null;
+        }
     }
 
     private static int colour(float c){
