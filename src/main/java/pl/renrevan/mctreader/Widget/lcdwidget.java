@@ -21,18 +21,26 @@ public class lcdwidget extends AppWidgetProvider {
     }
 
     /**
-     * Redraws every lcdwidget instance with the current lcd3text.
+     * Redraws every instance of this provider with the current lcd3text (lcdwidget78: lcd4text).
      */
     public void set(Context context, AppWidgetManager appWidgetManager,
                     int[] appWidgetIds) {
         int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context,
-                lcdwidget.class));
+                getClass()));
         for (int widgetId : ids) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                    R.layout.lcdwidget);
-            remoteViews.setTextViewText(R.id.appwidget_text, EPSOcontainer.lcd3text);
+                    layout());
+            remoteViews.setTextViewText(R.id.appwidget_text, text());
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
 
+    }
+
+    int layout() {
+        return R.layout.lcdwidget;
+    }
+
+    String text() {
+        return EPSOcontainer.lcd3text;
     }
 }
