@@ -32,8 +32,8 @@ public class ChartLineActivity extends AppCompatActivity {
     /**
      * Min and max start at opposite sentinels so the first reading replaces both.
      */
-    private float mTempMin = 999.0F;
-    private float mTempMax = -999.0F;
+    private float mTempMin = Float.MAX_VALUE;
+    private float mTempMax = -Float.MAX_VALUE;
     private float mTempCurrent;
     boolean isCubic = true;
     boolean hasPoints = false;
@@ -89,8 +89,8 @@ public class ChartLineActivity extends AppCompatActivity {
      */
     private void drawchart() {
         int days = new int[]{1, 7, 31}[mcurrentrange];
-        mTempMin = 999.0F;
-        mTempMax = -999.0F;
+        mTempMin = Float.MAX_VALUE;
+        mTempMax = -Float.MAX_VALUE;
         List<PointValue> values = new ArrayList<>();
         List<AxisValue> daylabels = new ArrayList<>();
         Calendar cal = Calendar.getInstance();
@@ -124,7 +124,9 @@ public class ChartLineActivity extends AppCompatActivity {
         // One day: the hours of the day; longer ranges: the dates.
         data.setAxisXBottom((days == 1 ? new Axis() : new Axis(daylabels)).setName(getString(R.string.ChartTime)));
         int[] names = {R.string.ChartTemperature, R.string.Charthumidity, R.string.ChartPressure};
-        data.setAxisYLeft(new Axis().setMaxLabelChars(6).setName(envtype >= 1 && envtype <= 3 ? getString(names[envtype - 1]) : null));
+        // Room for the widest label: a reading's whole part and the three decimals of a narrow range
+        int room = values.isEmpty() ? 6 : Math.max(String.format("%.3f", mTempMin).length(), String.format("%.3f", mTempMax).length());
+        data.setAxisYLeft(new Axis().setMaxLabelChars(room).setName(envtype >= 1 && envtype <= 3 ? getString(names[envtype - 1]) : null));
         ((LineChartView) findViewById(R.id.chart)).setLineChartData(data);
     }
 

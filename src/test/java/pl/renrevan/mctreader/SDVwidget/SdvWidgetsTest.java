@@ -386,6 +386,15 @@ public class SdvWidgetsTest {
         view.setCurrentViewport(new Viewport(600, 30, 700, 10));
         c.findViewById(R.id.buttonReset).performClick();
         assertEquals(whole, view.getCurrentViewport());
+
+        // A pressure node: every reading above 999 hPa, in a range narrow enough for labels like 1013.340
+        logged("085", 0, "0700;1013.2", "0800;1013.35", "0900;1013.28", "1000;1013.25");
+        logged("085", 2, "1200;1012.9");
+        Activity p = Robolectric.buildActivity(ChartLineActivity.class, new Intent(chart).putExtra("object", 85)).setup().get();
+        assertEquals("Min 1013.2, max 1013.3, current 1013.3", chart(p).substring(0, chart(p).indexOf(" |")));
+        assertTrue(((LineChartView) p.findViewById(R.id.chart)).getLineChartData().getAxisYLeft().getMaxLabelChars() >= "1013.340".length());
+        p.findViewById(R.id.buttonweek).performClick();
+        assertEquals("Min 1012.9, max 1013.3, current 1013.3", chart(p).substring(0, chart(p).indexOf(" |")));
     }
 
     @Test
