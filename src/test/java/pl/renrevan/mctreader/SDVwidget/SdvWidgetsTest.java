@@ -391,10 +391,10 @@ public class SdvWidgetsTest {
         logged("085", 0, "0700;1013.2", "0800;1013.35", "0900;1013.28", "1000;1013.25");
         logged("085", 2, "1200;1012.9");
         Activity p = Robolectric.buildActivity(ChartLineActivity.class, new Intent(chart).putExtra("object", 85)).setup().get();
-        assertEquals("Min 1013.2, max 1013.3, current 1013.3", chart(p).substring(0, chart(p).indexOf(" |")));
+        assertEquals("Min 1013.2, max 1013.3, current 1013.3 | 7.0=1013.2 | 8.0=1013.35 | 9.0=1013.28 | 10.0=1013.25", chart(p));
         assertTrue(((LineChartView) p.findViewById(R.id.chart)).getLineChartData().getAxisYLeft().getMaxLabelChars() >= "1013.340".length());
         p.findViewById(R.id.buttonweek).performClick();
-        assertEquals("Min 1012.9, max 1013.3, current 1013.3", chart(p).substring(0, chart(p).indexOf(" |")));
+        assertEquals("Min 1012.9, max 1013.3, current 1013.3 | 108.0=1012.9 | 151.0=1013.2 | 152.0=1013.35 | 153.0=1013.28 | 154.0=1013.25", chart(p));
     }
 
     @Test
