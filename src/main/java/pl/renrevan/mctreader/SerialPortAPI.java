@@ -1211,6 +1211,7 @@ if(receivedobject==1) {
                 for (int xh = 0; xh < tt.length()-1; xh++) if(tt.charAt(xh) == '@' && tt.charAt(xh+1) == '7') {EPSOcontainer.lcd6r7 = tt.substring(xh+2);}
                 for (int xh = 0; xh < tt.length()-1; xh++) if(tt.charAt(xh) == '@' && tt.charAt(xh+1) == '8') {EPSOcontainer.lcd6r8 = tt.substring(xh+2); Log.w("################### class SerialPortAPI", "lcd6 row6 = "+EPSOcontainer.lcd6r6);}
 
+                        EPSOcontainer.lcd6text = EPSOcontainer.lcd6r1 + "\r\n" + EPSOcontainer.lcd6r2 + "\r\n" + EPSOcontainer.lcd6r3 + "\r\n" + EPSOcontainer.lcd6r4 + "\r\n" + EPSOcontainer.lcd6r5 + "\r\n" + EPSOcontainer.lcd6r6 + "\r\n" + EPSOcontainer.lcd6r7 + "\r\n" + EPSOcontainer.lcd6r8;
                         Intent intent = new Intent(BROADCAST_ACTION);
                         intent.putExtra(EXTRA_TLCD6,EPSOcontainer.lcd6text);
                         LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(intent);
@@ -1366,6 +1367,7 @@ if(receivedobject==1) {
                 mSerialPort = new SerialPort(file, settings.rs485baud, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
            }
         return mSerialPort;
@@ -1451,7 +1453,7 @@ if(receivedobject==1) {
         @Override
         public void run() {
             super.run();
-            while (rece) {
+            while (rece && !isInterrupted()) {
                 int size;
 
                     try{

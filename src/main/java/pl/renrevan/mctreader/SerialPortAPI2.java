@@ -69,7 +69,7 @@ public class SerialPortAPI2 {
 				rxstate = 0;
 		}
 		else if (rxstate == 4) {
-			if (rxbyte >= 0 && rxbyte + 4 < rxframe.length) {
+			if (rxbyte > 0 && rxbyte + 4 < rxframe.length) {
 				rxparams = rxbyte;
 				rxframe[rxstate] = rxbyte;
 				rxstate++;
@@ -278,6 +278,7 @@ public class SerialPortAPI2 {
 				mSerialPort = new SerialPort(file, 9600, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 		}
@@ -307,6 +308,8 @@ public class SerialPortAPI2 {
 	public void closeSerialPort2() {
 		if (mReadThread != null)
 			mReadThread.interrupt();
+		if (mSendThread != null)
+			mSendThread.interrupt();
 		if (mSerialPort != null) {
 			mSerialPort.close();
 			mSerialPort = null;
@@ -373,6 +376,7 @@ public class SerialPortAPI2 {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				interrupt();
 			}
 			while (!isInterrupted()) {
 				try {
@@ -418,6 +422,7 @@ public class SerialPortAPI2 {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					interrupt();
 				}
 			}
 		}

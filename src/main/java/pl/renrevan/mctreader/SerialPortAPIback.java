@@ -20,7 +20,7 @@ public class SerialPortAPIback extends Service {
 		try  
 		{  
 			for (int i=0; i<EPSOcomm.ramkatest.length;i++) {
-				mOutputStream.write(EPSOcomm.ramkatest);
+				mOutputStream.write(EPSOcomm.ramkatest[i]);
 			}
 		   mOutputStream.flush(); 
 		 	   

@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -162,19 +161,44 @@ public class SerialPortAPITest {
         bus.got.clear();
     }
 
-    /** Ends the ports' read threads; the reader's sender, which no interrupt stops, is parked. */
+    /** Ends the ports' threads as the ports' own close does. */
     @AfterClass
     public static void closePorts() throws Exception {
-        api.rece = false;
-        bus.send(new byte[] {0});
+        api.closeSerialPort();
         api2.closeSerialPort2();
-        api2.mOutputStream = new OutputStream() {
-            @Override
-            public void write(int b) {
-                for (;;) LockSupport.park();
-            }
-        };
         bus = reader = null;
+    }
+
+    private static Thread thread(Object api, String field) throws Exception {
+        java.lang.reflect.Field f = api.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (Thread) f.get(api);
+    }
+
+    @Test
+    public void missingPortsOpenQuietlyAndClosedPortsEndTheirThreads() throws Exception {
+        // no dev/ttymxc2 or dev/ttymxc0 here: the tasks end without an exception and start no thread
+        SerialPortAPI none = new SerialPortAPI();
+        none.openSerialPort();
+        assertNull(thread(none, "mReadThread"));
+        SerialPortAPI2 none2 = new SerialPortAPI2();
+        none2.openSerialPort2();
+        assertNull(thread(none2, "mSendThread"));
+
+        SerialPortAPI rs485 = new SerialPortAPI();
+        rs485.mSerialPort = new Line().port();
+        rs485.openSerialPort();
+        SerialPortAPI2 module = new SerialPortAPI2();
+        module.mSerialPort = new Line().port();
+        module.openSerialPort2();
+        Thread.sleep(1000); // the sender is past its first pause
+        Thread[] threads = {thread(rs485, "mReadThread"), thread(module, "mReadThread"), thread(module, "mSendThread")};
+        rs485.closeSerialPort();
+        module.closeSerialPort2();
+        for (Thread t : threads) {
+            t.join(2000);
+            assertFalse(t.getClass().getName(), t.isAlive());
+        }
     }
 
     private static void idle() {
@@ -343,8 +367,7 @@ public class SerialPortAPITest {
         assertEquals("1:E00", write("50:SV:$e@1Line"));
         assertEquals("Line", EPSOcontainer.lcd6r1);
         assertEquals(" ", EPSOcontainer.lcd6r2);
-        idle();
-        assertTrue(local.stream().anyMatch(i -> i.hasExtra(SerialPortAPI.EXTRA_TLCD6)));
+        assertTrue(heard(SerialPortAPI.EXTRA_TLCD6, "Line\r\n \r\n \r\n \r\n \r\n \r\n \r\n "));
     }
 
     @Test
@@ -393,6 +416,7 @@ public class SerialPortAPITest {
         } while (!new String(f, 5, f[4], UTF_8).equals("11:SV"));
         byte[] card = "NO:12345678".getBytes(UTF_8);
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(new byte[] {(byte) 0xFF, (byte) 0xFF, 'S', 0x10, '3', 0, 0, 0, 0}); // an empty answer first
         answer.write(new byte[] {(byte) 0xFF, (byte) 0xFF, 'S', 0x10, '3', 0, (byte) card.length});
         answer.write(card);
         answer.write(new byte[] {0, 0});
