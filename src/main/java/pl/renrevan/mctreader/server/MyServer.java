@@ -40,6 +40,7 @@ public class MyServer extends NanoHTTPD {
     private HashMap<String, CommonGatewayInterface> cgiEntries = new HashMap<String, MyServer.CommonGatewayInterface>();
 
     private String SDVValue;
+    private String loginip = "";
     private IRequestFactory mIRequestFactory = new RequestFactory();
     private IRequestSDVFactory mIRequestSDVFactory = new RequestSDVFactory();
 
@@ -59,6 +60,7 @@ public class MyServer extends NanoHTTPD {
             Map<String,String> parms;
                 parms = session.getParms();
             if(parms != null) {
+                parms.put("ip", session.getRemoteIpAddress());
                 command = parms.get("command");
                 timestamp = parms.get("timestamp");
                 pass2 = parms.get("pass");
@@ -234,6 +236,7 @@ public class MyServer extends NanoHTTPD {
             {
 
                 if (hasloencrypt.equals(EPSOcontainer.comvcrpassword)) {
+                    loginip = parms.get("ip");
                     settings.PhotoLogin = true;
                     SecondTickTimer.mPhotoTimer = 0;
 
@@ -306,7 +309,7 @@ public class MyServer extends NanoHTTPD {
         @Override
         public Response Execute(Map<String,String> parms) {
 
-                if(settings.PhotoLogin){
+                if(settings.PhotoLogin && loginip.equals(parms.get("ip"))){
                     settings.VCRlogin = true;
                     SecondTickTimer.mVCRTimer = 0;
                     return newFixedLengthResponse("<html><body>OK</body></html>\n");
@@ -355,7 +358,7 @@ public class MyServer extends NanoHTTPD {
 
         @Override
         public Response Execute(Map<String,String> parms) {
-            if(!settings.PhotoLogin) {
+            if(!settings.PhotoLogin || !loginip.equals(parms.get("ip"))) {
                 return newFixedLengthResponse("<html><body>NOT AUTHORIZED </body></html>\n");
             }else if (Utils.cameraon) {
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
@@ -371,7 +374,7 @@ public class MyServer extends NanoHTTPD {
         public GetPictureCommand(String timestamp)
         {
             Logger.LogRoger(">>>>> http server: GetPictureCommand start");
-            ts = timestamp;
+            ts = new File(String.valueOf(timestamp)).getName();
             if (Utils.debug) Log.w("################### GetPictureCommand: timestamp", ts);
         }
 
@@ -387,7 +390,7 @@ public class MyServer extends NanoHTTPD {
         @Override
         public Response Execute(Map<String,String> parms) {
 
-            if (settings.PhotoLogin) {
+            if (settings.PhotoLogin && loginip.equals(parms.get("ip"))) {
                 String ts1 = "";
                 String ts1m = "";
 
@@ -528,7 +531,7 @@ public class MyServer extends NanoHTTPD {
         String ts="";
         public DelPictureCommand(String timestamp)
         {
-            ts=timestamp;
+            ts=new File(String.valueOf(timestamp)).getName();
             if (Utils.debug) Log.w("################### DelPictureCommand: timestamp", ts);
         }
 
@@ -686,9 +689,12 @@ public class MyServer extends NanoHTTPD {
         public Response Execute(Map<String,String> parms) {
 
             Bitmap currentper = EPSOcontainer.currentphoto;
+            if (!settings.PhotoLogin || !loginip.equals(parms.get("ip"))) {
+                return newFixedLengthResponse("<html><body>NOT AUTHORIZED </body></html>\n");
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            currentper.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+            if (currentper != null) currentper.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 
             byte[] array = baos.toByteArray();
 
@@ -709,7 +715,7 @@ public class MyServer extends NanoHTTPD {
         @Override
         public IRequest Create(String command, String timestamp, String pass)
         {
-            switch (command)
+            switch (command == null ? "" : command)
             {
                 case "connect":
                     return new Connect(pass);

@@ -18,15 +18,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
+import fi.iki.elonen.NanoHTTPD;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +98,16 @@ public class MyServerTest {
         return get("/?command=connect&pass=" + URLEncoder.encode(new AES().encrypt(password), "UTF-8"));
     }
 
+    /** The body of the answer to a command of a client on the network (NanoHTTPD calls every loopback client 127.0.0.1). */
+    private String askFrom(String ip, String command) throws Exception {
+        Map<String, String> parms = new HashMap<>();
+        parms.put("command", command);
+        NanoHTTPD.IHTTPSession session = (NanoHTTPD.IHTTPSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {NanoHTTPD.IHTTPSession.class},
+                (proxy, method, args) -> method.getName().equals("getUri") ? "/" : method.getName().equals("getParms") ? parms : ip);
+        return new String(server.serve(session).getData().readAllBytes(), "UTF-8");
+    }
+
     @Test
     public void connectLogsInWithTheConfiguredPassword() throws Exception {
         assertEquals(NOT_AUTHORIZED, get("/?command=startplay"));
@@ -110,6 +124,15 @@ public class MyServerTest {
     }
 
     @Test
+    public void aLoginHoldsForTheClientThatLoggedIn() throws Exception {
+        connect("secret");
+        assertEquals(NOT_AUTHORIZED, askFrom("192.168.1.20", "startplay"));
+        assertEquals(NOT_AUTHORIZED, askFrom("192.168.1.20", "islivestreamavailable"));
+        assertEquals(NOT_AUTHORIZED, askFrom("192.168.1.20", "getcurrentpicture"));
+        assertEquals("<html><body>NOT AVAILABLE</body></html>\n", askFrom("127.0.0.1", "islivestreamavailable"));
+    }
+
+    @Test
     public void infoAndUnknownCommands() throws Exception {
         settings.devdescription = "Hall";
         assertEquals("<html><body>RACSPoint v1.2.2.104;Hall</body></html>\n", get("/?command=deviceinfo"));
@@ -118,6 +141,7 @@ public class MyServerTest {
         connect("secret");
         assertEquals("<html><body>NOT AVAILABLE</body></html>\n", get("/?command=islivestreamavailable"));
         assertEquals("<body>NOK</body></html>\n", get("/other"));
+        assertEquals("<html><body>NOK</body></html>\n", get("/"));
     }
 
     @Test
@@ -127,7 +151,11 @@ public class MyServerTest {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         Files.write(new File(photos, "20260101_120003.jpg").toPath(), jpeg);
         assertEquals(NOT_AUTHORIZED, get("/?command=getpicture&timestamp=20260101_120000"));
+        EPSOcontainer.currentphoto = null; // no camera frame yet
+        assertEquals(NOT_AUTHORIZED, get("/?command=getcurrentpicture"));
         connect("secret");
+        assertEquals(0, fetch("/?command=getcurrentpicture").length);
+        assertEquals("image/jpeg", contentType);
         assertArrayEquals(jpeg, fetch("/?command=getpicture&timestamp=20260101_120000"));
         assertEquals("image/jpeg", contentType);
         assertEquals(0, fetch("/?command=getpicture&timestamp=20260101_120010").length);
