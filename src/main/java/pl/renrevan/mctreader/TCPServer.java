@@ -97,16 +97,17 @@ public class TCPServer {
 				}
 				
 				if (receivedmessage.equals(EPSOcontainer.TCPcurrentphoto)){
-					byte[] b = new byte[EPSOcontainer.currentphoto.getHeight() * EPSOcontainer.currentphoto.getWidth()];
+					byte[] b = new byte[EPSOcontainer.currentphoto.getByteCount()];
 					ByteBuffer bb = ByteBuffer.allocate(b.length);
 					EPSOcontainer.currentphoto.copyPixelsToBuffer(bb);
+					bb.rewind();
 					byte[] b2 = new byte[b.length];
 					try {
 					bb.get(b2,0,b2.length);
 					} catch (BufferUnderflowException e) {
 						;
 					};
-					dataOutputStream.writeUTF(String.valueOf(b2));
+					dataOutputStream.write(b2);
 				}
 
 				

@@ -3,8 +3,14 @@ package pl.renrevan.mctreader;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
@@ -112,5 +118,33 @@ public class CoreTest {
         Utils.setGUID("5b0f0d5e-1111-2222-3333-444455556666");
         assertTrue(Utils.isLoggedIn());
         Utils.setGUID(Utils.ZEROGUID);
+    }
+
+    @Test
+    public void tcpServerSendsTheCurrentPhotosPixels() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF102030);
+        EPSOcontainer.currentphoto = photo;
+        ByteBuffer pixels = ByteBuffer.allocate(photo.getByteCount());
+        photo.copyPixelsToBuffer(pixels);
+        TCPServer server = new TCPServer();
+        Socket client = null;
+        for (int i = 0; i < 50 && client == null; i++) {
+            try {
+                client = new Socket("127.0.0.1", server.getPort());
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        try {
+            new DataOutputStream(client.getOutputStream()).writeUTF(EPSOcontainer.TCPcurrentphoto);
+            byte[] answer = new byte[pixels.capacity()];
+            new DataInputStream(client.getInputStream()).readFully(answer);
+            assertArrayEquals(pixels.array(), answer);
+        } finally {
+            client.close();
+            server.onDestroy();
+            EPSOcontainer.currentphoto = null;
+        }
     }
 }
