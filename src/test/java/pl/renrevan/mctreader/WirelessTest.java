@@ -27,13 +27,18 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +204,31 @@ public class WirelessTest {
         // The node now reports its values to the app's HTTP server.
         waitFor(() -> "21.5".equals(EPSOcontainer.SDVList().get(3).StatusValue()));
         assertEquals("21.5", EPSOcontainer.SDVList().get(3).StatusValue());
+    }
+
+    @Test
+    public void wifiNodeWithAnEmptyAnswerIsNotStored() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        empty.start();
+        setWifiIp(app, "127.0.0.1");
+        EPSOcontainer.comvsdvpassword = "sdvpass";
+        String address = "127.0.0.1:" + empty.getAddress().getPort();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Executors.newSingleThreadExecutor().submit(() -> EPSOcontainer.addNodesWiFi(
+                    new ArrayList<>(Arrays.asList(new NodeWifi(-1, "SDV 1", "x", address, MAC, 0, 0))))).get(10, TimeUnit.SECONDS);
+            assertEquals(0, EPSOcontainer.mydb.numberOfRows());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            empty.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

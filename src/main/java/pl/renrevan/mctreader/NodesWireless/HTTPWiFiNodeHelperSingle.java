@@ -90,7 +90,7 @@ public class HTTPWiFiNodeHelperSingle {
             e.printStackTrace();
         }
 
-        return (_response.length() > 0 && _response.startsWith("url Argument"));
+        return (_response != null && _response.length() > 0 && _response.startsWith("url Argument"));
     }
 
     /**
@@ -141,7 +141,7 @@ public class HTTPWiFiNodeHelperSingle {
                     e1.printStackTrace();
                 }
 
-                if (_response.length() > 0) if (_response.startsWith(NodesConst.Nodeinfoprefix)) {
+                if (_response != null && _response.length() > 0) if (_response.startsWith(NodesConst.Nodeinfoprefix)) {
                     String[] lines = _response.split("#");
                     if (lines.length > 1)
                         for (String line : lines) {
