@@ -14,7 +14,8 @@ public class EPSOparse {
     public void UDPEPSOque(  byte[] buffer    ){
 
         // przesuwanie bufora do pierwszego bajtu naglowka
-        for (int i = 0; i < (buffer.length); i++ ){
+        int i;
+        for (i = 0; i < (buffer.length); i++ ){
             if (  (buffer[0]   != 0x3F) && (buffer[0] != 0x4D)&& (buffer[0] != 0x40) ){
                 for (int j = 1 ; j < buffer.length ; j++){
                     buffer[j -1] = buffer[j];
@@ -27,7 +28,7 @@ public class EPSOparse {
 
 
 
-        int size = buffer.length;
+        int size = buffer.length - i;
         mSerialPortAPI.parse_receivedEPSO3(buffer,size, false);
     }
 

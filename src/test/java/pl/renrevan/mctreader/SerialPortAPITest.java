@@ -292,6 +292,12 @@ public class SerialPortAPITest {
         assertEquals("1:E11", read("FF:NA"));
         assertEquals("1:E05", write("2:SV:1"));
         assertEquals("1:E05", write("1:NA:X"));
+        // the same question in a UDP datagram, its FF FF lead-in before the header byte
+        EPSOparse udp = new EPSOparse();
+        udp.mSerialPortAPI = api;
+        bus.got.clear();
+        udp.UDPEPSOque(question('3', 0, "1:NA".getBytes(UTF_8)));
+        assertEquals("3:DEV", decode(bus.frame(1500)));
     }
 
     @Test
