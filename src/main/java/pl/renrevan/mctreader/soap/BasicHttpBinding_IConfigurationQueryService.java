@@ -35,15 +35,15 @@ public class BasicHttpBinding_IConfigurationQueryService extends Utils {
     IServiceEvents callback;
 
     public BasicHttpBinding_IConfigurationQueryService() {
+        this(null, "", Utils.getTimeOut());
     }
 
     public BasicHttpBinding_IConfigurationQueryService(IServiceEvents callback) {
-        this.callback = callback;
+        this(callback, "", Utils.getTimeOut());
     }
 
     public BasicHttpBinding_IConfigurationQueryService(IServiceEvents callback, String url) {
-        this.callback = callback;
-        this.url = url;
+        this(callback, url, Utils.getTimeOut());
     }
 
     public BasicHttpBinding_IConfigurationQueryService(IServiceEvents callback, String url, int timeOut) {
@@ -259,9 +259,9 @@ public class BasicHttpBinding_IConfigurationQueryService extends Utils {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Starting and Completed run on the UI thread and need a non-null callback, which
-                // the no-argument constructor does not set.
-                callback.Starting();
+                // Starting and Completed run on the UI thread, only when a callback is set (the
+                // no-argument constructor sets none).
+                if (callback != null) callback.Starting();
             }
 
             protected OperationResult<T> doInBackground(Void... voids) {
@@ -280,7 +280,7 @@ public class BasicHttpBinding_IConfigurationQueryService extends Utils {
             @Override
             protected void onPostExecute(OperationResult<T> result) {
                 super.onPostExecute(result);
-                callback.Completed(result);
+                if (callback != null) callback.Completed(result);
             }
         };
 

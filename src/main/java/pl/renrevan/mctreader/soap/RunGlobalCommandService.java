@@ -79,6 +79,7 @@ public class RunGlobalCommandService extends IntentService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new DisplayToast(this, getApplicationContext().getResources().getString(R.string.communicationServiceNullError)));
             }
         } else {
             handler.post(new DisplayToast(this, getApplicationContext().getResources().getString(R.string.loginActionFailed)));

@@ -85,7 +85,7 @@ public class RunGlobalCommandServiceTest {
 
         SoapStandIn.prefs(ctx, server.port, "secret");
         settings.putPref("prefintegrationservercredential", "", ctx);
-        run("1");
+        assertEquals(ctx.getString(R.string.communicationServiceNullError), run("1"));
         assertTrue(BlockCommandSingleton.isServiceFinishedWork());
     }
 
@@ -112,5 +112,10 @@ public class RunGlobalCommandServiceTest {
         } catch (SoapFault fault) {
             assertEquals("unknown session", fault.faultstring);
         }
+
+        // the shorter constructors send the same headers; an asynchronous call needs no callback
+        service = new BasicHttpBinding_IConfigurationQueryService(null, "http://127.0.0.1:" + server.port + "/ConfigurationQuery");
+        assertEquals(2, service.GetCredentialsBySessionAsync(UUID.fromString(guid)).get().Result.size());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
