@@ -96,7 +96,7 @@ public class TCPServer {
 					dataOutputStream.writeUTF(" noaajak ");
 				}
 				
-				if (receivedmessage.equals(EPSOcontainer.TCPcurrentphoto)){
+				if (receivedmessage.equals(EPSOcontainer.TCPcurrentphoto) && EPSOcontainer.currentphoto != null){
 					byte[] b = new byte[EPSOcontainer.currentphoto.getByteCount()];
 					ByteBuffer bb = ByteBuffer.allocate(b.length);
 					EPSOcontainer.currentphoto.copyPixelsToBuffer(bb);

@@ -137,6 +137,12 @@ public class CoreTest {
             }
         }
         try {
+            EPSOcontainer.currentphoto = null; // no camera frame yet: an answer, no exception
+            new DataOutputStream(client.getOutputStream()).writeUTF(EPSOcontainer.TCPcurrentphoto);
+            assertEquals("bad command", new DataInputStream(client.getInputStream()).readUTF());
+            client.close();
+            client = new Socket("127.0.0.1", server.getPort());
+            EPSOcontainer.currentphoto = photo;
             new DataOutputStream(client.getOutputStream()).writeUTF(EPSOcontainer.TCPcurrentphoto);
             byte[] answer = new byte[pixels.capacity()];
             new DataInputStream(client.getInputStream()).readFully(answer);
