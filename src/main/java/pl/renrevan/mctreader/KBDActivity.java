@@ -35,6 +35,8 @@ public class KBDActivity extends Activity  {
 	private int mTimer=0;
 	UtilsSoundPoolHelper mSoundPoolHelper2;
 	int mSoundBeep;
+	Thread mTickThread;
+	BroadcastReceiver mKeypadReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class KBDActivity extends Activity  {
 		mTimer = 0;
 		// The idle count starts at creation. Only key presses reset it, so an untouched dialog
 		// closes after about 20 seconds.
-		new SecondTickTimerThread().start();
+		(mTickThread = new SecondTickTimerThread()).start();
 
 		if(debug) Log.w("################### kbd activity","onCreate");
 		String prefSkinType = settings.getPref("skintype",getApplicationContext());
@@ -110,7 +112,7 @@ public class KBDActivity extends Activity  {
 
 		// Relabels the buttons from kbdorder whenever a "SerialapiBroadcast" arrives, so the
 		// layout can change while the dialog is open.
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {@Override
+		LocalBroadcastManager.getInstance(this).registerReceiver(mKeypadReceiver = new BroadcastReceiver() {@Override
 			public void onReceive(Context context, Intent intent) {if (debug) Log.w("################### TerminalActivity:","BROADCAST_ACTION");
 
 			intent.getStringExtra("extra_keypad");
@@ -128,6 +130,14 @@ public class KBDActivity extends Activity  {
 			}}, new IntentFilter("SerialapiBroadcast"));
 
 		Logger.LogRoger("KBDActivity.Oncreate success");
+	}
+
+	// Both are made in onCreate, so both end here: the receiver and the idle timer of a closed keypad.
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mKeypadReceiver);
+		mTickThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override 
@@ -368,6 +378,7 @@ public class KBDActivity extends Activity  {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					interrupt(); // the sleep cleared the flag; keep it so the loop ends
 				}
 
 				// Incremented even when the sleep is interrupted, so an interrupt still counts as

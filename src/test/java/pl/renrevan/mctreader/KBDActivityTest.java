@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -167,5 +168,23 @@ public class KBDActivityTest {
         assertFalse(a.isFinishing());
         for (int i = 0; i < 40 && !a.isFinishing(); i++) Thread.sleep(100);
         assertTrue(a.isFinishing());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().endsWith("SecondTickTimerThread")).count();
+    }
+
+    @Test
+    public void closedKeypadLetsItsTimerAndReceiverGo() throws Exception {
+        long before = timers();
+        ActivityController<KBDActivity> c = Robolectric.buildActivity(KBDActivity.class).setup();
+        press(c.get(), R.id.buttoncancel);
+        c.pause().stop().destroy();
+        EPSOcontainer.kbdorder = new byte[]{0, 9, 8, 7, 6, 5, 4, 3, 2, 1};
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("SerialapiBroadcast"));
+        assertEquals("1234567890", labels(c.get()));  // the closed keypad is not relabelled
+        for (int i = 0; i < 30 && timers() > before; i++) Thread.sleep(100);
+        assertEquals(before, timers());
     }
 }
