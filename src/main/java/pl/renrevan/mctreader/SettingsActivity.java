@@ -1195,13 +1195,13 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        setResult(RESULT_OK, new Intent()); // before the base class finishes, which hands the result on
         super.onBackPressed();
         Utils.AddClass = settings.getBoolPref("prefsettQRaddclass_prefix",getApplicationContext());
         savecomments();
 
         SecondTickTimer.setStandaloneMode(settings.getBoolPref("standalonemode", getApplicationContext()));
 
-        setResult(RESULT_OK, new Intent());
         finish();
 
     }

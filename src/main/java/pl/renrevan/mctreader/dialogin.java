@@ -121,6 +121,9 @@ public class dialogin extends Activity {
         }
 
 
+        // With no input "OF" the list holds only the " " placeholder: there is nothing to bind.
+        final boolean free = !listempty;
+        madd_button.setEnabled(free);
         ArrayAdapter<String> spinnerinputArrayAdapter = new ArrayAdapter<String>(
                 this, R.layout.spinner_style, spinnerinputlist);
         Spinner ListInputs = (Spinner) findViewById(R.id.spinnersettinputlist);
@@ -129,6 +132,7 @@ public class dialogin extends Activity {
         ListInputs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!free) return;
 
                 // For an ArrayAdapter the id equals the position, so it indexes inlist.
                 choose_in = String.valueOf(inlist[(int) id]);

@@ -89,6 +89,9 @@ public class dialogout extends Activity {
     	}    	
     }
     
+    // With no output "OF" the list holds only the " " placeholder: there is nothing to bind.
+    final boolean free = !filled_List;
+    madd_button.setEnabled(free);
     //Adapter
     ArrayAdapter<String> adapterout = new ArrayAdapter<String>(this, R.layout.spinner_style, spinneroutputlist);
 
@@ -101,6 +104,7 @@ public class dialogout extends Activity {
 
       public void onItemSelected(AdapterView<?> parent, View view, int position,
           long id) {
+        if (!free) return;
         // An ArrayAdapter's item id equals its position, so id indexes outlist directly.
         choose_out =String.valueOf(outlist[(int)id]);
         commentupdate();

@@ -248,6 +248,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
             if(key.toString().equals("settcameraoffimage") && !settings.getBoolPref("settcameraoffimage", context)){
                 File file = new File("/data/prfs");
                 File[] fileList = file.listFiles();
+                if (fileList == null) return; // folder missing or unreadable: no picture to delete
                 for(File itemList:fileList){
                     String tempitem = itemList.getName();
                     if(tempitem.contains("racspointcam.")){

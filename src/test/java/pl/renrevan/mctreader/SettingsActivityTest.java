@@ -305,6 +305,27 @@ public class SettingsActivityTest {
         assertEquals("200", settings.getPref("settwidtype2", ctx));
     }
 
+    @Test
+    public void slotDialogsOfferNoAddWhileNothingIsFree() {
+        for (int i = 1; i <= 32; i++) {
+            EPSOcontainer.SetInputStatus(i, "NO");
+            EPSOcontainer.SetOutputStatus(i, "NO");
+        }
+        try {
+            ActivityController<dialogin> in = add(1, false, dialogin.class);
+            assertFalse(in.get().findViewById(R.id.add_button).isEnabled());
+            backFrom(in);
+            ActivityController<dialogout> out = add(2, true, dialogout.class);
+            assertFalse(out.get().findViewById(R.id.add_button).isEnabled());
+            backFrom(out);
+        } finally {
+            for (int i = 1; i <= 32; i++) {
+                EPSOcontainer.SetInputStatus(i, "OF");
+                EPSOcontainer.SetOutputStatus(i, "OF");
+            }
+        }
+    }
+
     private void changePassword(String old, String new1, String new2) {
         activity.findViewById(R.id.sett_button_changepass).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -400,6 +421,16 @@ public class SettingsActivityTest {
         assertTrue(picture.exists());
         tap("settcameraoffimage");
         assertFalse(picture.exists());
+
+        File prfs = new File("/data/prfs"), aside = new File("/data/prfs.aside");  // the folder gone
+        assertTrue(prfs.renameTo(aside));
+        try {
+            tap("settcameraoffimage");
+            tap("settcameraoffimage");
+        } finally {
+            aside.renameTo(prfs);
+        }
+        assertFalse(settings.getBoolPref("settcameraoffimage", ctx));
     }
 
     private static void pick(FileActivity files, String name) {
