@@ -107,10 +107,10 @@ public class WirelessWiFiActivity extends AppCompatActivity {
                 listViewItemsCounter = mList.getCheckedItemCount();
                 positionOnListView = position;
 
-                // Repaints every row, not just the clicked one, so unchecking a row also clears
-                // its highlight.
-                for (int i = 0; i < mList.getCount(); i++) {
-                    if (mList.isItemChecked(i))
+                // Repaints every row on screen, not just the clicked one, so unchecking a row also
+                // clears its highlight. Child i shows the row at the first visible position plus i.
+                for (int i = 0; i < l.getChildCount(); i++) {
+                    if (mList.isItemChecked(l.getFirstVisiblePosition() + i))
                         l.getChildAt(i).setBackgroundResource(R.color.AliceBlue);
                     else
                         l.getChildAt(i).setBackgroundResource(R.color.zxing_transparent);
@@ -351,6 +351,7 @@ public class WirelessWiFiActivity extends AppCompatActivity {
 
     void runScan()
     {
+        mNodesList = new ArrayList<NodeWifi>(); // each scan fills its own list; the shown one stays as it is until the scan ends
         mAsyncTaskScanWiFi = new AsyncTaskScanWiFi(this);
         mAsyncTaskScanWiFi.execute();
     }

@@ -245,12 +245,33 @@ public class WirelessTest {
         assertEquals(a.getString(R.string.scanwifi_wrongrange), ShadowToast.getTextOfLatestToast());
         assertNull(a.mAsyncTaskScanWiFi);
 
+        a.mNodesList.add(new NodeWifi(-1, null, null, "127.0.0.9", MAC, 0, 0));  // what an earlier scan listed
+        a.updatelist();
         to.setText("127.0.0.4");
         scan.performClick();
         waitFor(() -> a.mAsyncTaskScanWiFi.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals(3, a.scanFrom);
         assertEquals(4, a.scanTo);
         assertEquals(0, ((ListView) a.findViewById(R.id.IPList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tappedRowsOfALongScanListAreHighlighted() {
+        WirelessWiFiActivity a = Robolectric.buildActivity(WirelessWiFiActivity.class).setup().get();
+        for (int i = 1; i <= 40; i++) a.mNodesList.add(new NodeWifi(-1, null, null, "10.0.0." + i, MAC, 0, 0));
+        a.updatelist();
+        ListView list = a.findViewById(R.id.IPList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() < 40);  // only some rows fit on the screen
+        int blue = app.getResources().getColor(R.color.AliceBlue);
+        for (int row : new int[] {0, 30}) {
+            list.setSelection(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(list).performItemClick(row);
+            View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+            assertEquals(blue, ((android.graphics.drawable.ColorDrawable) shown.getBackground()).getColor());
+        }
+        assertEquals(2, list.getCheckedItemCount());
     }
 
     @Test
