@@ -86,6 +86,9 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 					String prefix = prefs.getString(PREF_PREFIX_KEY + i, null);
 
 					remoteViews.setTextViewText(R.id.appwidget_text, prefix);
+					Intent intentet = new Intent(context, SDVLoggerWidget.class);
+					intentet.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, i);
+					remoteViews.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, i, intentet, 0));
 
 
 					AppWidgetManager mManager = AppWidgetManager.getInstance(context);
@@ -115,8 +118,11 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 				//wyciagamy z defaults numer zakresu
 				SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 				String nomm = prefs.getString(PREF_PREFIX_KEY_NUMBER + i, null);
+				if(nomm == null){
+					nomm = "0";
+				}
 				// The stored number is the offset value chosen on the configure screen and is
-				// passed on unchanged as "object".
+				// passed on unchanged as "object"; a widget without one counts as "0", as in set().
 				int ge = Integer.parseInt(nomm);
 				
 				int pos = ge;

@@ -226,7 +226,7 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
             saveTitlePref(context, mAppWidgetId, titlevalue);
             String widgetNumber = choose_in;
             saveInputNumberPref(context, mAppWidgetId, widgetNumber);
-            saveInputColPref(context, mAppWidgetId, choose_color);
+            saveInputColPref(context, mAppWidgetId, String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition()));
             EPSOcontainer.SDVList();
 
             SDVRGBConfWidget.updateAppWidget(context, AppWidgetManager.getInstance(context), mAppWidgetId);
@@ -250,7 +250,7 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
     public void onPause() {
         String t = choose_in;
         saveInputNumberPref(SDVRGBConfConfigureActivity.this, mAppWidgetId, t);
-        saveInputColPref(SDVRGBConfConfigureActivity.this, mAppWidgetId, choose_color);
+        saveInputColPref(SDVRGBConfConfigureActivity.this, mAppWidgetId, String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition()));
         super.onPause();
     }
 

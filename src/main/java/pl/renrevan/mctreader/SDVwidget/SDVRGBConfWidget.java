@@ -85,6 +85,10 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
             if (widgetNumber.equals(msg)) {
                 String s = prefs.getString(PREF_PREFIX_KEY + widgetId, null);
                 remoteViews.setTextViewText(R.id.appwidget_text, s);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_RGBBACKGROUND + widgetId, null), remoteViews);
+                Intent active = new Intent(context, SDVRGBConfWidget.class);
+                active.putExtra("appWidgetId", widgetId);
+                remoteViews.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, widgetId, active, 0));
                 AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
             }
         }
@@ -105,10 +109,10 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
                 LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(b);
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
                 String CarAlarmNumber_string = prefs.getString(PREF_PREFIX_KEY_RGBNUMBER + AppWidgetID, null);
+                if (CarAlarmNumber_string == null) return;
 
                 // The stored number is the 1-based SDV position plus MainObjectLast, as saved by
-                // the configure screen. Integer.parseInt throws NumberFormatException when no
-                // number was stored.
+                // the configure screen. A widget without one (not configured yet) opens no picker.
                 int CarAlarmNumber_int = Integer.parseInt(CarAlarmNumber_string);
                 String value = EPSOcontainer.GetSDVRGBOutputStatusValue(CarAlarmNumber_int);
                 Intent active = new Intent(context, RGBPickerActivity.class);

@@ -104,6 +104,10 @@ public class SDVRGBwidget extends AppWidgetProvider {
 
                String titleValue = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                views.setTextViewText(R.id.appwidget_text, titleValue);
+               setcolor(prefs.getString(PREF_PREFIX_KEY_COL + appWidgetId, null), views);
+               Intent broadcast = new Intent(context, SDVRGBwidget.class);
+               broadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+               views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, broadcast, 0));
 
                // Instruct the widget manager to update the widget
                AppWidgetManager appWidgetManagerr = AppWidgetManager.getInstance(context);
@@ -124,11 +128,18 @@ public class SDVRGBwidget extends AppWidgetProvider {
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 
                 String numberinput = prefs.getString(PREF_PREFIX_KEY_RGBNUMBER + appWidgetId, null);
+                if (numberinput == null) return;
                 prefs.getString(PREF_PREFIX_KEY_ICO + appWidgetId, null);
                 String Colstring = prefs.getString(PREF_PREFIX_KEY_COL + appWidgetId, null);
+                if (Utils.isEmptyString(Colstring)) Colstring = "#000000";
 
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvrgbwidget);
+                views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
+                setcolor(Colstring, views);
+                Intent broadcast = new Intent(context, SDVRGBwidget.class);
+                broadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, broadcast, 0));
 
                // A nonzero value means the output is active. If its status already shows this
                // widget's color, it is set to "#000000"; otherwise it gets the configured color.

@@ -160,6 +160,18 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
                 } else {
                     views.setTextViewText(R.id.appwidget_text_memo, item.StatusValue());
                 }
+                // The update replaces the whole widget, so title, icon, colour and tap of onUpdate
+                // come along (icons "1" to "4"; a missing one counts as "1").
+                views.setTextViewText(R.id.appwidget_text, SDVenvironmentalwidgetConfigureActivity.loadTitlePref(context, appWidgetId));
+                String icon = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, "1");
+                int[] icons = {R.drawable.w101, R.drawable.w102, R.drawable.w103, R.drawable.w104};
+                if (icon.matches("[1-4]")) {
+                    views.setImageViewResource(R.id.WidgetIcon, icons[Integer.parseInt(icon) - 1]);
+                    views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor(icon.equals("2") ? "#FAB80C" : "#3ABAEC"));
+                }
+                Intent intent = new Intent(context, SDVenvironmentalwidget.class);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                views.setOnClickPendingIntent(R.id.Widgetbackround, PendingIntent.getBroadcast(context, appWidgetId, intent, 0));
 
                 // Instruct the widget manager to update the widget
                 AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);

@@ -109,6 +109,7 @@ public class SDVinputwidget extends AppWidgetProvider {
                 String input_input_desc = prefs.getString(PREF_PREFIX_KEY+appWidgetId, null);
 
                 views.setTextViewText(R.id.appwidget_text, input_input_desc);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL+appWidgetId, null), views);
 
                 AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
                 appWidgetManager1.updateAppWidget(appWidgetId, views);

@@ -89,6 +89,7 @@ public class SDVinputwidgetlarge extends AppWidgetProvider {
                 String text;
                 text = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, text);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
                 AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
             }
         }

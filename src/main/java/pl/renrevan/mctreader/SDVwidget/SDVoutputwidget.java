@@ -84,6 +84,10 @@ public class SDVoutputwidget extends AppWidgetProvider {
             if (Utils.debug) Log.w("################### Input widget setoff: ", String.valueOf(appWidgetId));
             String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, widgetText);
+            setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+            Intent into = new Intent(context, SDVoutputwidget.class);
+            into.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, into, 0));
             AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
             appWidgetManager1.updateAppWidget(appWidgetId, views);
             if (Utils.debug)
@@ -111,6 +115,10 @@ public class SDVoutputwidget extends AppWidgetProvider {
 
                 String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, widgetText);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                Intent into = new Intent(context, SDVoutputwidget.class);
+                into.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, into, 0));
                 AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
                 appWidgetManager1.updateAppWidget(appWidgetId, views);
 
@@ -131,6 +139,12 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 String inputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
                 String ico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
+                if (inputnumber == null) return;
+                views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
+                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                Intent into = new Intent(context, SDVoutputwidget.class);
+                into.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, into, 0));
 
 
                 if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(inputnumber)) > 0) {

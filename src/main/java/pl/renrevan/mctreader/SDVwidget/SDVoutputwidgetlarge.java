@@ -110,6 +110,10 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             //Label
             String txt = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, txt);
+            setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+            Intent intent = new Intent(context, SDVoutputwidgetlarge.class);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, intent, 0));
 
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
             if (Utils.debug) {
@@ -139,6 +143,10 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
                 //Label
                 String txt = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, txt);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                Intent intent = new Intent(context, SDVoutputwidgetlarge.class);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, intent, 0));
 
                  AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 
@@ -170,6 +178,11 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
                 String outputico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidgetlarge);
                 if (outputnumber!=null) {
+                    views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
+                    setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                    Intent tapintent = new Intent(context, SDVoutputwidgetlarge.class);
+                    tapintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, tapintent, 0));
 
                     // This toggles the output: a value above 0 is switched to 0 and shows the
                     // "off" icon, and anything else is switched to 1 and shows "on". Both branches

@@ -460,6 +460,94 @@ public class SdvWidgetsTest {
         assertEquals("Strip", text(own, R.id.appwidget_text));
     }
 
+    /** Title, background and tap intent of a widget as a device shows it. */
+    private void kept(int id, String title, int colour, int tapped) {
+        assertEquals(title, text(id, R.id.appwidget_text));
+        assertEquals(colour, background(id));
+        if (tapped != 0) assertTrue("tap intent", view(id, tapped).hasOnClickListeners());
+    }
+
+    /** A widget placed and configured with colour 2 (orange); its id. */
+    private int coloured(Class<? extends AppWidgetProvider> type, int layout, Class<? extends Activity> screen) {
+        int id = widgets.createWidget(type, layout);
+        Activity a = configure(screen, id);
+        select(a, R.id.spinner_color, 2);
+        add(a);
+        return id;
+    }
+
+    @Test
+    public void liveValuesAndTapsKeepTitleColourAndTapIntent() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);  // a device's host draws each update from its views alone
+        int in = coloured(SDVinputwidget.class, R.layout.sdvinputwidget, SDVinputwidgetConfigureActivity.class);
+        int inLarge = coloured(SDVinputwidgetlarge.class, R.layout.sdvinputwidgetlarge, SDVinputwidgetLargeConfigureActivity.class);
+        int out = coloured(SDVoutputwidget.class, R.layout.sdvoutputwidget, SDVoutputwidgetConfigureActivity.class);
+        int outLarge = coloured(SDVoutputwidgetlarge.class, R.layout.sdvoutputwidgetlarge, SDVoutputwidgetLargeConfigureActivity.class);
+        int env = widgets.createWidget(SDVenvironmentalwidget.class, R.layout.sdvenvironmentalwidget);
+        add(configure(SDVenvironmentalwidgetConfigureActivity.class, env));
+        int conf = widgets.createWidget(SDVRGBConfWidget.class, R.layout.sdvrgbconfwidget);
+        add(configure(SDVRGBConfConfigureActivity.class, conf));
+        int rgb = widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
+        add(configure(SDVRGBConfigureActivity.class, rgb));
+        int log = widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget);
+        add(configure(SDVLoggerConfigureActivity.class, log));
+
+        EPSOcontainer.FromSDV(1, 1, "AL", false);
+        relay().SDVsetin("34");
+        kept(in, "Door", 0xFFFAB80C, 0);
+        kept(inLarge, "Door", 0xFFFAB80C, 0);
+        tap(new SDVoutputwidget(), SDVoutputwidget.class, out);
+        kept(out, "Light", 0xFFFAB80C, R.id.Widget);
+        tap(new SDVoutputwidgetlarge(), SDVoutputwidgetlarge.class, outLarge);
+        kept(outLarge, "Light", 0xFFFAB80C, R.id.Widget);
+        relay().SDVsetout("38");
+        kept(out, "Light", 0xFFFAB80C, R.id.Widget);
+        kept(outLarge, "Light", 0xFFFAB80C, R.id.Widget);
+        EPSOcontainer.FromSDV(1, 4, "21.5", false);
+        relay().SDVsetEnvironmental("84");
+        assertEquals("21.5°C", text(env, R.id.appwidget_text_memo));
+        kept(env, "Hall", 0xFF3ABAEC, R.id.Widgetbackround);
+        new SDVRGBConfWidget().set(app, manager, null, "83");
+        kept(conf, "Strip", 0, R.id.Widget);
+        tap(new SDVRGBwidget(), SDVRGBwidget.class, rgb);
+        kept(rgb, "Strip", 0xFF00FFFF, R.id.Widget);
+        new SDVRGBwidget().set(app, manager, null, "83");
+        kept(rgb, "Strip", 0xFF00FFFF, R.id.Widget);
+        new SDVLoggerWidget().set(app, manager, null, "84");
+        assertEquals("Hall", text(log, R.id.appwidget_text));
+        assertTrue("tap intent", view(log, R.id.Widget).hasOnClickListeners());
+    }
+
+    @Test
+    public void tapsOnWidgetsWithoutStoredObjectDoNotCrash() {
+        tap(new SDVoutputwidget(), SDVoutputwidget.class, widgets.createWidget(SDVoutputwidget.class, R.layout.sdvoutputwidget));
+        tap(new SDVRGBwidget(), SDVRGBwidget.class, widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget));
+        tap(new SDVRGBConfWidget(), SDVRGBConfWidget.class, widgets.createWidget(SDVRGBConfWidget.class, R.layout.sdvrgbconfwidget));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        // The logger widget counts a missing number as "0", as its other methods do: a chart without data.
+        tap(new SDVLoggerWidget(), SDVLoggerWidget.class, widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget));
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("object", -1));
+
+        // An RGB widget without a stored colour counts it as black, as its drawing does: the tap switches off.
+        int rgb = widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
+        add(configure(SDVRGBConfigureActivity.class, rgb));
+        app.getSharedPreferences("pl.renrevan.mctreader.SDVrgbwidget", 0).edit().remove("appwidget_rgbcol" + rgb).commit();
+        EPSOcontainer.SetSDVRGBOutputValue(83, "#FF8000");
+        tap(new SDVRGBwidget(), SDVRGBwidget.class, rgb);
+        assertEquals("NO", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
+    }
+
+    @Test
+    public void rgbConfWidgetTakesTheColourPickedNotTheLastRowDrawn() {
+        int id = widgets.createWidget(SDVRGBConfWidget.class, R.layout.sdvrgbconfwidget);
+        Activity a = configure(SDVRGBConfConfigureActivity.class, id);
+        select(a, R.id.spinner_color, 2);
+        Spinner colours = a.findViewById(R.id.spinner_color);
+        for (int i = 0; i < colours.getCount(); i++) colours.getAdapter().getDropDownView(i, null, colours);  // the drop-down opened once more
+        add(a);
+        assertEquals(0xFFFAB80C, background(id));
+    }
+
     @Test
     public void screensWithoutMatchingObjectsSayItAndClose() {
         EPSOcontainer.SDVList().clear();
