@@ -208,9 +208,8 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Bundle xtras = new Bundle();
-                // The clicked widget must have a saved icon id. Integer.parseInt throws on a null
-                // or non-numeric string.
-                xtras.putInt("iconr", Integer.parseInt(context.getSharedPreferences(PREFS_NAME, 0).getString(PREF_PREFIX_KEY_INPUTICO + mAppWidgetId, null)));
+                // Without a saved icon id the widget counts as icon "1", as onUpdate draws it.
+                xtras.putInt("iconr", Integer.parseInt(context.getSharedPreferences(PREFS_NAME, 0).getString(PREF_PREFIX_KEY_INPUTICO + mAppWidgetId, "1")));
                 intent2.putExtras(xtras);
                 context.startActivity(intent2);
 

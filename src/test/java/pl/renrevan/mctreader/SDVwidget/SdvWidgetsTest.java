@@ -527,6 +527,9 @@ public class SdvWidgetsTest {
         // The logger widget counts a missing number as "0", as its other methods do: a chart without data.
         tap(new SDVLoggerWidget(), SDVLoggerWidget.class, widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget));
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("object", -1));
+        // The environmental widget counts a missing icon as "1", as it draws it: the temperature chart.
+        tap(new SDVenvironmentalwidget(), SDVenvironmentalwidget.class, widgets.createWidget(SDVenvironmentalwidget.class, R.layout.sdvenvironmentalwidget));
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("iconr", 0));
 
         // An RGB widget without a stored colour counts it as black, as its drawing does: the tap switches off.
         int rgb = widgets.createWidget(SDVRGBwidget.class, R.layout.sdvrgbwidget);
