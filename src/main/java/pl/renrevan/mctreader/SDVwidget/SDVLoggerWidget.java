@@ -113,7 +113,7 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 		        // Add parameters to the Intent
 		        Intent broadcast = new Intent("autostartwidget");
 				broadcast.putExtra("generic", "beep");
-				LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(broadcast);
+				if (AutoStartUp.apContext != null) LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(broadcast);
 			
 				//wyciagamy z defaults numer zakresu
 				SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);

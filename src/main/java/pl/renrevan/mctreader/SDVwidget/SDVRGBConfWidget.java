@@ -105,8 +105,8 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
                 Intent b = new Intent("autostartwidget");
                 b.putExtra("generic", "beep");
                 // Asks for a beep through a local broadcast on the application context held by
-                // AutoStartUp.
-                LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(b);
+                // AutoStartUp, while the service holds one.
+                if (AutoStartUp.apContext != null) LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(b);
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
                 String CarAlarmNumber_string = prefs.getString(PREF_PREFIX_KEY_RGBNUMBER + AppWidgetID, null);
                 if (CarAlarmNumber_string == null) return;
