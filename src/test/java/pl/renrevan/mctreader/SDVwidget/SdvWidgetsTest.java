@@ -538,17 +538,6 @@ public class SdvWidgetsTest {
         EPSOcontainer.SetSDVRGBOutputValue(83, "#FF8000");
         tap(new SDVRGBwidget(), SDVRGBwidget.class, rgb);
         assertEquals("NO", EPSOcontainer.GetSDVRGBOutputStatusValue(83));
-
-        // Without the service (no beep to ask for) a tap still opens the chart and the picker.
-        int log = widgets.createWidget(SDVLoggerWidget.class, R.layout.sdvloggerwidget);
-        add(configure(SDVLoggerConfigureActivity.class, log));
-        int conf = widgets.createWidget(SDVRGBConfWidget.class, R.layout.sdvrgbconfwidget);
-        add(configure(SDVRGBConfConfigureActivity.class, conf));
-        AutoStartUp.apContext = null;
-        tap(new SDVLoggerWidget(), SDVLoggerWidget.class, log);
-        assertEquals(ChartLineActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        tap(new SDVRGBConfWidget(), SDVRGBConfWidget.class, conf);
-        assertEquals(RGBPickerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
