@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import pl.renrevan.mctreader.SDVwidget.SDVRGBwidget;
 import pl.renrevan.mctreader.SDVwidget.SDVenvironmentalwidget;
@@ -205,8 +206,7 @@ public class AutoStartUp extends Service{
     /**
      * Deletes photos above the limit stored in "prefdebugmaxphoto". Files are taken in name order,
      * so the ones whose names sort first go first. Example: 5200 files with a limit of 5000
-     * removes the first 200. The photo directory must exist, because listFiles gives null
-     * otherwise.
+     * removes the first 200. A missing photo directory counts as no photos.
      */
     public static class udpPhotoDelThread extends Thread{
 
@@ -220,7 +220,7 @@ public class AutoStartUp extends Service{
             File directory = new File( settings.fullphotodirectory );
             File[] files = directory.listFiles();
 
-            int usedPhoto = files.length;
+            int usedPhoto = files == null ? 0 : files.length;
 
             UtilsStringHelper.isEmptyString(settings.getPref("prefdebugfreespace", apContext));
 
@@ -398,7 +398,7 @@ public class AutoStartUp extends Service{
         // The default of 30000 applies only here and is not saved. udpPhotoDelThread, started
         // further down, saves 5000 when the preference is empty and overwrites settings.photomax
         // with it.
-        String z = settings.getPref("prefdebugmaxphoto", apContext);
+        String z = settings.getPref("prefdebugmaxphoto", getApplicationContext());
         if(UtilsStringHelper.isEmptyString(z)){
             z = "30000";
         }
@@ -646,7 +646,11 @@ public class AutoStartUp extends Service{
                     }
 
 
-                    task.execute("crash-reports@mail.example", reportpassword ,recipientList, "MD70 Crash Report", crashlogtext);       //username,password, to, topic, message
+                    try {
+                        task.execute("crash-reports@mail.example", reportpassword ,recipientList, "MD70 Crash Report", crashlogtext).get(30, TimeUnit.SECONDS);       //username,password, to, topic, message
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // Must stay last. Handing the throwable back to the previous default handler lets
@@ -665,7 +669,7 @@ public class AutoStartUp extends Service{
         EPSOcontainer.EPSO_MAC = UtilsNetworkHelper.getETHMacAddress().replace(":","");
 
         try {
-            Runtime.getRuntime().exec ("chmod 777 /data/prfs/rcsname.txt");
+            Runtime.getRuntime().exec (new String[]{"chmod", "644", "/data/prfs/rcsname.txt"});
         } catch (IOException e) {
             e.printStackTrace();
         }

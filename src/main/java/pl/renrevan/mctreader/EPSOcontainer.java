@@ -243,9 +243,8 @@ public class EPSOcontainer {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         int min = c.get(Calendar.MINUTE);
-        // Calendar.HOUR is the 12-hour field (0..11), so this matches both 02:10-02:11 and
-        // 14:10-14:11.
-        int hour = c.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so this matches 02:10-02:11 only.
+        int hour = c.get(Calendar.HOUR_OF_DAY);
 
         if (hour == 2 && (min == 10 || min == 11)) {
 
@@ -506,7 +505,7 @@ public class EPSOcontainer {
                         mydb.getSDVValues(SDVnumerki.get(i));
                         // Column 6 must hold at least four characters, otherwise substring throws.
                         String tt = valSDV.get(6).substring(0, 4);
-                        {
+                        if (SDVNodeNames.get(i).equals(valSDV.get(11))) {
                             lastsdvname = UtilsStringHelper.StringLeftTrim(lastsdvname, 4);
                             mydb.updateSDV_ID_DF(idobj, SDVnumerki.get(i), tt + lastsdvname);
                         }

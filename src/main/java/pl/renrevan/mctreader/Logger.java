@@ -75,9 +75,9 @@ public class Logger {
 			File file1 = new File(Environment.getExternalStorageDirectory().getPath()+"/LOG", "RACSPoint_current_old.txt");
 			file1.delete();
 			try {
-				Runtime.getRuntime().exec("cp " + Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current.txt "+ Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current_old.txt ");
+				Runtime.getRuntime().exec("cp " + Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current.txt "+ Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current_old.txt ").waitFor();
 				file.delete();
-			} catch (IOException e) {e.printStackTrace();}
+			} catch (IOException | InterruptedException e) {e.printStackTrace();}
 		}
 	}
 
@@ -111,9 +111,9 @@ public class Logger {
 			File file1 = new File(Environment.getExternalStorageDirectory().getPath()+"/LOG", "RACSPoint_current_old.txt");
 			file1.delete();
 			try {
-				Runtime.getRuntime().exec("cp " + Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current.txt "+ Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current_old.txt ");
+				Runtime.getRuntime().exec("cp " + Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current.txt "+ Environment.getExternalStorageDirectory().getPath()+"/LOG/RACSPoint_current_old.txt ").waitFor();
 				file.delete();
-			} catch (IOException e) {e.printStackTrace();}
+			} catch (IOException | InterruptedException e) {e.printStackTrace();}
 		}
 	}
 

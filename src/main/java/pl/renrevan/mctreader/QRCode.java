@@ -66,7 +66,7 @@ public class QRCode {
         String sorce = Utils.isEmptyString(code) ? "" : code;
 
         // The prefix is added at most once, and "none" is never prefixed or sent.
-        if (!sorce.equals("none") && Utils.AddClass && !sorce.startsWith("4000/8120")) {
+        if (!sorce.equals("none") && !sorce.isEmpty() && Utils.AddClass && !sorce.startsWith("4000/8120")) {
             sorce = "4000/8120/" + sorce;
         }
         // Codes of 9 characters or fewer are dropped without a beep.

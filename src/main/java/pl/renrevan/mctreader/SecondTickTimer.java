@@ -222,7 +222,7 @@ public class SecondTickTimer
                     
                     	int currentMinute = c.get(Calendar.MINUTE);
 
-                    	int currentHour = c.get(Calendar.HOUR);
+                    	int currentHour = c.get(Calendar.HOUR_OF_DAY);
                     	
                     	minute = currentMinute;
 
@@ -262,7 +262,7 @@ public class SecondTickTimer
         					
         					File[] filescount = foldertocount.listFiles();
 
-            				Logger.LogRoger("#second tick timer photos to count: " + filescount.length);
+            				Logger.LogRoger("#second tick timer photos to count: " + (filescount == null ? 0 : filescount.length));
             				
 		            		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmm");
 

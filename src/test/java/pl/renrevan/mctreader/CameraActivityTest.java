@@ -169,6 +169,8 @@ public class CameraActivityTest {
         assertEquals("NO:4000/8120/123456/N", EPSOcontainer.cdival);
         new QRCode().onRead("4000/8120/5555");      // prefix only once
         assertEquals("NO:4000/8120/5555/N", EPSOcontainer.cdival);
+        new QRCode().onRead("");                    // nothing read: the prefix alone is no code
+        assertEquals("NO:4000/8120/5555/N", EPSOcontainer.cdival);
 
         Utils.AddClass = false;
         new QRCode().onRead("4000/8120");           // nine characters: dropped

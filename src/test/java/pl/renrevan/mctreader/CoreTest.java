@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,6 +13,10 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,25 @@ public class CoreTest {
         settings.parsesettings();
         assertFalse(Utils.isconfvervalid(EPSOcontainer.konfver));
         assertFalse(Utils.isconfvervalid(-1));
+    }
+
+    @Test
+    public void inputsActiveBeforeTheNightRestartComeBackAtTenPastTwoAtNightOnly() throws Exception {
+        EPSOcontainer.InitIO();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (int hour : new int[] {14, 2}) {
+                // a zone where it is now hour:10, and the day's file with input 1 active
+                TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L + 10 * 60000L - System.currentTimeMillis() % 86400000L), "T"));
+                File day = new File(Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_0209.dat");
+                Files.write(day.toPath(), "10000000000000000000000000000000\n".getBytes());
+                EPSOcontainer.SetInputValue(1, "NO");
+                EPSOcontainer.InitInputs();
+                assertEquals(hour == 2 ? "AL" : "NO", EPSOcontainer.GetInputValue(1));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

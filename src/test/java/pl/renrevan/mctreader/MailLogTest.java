@@ -91,9 +91,8 @@ public class MailLogTest {
             String log = read(logs[0]);
             assertTrue(log.contains("Throws exception:\r\njava.lang.IllegalStateException: test crash"));
 
-            assertTrue(smtp.waitForIncomingEmail(20000, 1));
+            assertEquals(1, smtp.getReceivedMessages().length); // sent before the platform ends the process
             MimeMessage mail = smtp.getReceivedMessages()[0];
-            assertEquals(1, smtp.getReceivedMessages().length);
             assertEquals("MD70 Crash Report", mail.getSubject());
             assertEquals("crash-reports@mail.example", mail.getAllRecipients()[0].toString());
             assertEquals(log.replace("\r\n", "\n").trim(), mail.getContent().toString().replace("\r\n", "\n").trim());
@@ -140,6 +139,10 @@ public class MailLogTest {
         }
         assertEquals(1, saved.length);
         assertTrue(read(saved[0]).startsWith(current)); // timers may have logged since
+
+        String big = "x".repeat(512 * 1024);
+        Logger.LogRoger(big); // past 512 KB: the current log becomes the old one
+        assertTrue(read(new File(ext, "LOG/RACSPoint_current_old.txt")).contains(":   " + big + "\r\n"));
     }
 
     @Test

@@ -25,10 +25,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import pl.renrevan.mctreader.Widget.funkeywidgetConfigureActivity;
 import pl.renrevan.mctreader.Widget.lcdwidget;
@@ -229,6 +233,40 @@ public class StartTest {
         assertTrue(started(WebActivity.class));
         assertTrue(StartApp.printed.contains("screen " + companion.getClassName() + ": not installed here"));
         assertEquals(1, notifications().size());
+    }
+
+    /** Makes it now h:m:00 in the default zone. */
+    private static void nowAt(int h, int m) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (h * 3600000L + m * 60000L - System.currentTimeMillis() % 86400000L), "T"));
+    }
+
+    private static void twoTicks() {
+        int tick = SecondTickTimer.mGeneralTimer;
+        for (int i = 0; i < 50 && SecondTickTimer.mGeneralTimer < tick + 2; i++) StartApp.step(100);
+        assertTrue(SecondTickTimer.mGeneralTimer >= tick + 2);
+    }
+
+    @Test
+    public void timerKeepsTheNightJobsToTheNightAndBearsAMissingPhotoFolder() throws Exception {
+        configure("konfver=1");
+        StartApp.launch();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // 14:15 is not 2:15: the file of the minute stays
+            nowAt(14, 15);
+            File day = new File(android.os.Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date()) + ".dat");
+            assertTrue(day.createNewFile());
+            twoTicks();
+            assertTrue(day.exists());
+            // 2:30, up for over an hour, the photo folder gone: it counts as empty, the clean-up finds nothing
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+            nowAt(2, 30);
+            assertTrue(new File(settings.fullphotodirectory).delete());
+            twoTicks();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(StartApp.crashes.isEmpty());
     }
 
     /** Runs the app until the photo folder holds more than n photos; returns the newest (null: none in 5 s). */

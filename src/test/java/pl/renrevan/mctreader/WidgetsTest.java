@@ -346,6 +346,36 @@ public class WidgetsTest {
     }
 
     @Test
+    public void inputWidgetsLeaveTheirInputAtTenPastTwoInTheAfternoon() throws Exception {
+        int small = widgets.createWidget(inputwidget.class, R.layout.inputwidget);
+        int n = free(false, 0);
+        add(configure(inputwidgetConfigureActivity.class, small), small, "Alarm");
+        int large = widgets.createWidget(inputwidgetlarge.class, R.layout.inputwidgetlarge);
+        int m = free(false, 0);
+        add(configure(inputwidgetlargeConfigureActivity.class, large), large, "Siren");
+        EPSOcontainer.SetInputValue(n, "NO");
+        EPSOcontainer.SetInputValue(m, "NO");
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone where it is now 14:10, and the night's file with every input active
+            TimeZone.setDefault(new SimpleTimeZone((int) (14 * 3600000L + 10 * 60000L - System.currentTimeMillis() % 86400000L), "W"));
+            FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_0209.dat"));
+            w.write("11111111111111111111111111111111\n");
+            w.close();
+            for (Class<?> provider : new Class<?>[]{inputwidget.class, inputwidgetlarge.class})
+                app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                        .setComponent(new ComponentName(app, provider))
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{small, large}));
+            idle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("NO", EPSOcontainer.GetInputValue(n));
+        assertEquals("NO", EPSOcontainer.GetInputValue(m));
+    }
+
+    @Test
     public void functionKeyWidgetsQueueTheirKeyForTheControllerAndFlash() {
         EPSOcontainer.F_enable[10] = true;
         EPSOcontainer.F_desc[10] = "Lights";

@@ -146,6 +146,10 @@ public class WirelessTest {
         // Only the node entries ("SDV ...") are listed, renumbered in storage order.
         assertEquals(Arrays.asList("Name: SDV 1", "Name: SDV 2"), rowTexts(list, R.id.Wifilistrow_Name));
         assertEquals("MAC: BB", ((TextView) list.getChildAt(1).findViewById(R.id.Wifilistrow_MAC)).getText().toString());
+        // Each object carries the number of its own node.
+        List<Integer> numbers = new ArrayList<>();
+        for (SDVWireless o : EPSOcontainer.SDVList()) numbers.add(o.SdvNumber());
+        assertEquals(Arrays.asList(1, 1, 2), numbers);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

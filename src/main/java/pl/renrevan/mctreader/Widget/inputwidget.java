@@ -82,8 +82,8 @@ public class inputwidget extends AppWidgetProvider {
             // "off" first and may switch to "on" below.
             if (inputimg != null)  seticon(inputimg,"off",views);
             Calendar now = Calendar.getInstance();
-            //o godzinie 2 (zegar 12-godzinny) w 10. lub 11. minucie wczytuje plik harmonogramu z bieżącą datą
-            if (now.get(Calendar.HOUR) == 2&&(now.get(Calendar.MINUTE)==10||now.get(Calendar.MINUTE)==11)  ) {
+            //o godzinie 2 (zegar 24-godzinny) w 10. lub 11. minucie wczytuje plik harmonogramu z bieżącą datą
+            if (now.get(Calendar.HOUR_OF_DAY) == 2&&(now.get(Calendar.MINUTE)==10||now.get(Calendar.MINUTE)==11)  ) {
                 if (!isEmptyString(inputnumber)) {
                     int in=Integer.parseInt(inputnumber);
 

@@ -94,9 +94,9 @@ public class inputwidgetlarge extends AppWidgetProvider {
             //check alert input
             final Calendar c = Calendar.getInstance();
             int m = c.get(Calendar.MINUTE);
-            // Calendar.HOUR is the 12-hour field, so this two-minute window matches at 2:10 and
-            // 2:11 both before and after noon. Updates outside it skip the file check entirely.
-            if(c.get(Calendar.HOUR)==2&&(m==10||m==11)&&!isEmptyString(savedinputnumber))
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so this two-minute window matches at 2:10
+            // and 2:11 at night only. Updates outside it skip the file check entirely.
+            if(c.get(Calendar.HOUR_OF_DAY)==2&&(m==10||m==11)&&!isEmptyString(savedinputnumber))
             {
                 int inputnumber=Integer.parseInt(savedinputnumber);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");

@@ -256,7 +256,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void updateSDV_ID_DF(Integer id, int SDV_ID, String DefualtFunction){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-
+        contentValues.put("Sdvnumber", SDV_ID);
         contentValues.put("DefaultFunction", DefualtFunction );
 
         db.update("SDV", contentValues, "id = ? ", new String[]{ Integer.toString(id) });
