@@ -87,6 +87,8 @@ public class GlobalCommandWidgetTest {
             ((Spinner) activity.findViewById(R.id.spinner_show)).setSelection(3);
             ((Spinner) activity.findViewById(R.id.spinner_color)).setSelection(6);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int s : new int[]{R.id.spinner_show, R.id.spinner_color}) // the drop-down draws its first row
+                ((Spinner) activity.findViewById(s)).getAdapter().getDropDownView(0, null, (Spinner) activity.findViewById(s));
             assertEquals("Lock all doors", ((TextView) activity.findViewById(R.id.appwidget_text)).getText().toString());
 
             activity.findViewById(R.id.add_button).performClick();

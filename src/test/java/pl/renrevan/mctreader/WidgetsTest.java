@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import pl.renrevan.mctreader.Widget.CameraWidget;
 import pl.renrevan.mctreader.Widget.CameraWidgetLarge;
@@ -464,5 +467,82 @@ public class WidgetsTest {
         assertTrue(text(lcd4).endsWith("\r\nWorld"));
         assertEquals("Open door 3", text(lcd5));
         assertEquals("", text(out));
+    }
+
+    /** Each row of the spinner drawn, as its measuring or its drop-down does. */
+    private static void drawRows(Activity a, int spinner) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) s.getAdapter().getDropDownView(i, null, s);
+    }
+
+    @Test
+    public void configureScreensSaveTheSelectedIconAndColourNotTheLastRowDrawn() {
+        EPSOcontainer.F_enable[7] = true;
+        Object[][] kinds = {
+                {outputwidget.class, R.layout.outputwidget, outputwidgetConfigureActivity.class, R.id.spinner_show, "outputwidget", "outputico", "outputcol", "1"},
+                {outputwidgetlarge.class, R.layout.outputwidgetlarge, outputwidgetlargeConfigureActivity.class, R.id.spinner_show, "outputwidget", "outputico", "outputcol", "1"},
+                {inputwidget.class, R.layout.inputwidget, inputwidgetConfigureActivity.class, R.id.spinner_show, "inputwidget", "inputico", "inputcol", "1"},
+                {inputwidgetlarge.class, R.layout.inputwidgetlarge, inputwidgetlargeConfigureActivity.class, R.id.spinner_show, "inputwidget", "inputico", "inputcol", "1"},
+                {funkeywidget.class, R.layout.funkeywidget, funkeywidgetConfigureActivity.class, R.id.spinner_show_icons_id, "funkeywidget", "funkeyico", "funkeycol", "002"},
+                {funkeywidgetlarge.class, R.layout.funkeywidgetlarge, funkeywidgetlargeConfigureActivity.class, R.id.spinner_show_icons_id, "funkeywidget", "funkeyico", "funkeycol", "002"}};
+        for (Object[] k : kinds) {
+            @SuppressWarnings("unchecked") Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) k[0];
+            int id = widgets.createWidget(provider, (Integer) k[1]);
+            Activity a = configure((Class<? extends Activity>) k[2], id);
+            choose(a, (Integer) k[3], 1);
+            choose(a, R.id.spinner_color, 2);
+            drawRows(a, (Integer) k[3]);
+            drawRows(a, R.id.spinner_color);
+            add(a, id, "Row");
+            SharedPreferences p = app.getSharedPreferences("pl.renrevan.mctreader.Widget." + k[4], 0);
+            assertEquals(k[7], p.getString("appwidget_" + k[5] + id, null));
+            assertEquals("2", p.getString("appwidget_" + k[6] + id, null));
+            delete(provider, id);
+        }
+    }
+
+    @Test
+    public void functionKeyScreensListTheIconsOnAStorageRootOfAnyDepthAndOpenWithoutTheFolder() throws Exception {
+        File root = new File(RuntimeEnvironment.getTempDirectory().create("sd").toFile(), "storage/emulated/0");
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        for (Class<? extends Activity> screen : new Class[]{funkeywidgetConfigureActivity.class, funkeywidgetlargeConfigureActivity.class}) {
+            Field folder = screen.getDeclaredField("mFolderRACSPointIcons"); // resolved when the class loads
+            folder.setAccessible(true);
+            Object was = folder.get(null);
+            try {
+                folder.set(null, new File(root, "RACSPointIcons"));
+                assertEquals(2, ((Spinner) configure(screen, 1).findViewById(R.id.spinner_show_icons_id)).getCount());
+                folder.set(null, new File(root, "missing/RACSPointIcons")); // cannot be made nor listed
+                assertEquals(0, ((Spinner) configure(screen, 2).findViewById(R.id.spinner_show_icons_id)).getCount());
+            } finally {
+                folder.set(null, was);
+            }
+        }
+    }
+
+    @Test
+    public void inputAndOutputScreensOpenWithNoFreeItemAndPlaceNothing() {
+        String[][] was = new String[33][];
+        for (int n = 1; n <= 32; n++) {
+            was[n] = new String[]{EPSOcontainer.GetInputStatus(n), EPSOcontainer.GetOutputStatus(n)};
+            EPSOcontainer.SetInputStatus(n, "NO");
+            EPSOcontainer.SetOutputStatus(n, "NO");
+        }
+        try {
+            for (Class<? extends Activity> screen : new Class[]{inputwidgetConfigureActivity.class, inputwidgetlargeConfigureActivity.class,
+                    outputwidgetConfigureActivity.class, outputwidgetlargeConfigureActivity.class}) {
+                Activity a = configure(screen, 1);
+                a.findViewById(R.id.add_button).performClick();
+                idle();
+                assertFalse(a.isFinishing());
+                assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+            }
+        } finally {
+            for (int n = 1; n <= 32; n++) {
+                EPSOcontainer.SetInputStatus(n, was[n][0]);
+                EPSOcontainer.SetOutputStatus(n, was[n][1]);
+            }
+        }
     }
 }

@@ -348,6 +348,7 @@ public void onPause() {
       }
 
       File[] ListFiles = mFolderRACSPointIcons.listFiles();
+      if (ListFiles == null) return; // the folder cannot be listed (e.g. no storage): no icons
       // Sorting by name keeps positions stable between calls, e.g. FK001 comes before FK002.
       Utils.sortFilesAlphabeticallyByName(ListFiles);
 
@@ -356,10 +357,9 @@ public void onPause() {
          try {
             Path = ListFiles[i].toURI().toURL().toString();
             String[] segmentsFilename = Path.split("/");
-            // For a URL such as file:/storage/emulated/0/RACSPointIcons/FK001.png, splitting on
-            // "/" gives six parts and index 5 is "FK001.png". The index holds only while the
-            // storage path has that depth.
-            Path = segmentsFilename[5];
+            // For a URL such as file:/storage/emulated/0/RACSPointIcons/FK001.png, the last part
+            // after "/" is the file name "FK001.png", whatever the depth of the storage path.
+            Path = segmentsFilename[segmentsFilename.length - 1];
             // Accepts "FK", then zero or more three-digit groups, an optional dot and any run of
             // the letters p, n and g. So "FK001.png" passes and "FK12.png" does not.
             String pattern = "^([F][K])([0-9]{3})*\\.?[png]*$";

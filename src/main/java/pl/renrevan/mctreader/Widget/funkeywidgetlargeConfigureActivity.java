@@ -335,6 +335,7 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 	}
      }
 	File[] files = mFolderRACSPointIcons.listFiles();
+	if (files == null) return;	// the folder cannot be listed (e.g. no storage): no icons
 	Utils.sortFilesAlphabeticallyByName(files);
 	
 	for(int i = 0; i < files.length; i++) {       
@@ -342,11 +343,9 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
         URL urls = files[i].toURI().toURL();
         String s="";
         s = urls.toString(); 
-    	// The name is taken by URL path position:
-    	// "file:/storage/emulated/0/RACSPointIcons/FK001.png" splits into "file:", "storage",
-    	// "emulated", "0", "RACSPointIcons", "FK001.png", so index 5 is the file name only when
-    	// the storage root has exactly three segments.
-    	String fileName = s.split("/")[5];    
+    	// The name is the URL's last part: "file:/storage/emulated/0/RACSPointIcons/FK001.png"
+    	// gives "FK001.png", whatever the depth of the storage root.
+    	String fileName = s.substring(s.lastIndexOf('/') + 1);    
     	// Accepts names like FK001.png; other files in the folder are ignored.
     	String regex = "^([F][K])([0-9]{3})*\\.?[png]*$";									// use only file name: FK001.png  
               if (fileName.matches(regex)) {                                   			// use *.png file type format

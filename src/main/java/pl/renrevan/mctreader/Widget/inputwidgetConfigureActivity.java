@@ -80,6 +80,7 @@ public class inputwidgetConfigureActivity extends Activity {
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			final Context context = inputwidgetConfigureActivity.this;
+			if (Utils.isEmptyString(choose_in)) return; // no free input: nothing to place
 			// The choices are the spinners' selected rows.
 			choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
 			choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
@@ -302,7 +303,8 @@ public class inputwidgetConfigureActivity extends Activity {
 	private void commentupdate() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				// choose_in must hold a number here, or parseInt throws.
+				// choose_in must hold a number here, or parseInt throws; " " is the empty list's row.
+				if (Utils.isEmptyString(choose_in)) return;
 				int item = Integer.parseInt(choose_in);
 				mAppWidgetText.setText(EPSOcontainer.GetInputComment(item));
 			}

@@ -56,6 +56,7 @@ public class outputwidgetlargeConfigureActivity extends Activity {
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
         final Context context = outputwidgetlargeConfigureActivity.this;
+        if (Utils.isEmptyString(choose_out)) return; // no free output: nothing to place
         // The choices are the spinners' selected rows.
         choose_iconout=String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
         choose_color=String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
@@ -235,7 +236,8 @@ public class outputwidgetlargeConfigureActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 // choose_out must hold a numeric output number. It starts at "1" and is then taken
-                // from outlist.
+                // from outlist, whose only row is " " when no output is free.
+                if (Utils.isEmptyString(choose_out)) return;
                 int i=Integer.parseInt(choose_out);
                 // Fills the title field with the chosen output's comment, replacing any text typed
                 // before the selection changed.
