@@ -73,7 +73,7 @@ public class globalcommandConfigureActivity extends Activity {
             saveTitlePref(context, mAppWidgetId, commentText);
             String commentID = commandID;
             saveCommandIDPref(context, mAppWidgetId, commentID);
-            // The choices are the spinners' selected rows.
+            // the spinners' adapters set these while drawing any row; the selection is what was chosen
             choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
             choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
             saveCommandIcoPref(context, mAppWidgetId, choose_icon);
@@ -302,6 +302,7 @@ public class globalcommandConfigureActivity extends Activity {
 
 
             left_icon.setImageResource(total_images[position]);
+            choose_icon = String.valueOf(position);
             if (Utils.debug)
                 Log.w("globalwidget conf icon", String.valueOf(position));
             return mySpinner;
@@ -334,6 +335,7 @@ public class globalcommandConfigureActivity extends Activity {
 
 
             left_color.setImageResource(total_colors[position]);
+            choose_color = String.valueOf(position);
             return mySpinnerColor;
         }
     }

@@ -203,7 +203,7 @@ public class globalcommandlargeConfigureActivity extends Activity {
             saveTitlePref(context, mAppWidgetId, titleString);
             String idCommandString = commandID;
             saveCommandIDPref(context, mAppWidgetId, idCommandString);
-            // The choices are the spinners' selected rows.
+            // the spinners' adapters set these while drawing any row; the selection is what was chosen
             choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
             choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
             saveCommandIcoPref(context, mAppWidgetId, choose_icon);
@@ -304,6 +304,7 @@ public class globalcommandlargeConfigureActivity extends Activity {
 
             ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.left_pic);
             left_icon.setImageResource(total_images[pos]);
+            choose_icon = String.valueOf(pos);
             if (Utils.debug)
                 Log.w("globalwidget conf icon", String.valueOf(pos));
 
@@ -332,6 +333,7 @@ public class globalcommandlargeConfigureActivity extends Activity {
 
             ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.left_pic);
             left_icon.setImageResource(total_colors[pos]);
+            choose_color = String.valueOf(pos);
 
             return mySpinner;
         }
