@@ -127,7 +127,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 	      
 	      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.globalwidget);
       	seticon(ico, "on", views);
-	      AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+	      AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
 	      
 	      // odczekaj chwile zeby dac ikonie czas na zmiane i zmien ja na oryginalna
     	  try {
@@ -138,7 +138,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 	      
 	   
 	      seticon(ico, "off", views);
-	      AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+	      AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
 	      
 		 }
 	      

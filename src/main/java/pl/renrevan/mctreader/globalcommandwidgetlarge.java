@@ -124,7 +124,7 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
                 // configured.
                 seticon(commandIco, "on", views);
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-                mgr.updateAppWidget(widgetId, views);
+                mgr.partiallyUpdateAppWidget(widgetId, views);
                 // An interruption is only logged; the icon is still switched back to "off".
                 try {
                     Thread.sleep(200);
@@ -132,7 +132,7 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
                     e.printStackTrace();
                 }
                 seticon(commandIco, "off", views);
-                mgr.updateAppWidget(widgetId, views);
+                mgr.partiallyUpdateAppWidget(widgetId, views);
 
             }
 

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -147,6 +148,27 @@ public class GlobalCommandWidgetTest {
             assertNull(shadowOf(app).getNextStartedService());
             assertEquals(app.getString(R.string.blockExecutingCommandAlert), ShadowToast.getTextOfLatestToast());
             BlockCommandSingleton.setServiceFinishedWork(true);
+        }
+    }
+
+    @Test
+    public void tapKeepsTitleColourAndTapIntent() throws Exception {
+        Class<?>[] providers = {globalcommandwidget.class, globalcommandwidgetlarge.class};
+        int[] layouts = {R.layout.globalwidget, R.layout.globalwidgetlarge};
+        for (int k = 0; k < 2; k++) {
+            int id = shadowOf(manager).createWidget((Class<? extends AppWidgetProvider>) providers[k], layouts[k]);
+            prefs.edit().putString("appwidget_" + id, "Doors").putString("appwidget_commandid" + id, "1")
+                    .putString("appwidget_comamndico" + id, "0").putString("appwidget_commandcol" + id, "2").commit();
+            AppWidgetProvider provider = (AppWidgetProvider) providers[k].newInstance();
+            provider.onUpdate(app, manager, new int[]{id});
+            provider.onReceive(app, new Intent(app, providers[k]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+
+            // the launcher rebuilds the widget from the views it holds
+            shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(id);
+            View shown = shadowOf(manager).getViewFor(id);
+            assertEquals("Doors", ((TextView) shown.findViewById(R.id.appwidget_text)).getText().toString());
+            assertEquals(0xFFFAB80C, ((ColorDrawable) shown.findViewById(R.id.Widget).getBackground()).getColor());
+            assertTrue(shown.findViewById(R.id.Widget).hasOnClickListeners());
         }
     }
 }

@@ -207,6 +207,19 @@ public class WidgetsTest {
         return ((ColorDrawable) widgets.getViewFor(id).findViewById(R.id.Widget).getBackground()).getColor();
     }
 
+    /** The launcher rebuilds the widget from the views it holds: title, colour and tap intent are there. */
+    private void rebuilt(int id, String title, int colour, boolean tappable) {
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals(title, text(id));
+        assertEquals(colour, background(id));
+        assertEquals(tappable, widgets.getViewFor(id).findViewById(R.id.Widget).hasOnClickListeners());
+    }
+
+    /** An intent without action for one widget, as its tap sends. */
+    private void noAction(Class<? extends AppWidgetProvider> provider, int id) throws Exception {
+        provider.newInstance().onReceive(app, new Intent(app, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+
     /** The number of the free ("OF") item at the given row of a configure screen's list. */
     private static int free(boolean output, int row) {
         for (int n = 1; n <= 32; n++) {
@@ -217,7 +230,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void outputWidgetsShowWhatTheControllerWritesAndFreeTheirOutputOnDelete() {
+    public void outputWidgetsShowWhatTheControllerWritesAndFreeTheirOutputOnDelete() throws Exception {
         Object[][] kinds = {
                 {outputwidget.class, R.layout.outputwidget, outputwidgetConfigureActivity.class, R.drawable.w4a, R.drawable.w4b},
                 {outputwidgetlarge.class, R.layout.outputwidgetlarge, outputwidgetlargeConfigureActivity.class, R.drawable.w4la, R.drawable.w4lb}};
@@ -237,6 +250,8 @@ public class WidgetsTest {
             assertEquals("Gate " + n, text(id));
             assertEquals(0xFFFAB80C, background(id));
             assertEquals(k[3], icon(id));
+            noAction(provider, id); // a tap's intent: the icon alone changes
+            rebuilt(id, "Gate " + n, 0xFFFAB80C, false);
 
             // the controller switches the output on, then off; AutoStartUp's receiver hands it to setout
             AutoStartUp service = Robolectric.buildService(AutoStartUp.class).get();
@@ -245,6 +260,8 @@ public class WidgetsTest {
             service.setout(String.valueOf(n));
             assertEquals(k[4], icon(id));
             assertEquals("Gate " + n, text(id));
+            rebuilt(id, "Gate " + n, 0xFFFAB80C, false);
+            assertEquals(k[4], icon(id));
             controller('1', String.format("%02X:SV:0", n + 34));
             service.setout(String.valueOf(n));
             assertEquals(k[3], icon(id));
@@ -257,6 +274,16 @@ public class WidgetsTest {
             assertNull(app.getSharedPreferences("pl.renrevan.mctreader.Widget.outputwidget", 0)
                     .getString("appwidget_outputnumber" + id, null));
         }
+    }
+
+    @Test
+    public void outputWidgetsNotYetConfiguredIgnoreAnIntentWithoutAction() throws Exception {
+        int small = widgets.createWidget(outputwidget.class, R.layout.outputwidget);
+        int large = widgets.createWidget(outputwidgetlarge.class, R.layout.outputwidgetlarge);
+        noAction(outputwidget.class, small);
+        noAction(outputwidgetlarge.class, large);
+        assertEquals("", text(small));
+        assertEquals("", text(large));
     }
 
     @Test
@@ -288,6 +315,7 @@ public class WidgetsTest {
             int beeps = beeps();
             tap(id, R.id.Widget);
             assertEquals(beeps + 1, beeps());
+            rebuilt(id, "Door " + n, 0xFF004F73, true);
             assertTrue(EPSOcontainer.GetInputChange(n));
             String object = String.valueOf((char) (n + 1));
             assertTrue(poll().contains(object));
@@ -418,6 +446,7 @@ public class WidgetsTest {
             assertTrue(EPSOcontainer.kbdval.endsWith("~S" + k[4]));
             assertTrue(lastBroad1("getsv").endsWith("~S" + k[4]));
             assertEquals(255, ((ImageView) widgets.getViewFor(id).findViewById(R.id.WidgetIcon)).getImageAlpha());
+            rebuilt(id, "Key " + key, 0xFF9CB61D, true);
             assertTrue(controller('3', "49:SV").contains("NO:~S" + k[4]));
             assertEquals("", EPSOcontainer.kbdval);
 
@@ -445,7 +474,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void lcdWidgetsShowTheRowsTheControllerWrites() {
+    public void lcdWidgetsShowTheRowsTheControllerWrites() throws Exception {
         int out = widgets.createWidget(outputwidget.class, R.layout.outputwidget);
         int lcd3 = widgets.createWidget(lcdwidget.class, R.layout.lcdwidget);
         int lcd4 = widgets.createWidget(lcdwidget78.class, R.layout.lcdwidget78);
@@ -467,6 +496,10 @@ public class WidgetsTest {
         assertTrue(text(lcd4).endsWith("\r\nWorld"));
         assertEquals("Open door 3", text(lcd5));
         assertEquals("", text(out));
+        // an intent without action redraws the one widget it names
+        EPSOcontainer.lcd5text = "Closed";
+        noAction(lcdwidget79.class, lcd5);
+        assertEquals("Closed", text(lcd5));
     }
 
     /** Each row of the spinner drawn, as its measuring or its drop-down does. */

@@ -158,7 +158,7 @@ public class funkeywidget extends AppWidgetProvider {
 							}
 							// The icon is pushed "on", held for 200 ms on the receiver's thread,
 							// then pushed "off". One RemoteViews object carries both states.
-							AppWidgetManager.getInstance(context).updateAppWidget(currentwidgetId, views);
+							AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(currentwidgetId, views);
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
@@ -170,7 +170,7 @@ public class funkeywidget extends AppWidgetProvider {
 							else{
 								Utils.setCustomIcon(ikonkaico , "off", views, context, "S");
 							}
-							AppWidgetManager.getInstance(context).updateAppWidget(currentwidgetId, views);
+							AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(currentwidgetId, views);
 						
 						
 					}

@@ -147,7 +147,7 @@ public void onReceive(Context context, final Intent intent) {
             }
 
 				// Instruct the widget manager to update the widget
-				AppWidgetManager.getInstance(context).updateAppWidget(id, rv_2);
+				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(id, rv_2);
 				// The same RemoteViews is pushed twice: "on", then "off" after 200 ms. The second
 				// icon action overrides the first.
 				try {
@@ -162,7 +162,7 @@ public void onReceive(Context context, final Intent intent) {
                Utils.setCustomIcon(cicon, "off", rv_2, context,"L");
             }
 
-            AppWidgetManager.getInstance(context).updateAppWidget(id, rv_2);
+            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(id, rv_2);
          }
 		}
 	} else {

@@ -230,6 +230,11 @@ public class inputwidget extends AppWidgetProvider {
                 String inputimg = prefs.getString(PREF_PREFIX_KEY_INPUTICO  + mAppWidgetId, null); // jaka ikonka
                 String mono = prefs.getString(PREF_PREFIX_KEY_INPUTMONO + mAppWidgetId, null);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.inputwidget);
+                // The views replace the widget's, so they carry title, colour and tap intent too.
+                views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + mAppWidgetId, null));
+                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + mAppWidgetId, null), views);
+                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, mAppWidgetId,
+                        new Intent(context, inputwidget.class).putExtra("appWidgetId", mAppWidgetId), 0));
                 // Only the exact strings "false" (toggle) and "true" (pulse) act. With no mono
                 // preference stored, a tap changes nothing.
                 if ("false".equals(mono)) {

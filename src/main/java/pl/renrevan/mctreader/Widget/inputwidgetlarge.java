@@ -229,6 +229,11 @@ private static boolean isEmptyString(String string) {
             if(Utils.isEmptyString(mono)) mono="false";
            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.inputwidgetlarge);
+            // The views replace the widget's, so they carry title, colour and tap intent too.
+            views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
+            setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+            views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId,
+                    new Intent(context, inputwidgetlarge.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
             if(!str.equals("100")) {
 
                 if(mono.equals("false")) {

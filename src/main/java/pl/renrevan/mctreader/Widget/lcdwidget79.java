@@ -59,8 +59,9 @@ public class lcdwidget79 extends AppWidgetProvider {
 
                         AppWidgetManager.INVALID_APPWIDGET_ID);
                 RemoteViews views = new RemoteViews(context.getPackageName(),
-                        R.layout.outputwidget);
+                        R.layout.lcdwidget79);
                 settext(views);
+                AppWidgetManager.getInstance(context).updateAppWidget(mAppWidgetId, views);
             }
 
         } else {

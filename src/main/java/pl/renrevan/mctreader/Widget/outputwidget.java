@@ -116,6 +116,7 @@ public class outputwidget extends AppWidgetProvider {
                 String titlePrefix = prefs.getString(PREF_PREFIX_KEY + widgetId,
                         null);
                 remoteViews.setTextViewText(R.id.appwidget_text, titlePrefix);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + widgetId, null), remoteViews);
                 AppWidgetManager gmg = AppWidgetManager.getInstance(context);
                 gmg.updateAppWidget(widgetId, remoteViews);
             }
@@ -157,16 +158,16 @@ public class outputwidget extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(),
                         R.layout.outputwidget);
 
-                // The widget must already have an output number stored. Otherwise parseInt
-                // receives null and throws NumberFormatException.
+                // A widget with no output number stored (not configured) is left as it is.
+                if (isEmptyString(outid)) return;
                 if (EPSOcontainer.GetOutputValue(Integer.parseInt(outid))) {
                     seticon(ico, "off", views);
                     AppWidgetManager gmg = AppWidgetManager.getInstance(context);
-                    gmg.updateAppWidget(mAppWidgetId, views);
+                    gmg.partiallyUpdateAppWidget(mAppWidgetId, views);
                 } else {
                     seticon(ico, "on", views);
                     AppWidgetManager gmg = AppWidgetManager.getInstance(context);
-                    gmg.updateAppWidget(mAppWidgetId, views);
+                    gmg.partiallyUpdateAppWidget(mAppWidgetId, views);
                 }
             }
 

@@ -106,6 +106,7 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
                     // Set the text
                     CharSequence widgetText = prefs.getString(PREF_PREFIX_KEY + widgetID, null);
                     views.setTextViewText(R.id.appwidget_text, widgetText);
+                    setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + widgetID, null), views);
                     // Tell the AppWidgetManager to perform an update on the current app widget
                     AppWidgetManager.getInstance(context).updateAppWidget(widgetID, views);
                 }
@@ -127,6 +128,7 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
                 String number = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + mAppWidgetId, null);
                 String icoi = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + mAppWidgetId, null);
+                if (isEmptyString(number)) return; // not configured: no output to show
 
                 RemoteViews views2be;
                 views2be = new RemoteViews(context.getPackageName(), R.layout.outputwidgetlarge);
@@ -137,10 +139,10 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
                     if (Utils.debug) {Log.w("################### Wyj\u015bcie numer:", String.valueOf(number));}
                     if (Utils.debug) {Log.w("################### Wyj\u015bcie ikona:", icoi);}
                     seticon(icoi,"off",views2be);
-                    AppWidgetManager.getInstance(context).updateAppWidget(mAppWidgetId, views2be);
+                    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(mAppWidgetId, views2be);
                 } else {
                     seticon(icoi,"on",views2be);
-                    AppWidgetManager.getInstance(context).updateAppWidget(mAppWidgetId, views2be);
+                    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(mAppWidgetId, views2be);
                 }
             }
         } else {
