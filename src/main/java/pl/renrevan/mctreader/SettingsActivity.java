@@ -1725,7 +1725,7 @@ public class SettingsActivity extends AppCompatActivity {
         adialog.setTitle(R.string.CleanPhotoDialog);
         File directory = new File(settings.fullphotodirectory);
         File[] files = directory.listFiles();
-        final int buffrp = files.length;
+        final int buffrp = files == null ? 0 : files.length; // no photo folder yet: no photos
         String mess = getString(R.string.Bufforconains) + ": " + String.valueOf(buffrp) + " " + getString(R.string.Bufforconains2) + "\n\n";
         if (buffrp <= settings.photomax) {
             mess = mess + getString(R.string.BuffroPhotoClean0);

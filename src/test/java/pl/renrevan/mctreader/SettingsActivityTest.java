@@ -464,6 +464,9 @@ public class SettingsActivityTest {
         menu(R.id.action_photoclean);
         assertEquals(ctx.getString(R.string.cleainingphotoprogress), ShadowToast.getTextOfLatestToast());
         Utils.photodelprogress = false;
+        settings.fullphotodirectory = new File(photos, "none").getPath(); // no photo folder yet
+        menu(R.id.action_photoclean);
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith(ctx.getString(R.string.Bufforconains) + ": 0 "));
         settings.fullphotodirectory = dir;
     }
 
