@@ -546,6 +546,9 @@ public class MyServer extends NanoHTTPD {
 
         @Override
         public Response Execute(Map<String,String> parms) {
+            if (!settings.PhotoLogin || !loginip.equals(parms.get("ip"))) {
+                return newFixedLengthResponse("<html><body>NOT AUTHORIZED </body></html>\n");
+            }
 
             String ts1="";
             String ts1m="";
@@ -593,6 +596,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file1.exists()) {
@@ -602,6 +606,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file1.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file1m.exists()) {
@@ -611,6 +616,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file1m.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file2.exists()) {
@@ -620,6 +626,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file2.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file2m.exists()) {
@@ -629,6 +636,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file2m.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file3.exists()) {
@@ -638,6 +646,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file3.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file3m.exists()) {
@@ -647,6 +656,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file3m.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file4.exists()) {
@@ -656,6 +666,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file4.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else if(file4m.exists()) {
@@ -665,6 +676,7 @@ public class MyServer extends NanoHTTPD {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                file4m.delete();
                 return newFixedLengthResponse("<html><body>OK</body></html>\n");
             }
             else {

@@ -153,6 +153,7 @@ public class MyServerTest {
         assertEquals(NOT_AUTHORIZED, get("/?command=getpicture&timestamp=20260101_120000"));
         EPSOcontainer.currentphoto = null; // no camera frame yet
         assertEquals(NOT_AUTHORIZED, get("/?command=getcurrentpicture"));
+        assertEquals(NOT_AUTHORIZED, get("/?command=delpicture&timestamp=20260101_120004"));
         connect("secret");
         assertEquals(0, fetch("/?command=getcurrentpicture").length);
         assertEquals("image/jpeg", contentType);
@@ -160,6 +161,7 @@ public class MyServerTest {
         assertEquals("image/jpeg", contentType);
         assertEquals(0, fetch("/?command=getpicture&timestamp=20260101_120010").length);
         assertEquals(OK, get("/?command=delpicture&timestamp=20260101_120004"));
+        assertFalse(new File(photos, "20260101_120003.jpg").exists());
         assertEquals("<html><body>FILE_NOT_FOUND</body></html>\n", get("/?command=delpicture&timestamp=20260101_110000"));
     }
 
