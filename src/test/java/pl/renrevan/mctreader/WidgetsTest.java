@@ -351,22 +351,28 @@ public class WidgetsTest {
 
         TimeZone zone = TimeZone.getDefault();
         try {
-            // a zone where it is now 2:10
-            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            long now = c.get(Calendar.HOUR_OF_DAY) * 3600000L + c.get(Calendar.MINUTE) * 60000L;
-            TimeZone.setDefault(new SimpleTimeZone((int) ((2 * 3600000L + 10 * 60000L) - now), "W"));
-            char[] bits = "00000000000000000000000000000000".toCharArray();
-            bits[n - 1] = '1';
-            bits[m - 1] = '1';
-            File day = new File(Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_0209.dat");
-            FileWriter w = new FileWriter(day);
-            w.write(new String(bits) + "\n");
-            w.close();
-            for (Class<?> provider : new Class<?>[]{inputwidget.class, inputwidgetlarge.class})
-                app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                        .setComponent(new ComponentName(app, provider))
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{small, large}));
-            idle();
+            // a zone where it is now 14:10 (the inputs stay), then one where it is 2:10 (they come back)
+            for (int hour : new int[]{14, 2}) {
+                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                long now = c.get(Calendar.HOUR_OF_DAY) * 3600000L + c.get(Calendar.MINUTE) * 60000L;
+                TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 3600000L + 10 * 60000L) - now), "W"));
+                char[] bits = "00000000000000000000000000000000".toCharArray();
+                bits[n - 1] = '1';
+                bits[m - 1] = '1';
+                File day = new File(Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_0209.dat");
+                FileWriter w = new FileWriter(day);
+                w.write(new String(bits) + "\n");
+                w.close();
+                for (Class<?> provider : new Class<?>[]{inputwidget.class, inputwidgetlarge.class})
+                    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                            .setComponent(new ComponentName(app, provider))
+                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{small, large}));
+                idle();
+                if (hour == 14) {
+                    assertEquals("NO", EPSOcontainer.GetInputValue(n));
+                    assertEquals("NO", EPSOcontainer.GetInputValue(m));
+                }
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -374,36 +380,6 @@ public class WidgetsTest {
         assertEquals(R.drawable.w1b, icon(small));
         assertEquals("AL", EPSOcontainer.GetInputValue(m));
         assertEquals(R.drawable.w1lb, icon(large));
-    }
-
-    @Test
-    public void inputWidgetsLeaveTheirInputAtTenPastTwoInTheAfternoon() throws Exception {
-        int small = widgets.createWidget(inputwidget.class, R.layout.inputwidget);
-        int n = free(false, 0);
-        add(configure(inputwidgetConfigureActivity.class, small), small, "Alarm");
-        int large = widgets.createWidget(inputwidgetlarge.class, R.layout.inputwidgetlarge);
-        int m = free(false, 0);
-        add(configure(inputwidgetlargeConfigureActivity.class, large), large, "Siren");
-        EPSOcontainer.SetInputValue(n, "NO");
-        EPSOcontainer.SetInputValue(m, "NO");
-
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            // a zone where it is now 14:10, and the night's file with every input active
-            TimeZone.setDefault(new SimpleTimeZone((int) (14 * 3600000L + 10 * 60000L - System.currentTimeMillis() % 86400000L), "W"));
-            FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_0209.dat"));
-            w.write("11111111111111111111111111111111\n");
-            w.close();
-            for (Class<?> provider : new Class<?>[]{inputwidget.class, inputwidgetlarge.class})
-                app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                        .setComponent(new ComponentName(app, provider))
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{small, large}));
-            idle();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
-        assertEquals("NO", EPSOcontainer.GetInputValue(n));
-        assertEquals("NO", EPSOcontainer.GetInputValue(m));
     }
 
     @Test

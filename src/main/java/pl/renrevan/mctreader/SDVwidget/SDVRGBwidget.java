@@ -105,9 +105,7 @@ public class SDVRGBwidget extends AppWidgetProvider {
                String titleValue = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                views.setTextViewText(R.id.appwidget_text, titleValue);
                setcolor(prefs.getString(PREF_PREFIX_KEY_COL + appWidgetId, null), views);
-               Intent broadcast = new Intent(context, SDVRGBwidget.class);
-               broadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-               views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, broadcast, 0));
+               views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                // Instruct the widget manager to update the widget
                AppWidgetManager appWidgetManagerr = AppWidgetManager.getInstance(context);
@@ -137,9 +135,7 @@ public class SDVRGBwidget extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvrgbwidget);
                 views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
                 setcolor(Colstring, views);
-                Intent broadcast = new Intent(context, SDVRGBwidget.class);
-                broadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, broadcast, 0));
+                views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                // A nonzero value means the output is active. If its status already shows this
                // widget's color, it is set to "#000000"; otherwise it gets the configured color.
@@ -287,4 +283,10 @@ private void sendbroadcast(boolean showalways,String addr)
         }
     }
 
+    // The tap that onUpdate gives the widget: a broadcast to this provider with the widget's id.
+    private PendingIntent tap(Context context, int appWidgetId) {
+        Intent intent = new Intent(context, SDVRGBwidget.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
+    }
 }

@@ -85,9 +85,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
             String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, widgetText);
             setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
-            Intent into = new Intent(context, SDVoutputwidget.class);
-            into.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, into, 0));
+            views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
             AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
             appWidgetManager1.updateAppWidget(appWidgetId, views);
             if (Utils.debug)
@@ -116,9 +114,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, widgetText);
                 setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
-                Intent into = new Intent(context, SDVoutputwidget.class);
-                into.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, into, 0));
+                views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
                 AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
                 appWidgetManager1.updateAppWidget(appWidgetId, views);
 
@@ -142,9 +138,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 if (inputnumber == null) return;
                 views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
                 setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
-                Intent into = new Intent(context, SDVoutputwidget.class);
-                into.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, into, 0));
+                views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
 
                 if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(inputnumber)) > 0) {
@@ -317,4 +311,10 @@ public class SDVoutputwidget extends AppWidgetProvider {
         }
     }
 
+    // The tap that onUpdate gives the widget: a broadcast to this provider with the widget's id.
+    private PendingIntent tap(Context context, int appWidgetId) {
+        Intent intent = new Intent(context, SDVoutputwidget.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
+    }
 }

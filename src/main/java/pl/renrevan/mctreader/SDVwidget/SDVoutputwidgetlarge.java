@@ -111,9 +111,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             String txt = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, txt);
             setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
-            Intent intent = new Intent(context, SDVoutputwidgetlarge.class);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, intent, 0));
+            views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
             if (Utils.debug) {
@@ -144,9 +142,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
                 String txt = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, txt);
                 setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
-                Intent intent = new Intent(context, SDVoutputwidgetlarge.class);
-                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, intent, 0));
+                views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                  AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 
@@ -180,9 +176,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
                 if (outputnumber!=null) {
                     views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
                     setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
-                    Intent tapintent = new Intent(context, SDVoutputwidgetlarge.class);
-                    tapintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                    views.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, appWidgetId, tapintent, 0));
+                    views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                     // This toggles the output: a value above 0 is switched to 0 and shows the
                     // "off" icon, and anything else is switched to 1 and shows "on". Both branches
@@ -394,5 +388,12 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             if (outputico.equals("14")) views.setImageViewResource(R.id.WidgetIcon, R.drawable.w15la);
             if (outputico.equals("15")) views.setImageViewResource(R.id.WidgetIcon, R.drawable.w16la);
         }
+    }
+
+    // The tap that onUpdate gives the widget: a broadcast to this provider with the widget's id.
+    private PendingIntent tap(Context context, int appWidgetId) {
+        Intent intent = new Intent(context, SDVoutputwidgetlarge.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
     }
 }
