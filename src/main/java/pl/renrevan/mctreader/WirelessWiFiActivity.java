@@ -122,9 +122,8 @@ public class WirelessWiFiActivity extends AppCompatActivity {
         wip = UtilsNetworkHelper.getwifiIpAddress(getApplicationContext());
 
         if (!Utils.isEmptyString(wip)) {
-            String wsub = "";
-            String[] wtemp = wip.split("\\.");
-            wsub = wtemp[0] + "." + wtemp[1] + "." + wtemp[2] + ".";
+            String[] octets = wip.split("\\.");
+            String wsub = octets[0] + "." + octets[1] + "." + octets[2] + ".";
 
             mIPRange1.setText(wsub + "1");
             mIPRange2.setText(wsub + "255");
@@ -205,20 +204,18 @@ public class WirelessWiFiActivity extends AppCompatActivity {
             if (Utils.isEmptyString(mip1) || Utils.isEmptyString(mip2))
                 return;
 
-            String[] mtemp1 = mip1.split("\\.");
-            String[] mtemp2 = mip2.split("\\.");
+            String[] fromOctets = mip1.split("\\.");
+            String[] toOctets = mip2.split("\\.");
 
-            if (mtemp1.length < 4 || mtemp2.length < 4)
+            if (fromOctets.length < 4 || toOctets.length < 4)
                 return;
-
-            String scansub;
 
             // Only the last octet varies. If the first three octets differ between the two fields,
             // nothing happens.
-            if ((mtemp1[0].equals(mtemp2[0])) && (mtemp1[1].equals(mtemp2[1])) && (mtemp1[2].equals(mtemp2[2]))) {
+            if ((fromOctets[0].equals(toOctets[0])) && (fromOctets[1].equals(toOctets[1])) && (fromOctets[2].equals(toOctets[2]))) {
                 int from, to;
-                from = Integer.valueOf(mtemp1[3]);
-                to = Integer.valueOf(mtemp2[3]);
+                from = Integer.valueOf(fromOctets[3]);
+                to = Integer.valueOf(toOctets[3]);
 
                 if (from < to) {
                     scanFrom = from;
@@ -228,11 +225,8 @@ public class WirelessWiFiActivity extends AppCompatActivity {
                     return;
                 }
 
-                scansub = mtemp1[0] + "." + mtemp1[1] + "." + mtemp1[2] + ".";
-
-                // Stored in the field because the background task reads it from there. The local
-                // variable above shadows it.
-                WirelessWiFiActivity.this.scansub = scansub;
+                // Stored in the field because the background task reads it from there.
+                scansub = fromOctets[0] + "." + fromOctets[1] + "." + fromOctets[2] + ".";
                 runScan();
 
             }
@@ -414,24 +408,24 @@ public class WirelessWiFiActivity extends AppCompatActivity {
 
                 // The upper bound is inclusive, so the range 1 to 255 probes 255 hosts.
                 for (i = from; i < to + 1; i++) {
-                    String arg = scansub + String.valueOf(i);
+                    String ip = scansub + String.valueOf(i);
 
                     // The message reaches onProgressUpdate, which updates the dialog on the UI
                     // thread.
-                    publishProgress(getApplicationContext().getResources().getString(R.string.scanwifi_scan) + " " + arg);
-                    if (Utils.debug) Log.w("###############RACSPoint", "PING" + arg);
+                    publishProgress(getApplicationContext().getResources().getString(R.string.scanwifi_scan) + " " + ip);
+                    if (Utils.debug) Log.w("###############RACSPoint", "PING" + ip);
 
                     if (UtilsNetworkHelper.isReachable(scansub + String.valueOf(i) )){
 
                         // Upper-casing makes the prefix check below independent of the case of the
                         // hex letters.
-                        String hardwareaddress = UtilsNetworkHelper.getHardwareAddress(arg).toUpperCase();
+                        String hardwareaddress = UtilsNetworkHelper.getHardwareAddress(ip).toUpperCase();
 
                         // Only hosts whose hardware address starts with this prefix get an HTTP
                         // request.
                         if (hardwareaddress.startsWith("AC:8A:CD")) {
 
-                            publishProgress(getApplicationContext().getResources().getString(R.string.scanwifi_check) + " " + arg);
+                            publishProgress(getApplicationContext().getResources().getString(R.string.scanwifi_check) + " " + ip);
 
                             try {
                                 Thread.sleep(300);
@@ -439,7 +433,7 @@ public class WirelessWiFiActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            String arg2 = "http://"+ scansub + String.valueOf(i) + "/whoami";
+                            String url = "http://"+ scansub + String.valueOf(i) + "/whoami";
                             HttpParams httpParameters = new BasicHttpParams();
                             // Connect and read each time out after 5 s, so a silent host costs
                             // about 10 s at most.
@@ -448,9 +442,9 @@ public class WirelessWiFiActivity extends AppCompatActivity {
                             HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
                             try {
-                                HttpGet httppost = new HttpGet();
-                                httppost.setURI(new URI(arg2));
-                                HttpResponse response = httpclient.execute(httppost);
+                                HttpGet httpget = new HttpGet();
+                                httpget.setURI(new URI(url));
+                                HttpResponse response = httpclient.execute(httpget);
 
                                 HttpEntity entity = response.getEntity();
                                 InputStream is = entity.getContent();
@@ -474,22 +468,22 @@ public class WirelessWiFiActivity extends AppCompatActivity {
 
                                 // The fields after '#' are separated by ';'. Field 1 is the type
                                 // and field 5 is the comment.
-                                String[] mtemp1 = serverResponse.split("#");
+                                String[] records = serverResponse.split("#");
 
                                 // Devices whose MAC address is already known are skipped, so the
                                 // same device is never added twice.
                                 if (EPSOcontainer.SDVMACExists(hardwareaddress)==true) continue;
 
-                                String[] mtemp2 = mtemp1[1].split(";");
+                                String[] fields = records[1].split(";");
 
                                 // At least six fields are required because index 5 is read. Only
                                 // types starting with "SDV" are kept.
-                                if (mtemp2.length>5) {
-                                    if (mtemp2[1].startsWith("SDV")) {
+                                if (fields.length>5) {
+                                    if (fields[1].startsWith("SDV")) {
 
-                                        NodeWifi Node = new NodeWifi(-1,null,null,arg ,hardwareaddress,0,0);
-                                        Node.Comment(mtemp2[5]);
-                                        Node.Type(mtemp2[1]);
+                                        NodeWifi Node = new NodeWifi(-1,null,null,ip ,hardwareaddress,0,0);
+                                        Node.Comment(fields[5]);
+                                        Node.Type(fields[1]);
                                         mNodesList.add(Node);
                                     }
                                 }
