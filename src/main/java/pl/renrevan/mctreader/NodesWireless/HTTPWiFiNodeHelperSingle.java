@@ -51,16 +51,16 @@ public class HTTPWiFiNodeHelperSingle {
             public void run() {
                 _running = true;
 
-                String ss = "http://" + ip + "/conf?url=" + WiFiIP + ":" + port + "&pass=" + EPSOcontainer.comvsdvpassword;
+                String url = "http://" + ip + "/conf?url=" + WiFiIP + ":" + port + "&pass=" + EPSOcontainer.comvsdvpassword;
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     HttpGet httpget = new HttpGet();
-                    httpget.setURI(new URI(ss));
+                    httpget.setURI(new URI(url));
                     HttpResponse response = httpclient.execute(httpget);
                     HttpEntity entity = response.getEntity();
                     InputStream instream = entity.getContent();
-                    BufferedReader red = new BufferedReader(new InputStreamReader(instream));
-                    _response = red.readLine();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+                    _response = reader.readLine();
                     instream.close();
 
                 } catch (URISyntaxException e1) {
@@ -108,16 +108,16 @@ public class HTTPWiFiNodeHelperSingle {
             public void run() {
                 _running = true;
 
-                String ss = "http://" + ip + NodesConst.WifiNodeURLWhoAmi;
+                String url = "http://" + ip + NodesConst.WifiNodeURLWhoAmi;
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     HttpGet httpget = new HttpGet();
-                    httpget.setURI(new URI(ss));
+                    httpget.setURI(new URI(url));
                     HttpResponse response = httpclient.execute(httpget);
                     HttpEntity entity = response.getEntity();
                     InputStream instream = entity.getContent();
-                    BufferedReader red = new BufferedReader(new InputStreamReader(instream));
-                    _response = red.readLine();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+                    _response = reader.readLine();
 
 
                     instream.close();
@@ -145,19 +145,18 @@ public class HTTPWiFiNodeHelperSingle {
                     String[] lines = _response.split("#");
                     if (lines.length > 1)
                         for (String line : lines) {
-                            String[] liness = line.split(";");
-                            if (liness.length == 7) {
-                                boolean r= Utils.tryParseInt(liness[0]);
-                                if(r)
+                            String[] fields = line.split(";");
+                            if (fields.length == 7) {
+                                if (Utils.tryParseInt(fields[0]))
                                 sdv.add(new SDVWireless(sdvNumber,//mSdvNumber
                                         lines.length - 2,//mObjectCount
                                         "WiFi", //mType
-                                        Integer.parseInt(liness[0]), //mId
-                                        liness[1],//mName
-                                        liness[2],//mDescription
-                                        liness[3],//mDefaulFunction
-                                        liness[4],//mObjectType
-                                        liness[5],//mComment
+                                        Integer.parseInt(fields[0]), //mId
+                                        fields[1],//mName
+                                        fields[2],//mDescription
+                                        fields[3],//mDefaulFunction
+                                        fields[4],//mObjectType
+                                        fields[5],//mComment
                                         "",//mStatusValue
                                         true,//mSVWrite
                                         MAC,//mMAC

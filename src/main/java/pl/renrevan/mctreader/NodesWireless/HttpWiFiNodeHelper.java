@@ -21,7 +21,7 @@ public class HttpWiFiNodeHelper {
     String ip;
     String serverResponse;
 
-    private void NodeSend(String ss){
+    private void NodeSend(String url){
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -29,12 +29,12 @@ public class HttpWiFiNodeHelper {
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     HttpGet httpget = new HttpGet();
-                    httpget.setURI(new URI(ss));
+                    httpget.setURI(new URI(url));
                     HttpResponse response = httpclient.execute(httpget);
                     HttpEntity entity = response.getEntity();
                     InputStream instream = entity.getContent();
-                    BufferedReader red = new BufferedReader(new InputStreamReader(instream));
-                    serverResponse = red.readLine();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+                    serverResponse = reader.readLine();
 
                     instream.close();
 
