@@ -56,25 +56,21 @@ public class MyServer extends NanoHTTPD {
 
             String command = "";
             String timestamp = "";
-            String pass2 = "";
+            String pass = "";
             Map<String,String> parms;
                 parms = session.getParms();
             if(parms != null) {
                 parms.put("ip", session.getRemoteIpAddress());
                 command = parms.get("command");
                 timestamp = parms.get("timestamp");
-                pass2 = parms.get("pass");
+                pass = parms.get("pass");
 
-                if (Utils.isEmptyString(pass2)) {
-                    pass2 = " ";
+                if (Utils.isEmptyString(pass)) {
+                    pass = " ";
                 }
             }
 
-            IRequest request = null;
-
-            request = mIRequestFactory.Create(command, timestamp, pass2);
-
-            return  request.Execute(parms);
+            return mIRequestFactory.Create(command, timestamp, pass).Execute(parms);
         }
         // get sdv by mac
         else if(session.getUri().startsWith("/macsdv"))
@@ -85,7 +81,7 @@ public class MyServer extends NanoHTTPD {
             if(mac==null)
                 mac="";
             String obj = parms.get("obj");
-            String atribute = parms.get("atr");
+            String attribute = parms.get("atr");
             String value = parms.get("val");
             String direction = parms.get("dir");
             int sdv = 0;
@@ -103,11 +99,11 @@ public class MyServer extends NanoHTTPD {
                 if(sdv > 0)
                 {
                     SecondTickTimer.ResetSDV(sdv);
-                    return mIRequestSDVFactory.Create(sdv, sdvmode, obj, atribute, value, direction).Execute(parms);
+                    return mIRequestSDVFactory.Create(sdv, sdvmode, obj, attribute, value, direction).Execute(parms);
                 }
                 else
                 {
-                    return mIRequestSDVFactory.Create(sdv, sdvmode, obj, atribute, value, direction).Execute(parms);
+                    return mIRequestSDVFactory.Create(sdv, sdvmode, obj, attribute, value, direction).Execute(parms);
                 }
             }
             return null;
@@ -194,7 +190,7 @@ public class MyServer extends NanoHTTPD {
 
     }
 
-    class SDVValueGivelAll implements IRequestSDV
+    class SDVValueGiveAll implements IRequestSDV
     {
         @Override
         public Response Execute(Map<String,String> parms) {
@@ -221,21 +217,21 @@ public class MyServer extends NanoHTTPD {
             this.hasloenc=hasloenc;
 
             if (Utils.debug) Log.w("###############RACSPoint", "decryptor pre-start");
-            hasloencrypt=decryptdata(hasloenc);
+            haslo=decryptdata(hasloenc);
 
         }
 
         private String hasloenc = "";
-        private String hasloencrypt = "";
+        private String haslo = "";
 
         @Override
         public Response Execute(Map<String,String> parms) {
 
 
-            if(!Utils.isEmptyString(hasloencrypt))
+            if(!Utils.isEmptyString(haslo))
             {
 
-                if (hasloencrypt.equals(EPSOcontainer.comvcrpassword)) {
+                if (haslo.equals(EPSOcontainer.comvcrpassword)) {
                     loginip = parms.get("ip");
                     settings.PhotoLogin = true;
                     SecondTickTimer.mPhotoTimer = 0;
@@ -700,13 +696,13 @@ public class MyServer extends NanoHTTPD {
         @Override
         public Response Execute(Map<String,String> parms) {
 
-            Bitmap currentper = EPSOcontainer.currentphoto;
+            Bitmap photo = EPSOcontainer.currentphoto;
             if (!settings.PhotoLogin || !loginip.equals(parms.get("ip"))) {
                 return newFixedLengthResponse("<html><body>NOT AUTHORIZED </body></html>\n");
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            if (currentper != null) currentper.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+            if (photo != null) photo.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 
             byte[] array = baos.toByteArray();
 
@@ -794,7 +790,7 @@ public class MyServer extends NanoHTTPD {
                             if (objid > 0) {
                                 SDVValue = EPSOcontainer.FromSDVGetValue(sdvnumber, objid);
                                 if (sdvreturn) {
-                                    return new SDVValueGivelAll();
+                                    return new SDVValueGiveAll();
                                 }
                                 else {
                                     return new SDVValue();
@@ -802,7 +798,7 @@ public class MyServer extends NanoHTTPD {
                             } else {
                                 SDVValue = EPSOcontainer.FromSDVGetValue(sdvnumber);
                                 if (sdvreturn) {
-                                    return new SDVValueGivelAll();
+                                    return new SDVValueGiveAll();
                                 }
                                 else {
                                     return new SDVValue();
