@@ -62,11 +62,11 @@ public class RunGlobalCommandService extends IntentService {
             try {
                 if (communicationService != null) {
 
-                    int serverCommand = communicationService.RunGlobalCommand(Integer.parseInt(commandID), Integer.valueOf(settingsCredentialID), UUID.fromString(Utils.getGUID()));
+                    int commandResult = communicationService.RunGlobalCommand(Integer.parseInt(commandID), Integer.valueOf(settingsCredentialID), UUID.fromString(Utils.getGUID()));
 
                     BlockCommandSingleton.setServiceFinishedWork(true);
 
-                    if (serverCommand < 0) {
+                    if (commandResult < 0) {
                         Log.w("Command failed", getApplicationContext().getResources().getString(R.string.servercommandnok));
                         handler.post(new DisplayToast(this, getApplicationContext().getResources().getString(R.string.servercommandnok)));
                     } else {
