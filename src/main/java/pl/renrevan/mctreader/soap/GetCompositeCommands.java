@@ -64,7 +64,7 @@ public class GetCompositeCommands extends AttributeContainer implements KvmSeria
             int size = soapObject.getPropertyCount();
 
             for (int i = 0; i<size; i++) {
-                PropertyInfo info = (PropertyInfo)soapObject.getPropertyInfo(i);
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 Object obj = info.getValue();
                 // If sessionToken appears more than once, the last one read wins.
                 if (info.name.equals("sessionToken")) {

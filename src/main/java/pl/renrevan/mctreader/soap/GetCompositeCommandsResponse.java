@@ -62,7 +62,7 @@ public class GetCompositeCommandsResponse extends AttributeContainer
 
             int size = soapObject.getPropertyCount();
             for (int i = 0; i<size; i++) {
-                PropertyInfo info = (PropertyInfo)soapObject.getPropertyInfo(i);
+                PropertyInfo info = soapObject.getPropertyInfo(i);
                 Object obj = info.getValue();
                 if (info.name.equals("GetCompositeCommandsResult")) {
 
