@@ -18,7 +18,7 @@ import pl.renrevan.mctreader.Adapters.AutomationNodesAdapter;
 public class AutomationNodesActivity extends AppCompatActivity {
     ListView mListview;
 
-    ArrayList<AutomationNodes> List = new ArrayList<>();
+    ArrayList<AutomationNodes> mNodesList = new ArrayList<>();
 
     String WirelessNodeDelete;
 
@@ -112,13 +112,13 @@ public class AutomationNodesActivity extends AppCompatActivity {
     void updatelist() {
         List<AutomationNodes> automationNodesArray = AutonomicModeContainer.AutomationNodesList();
 
-        List.clear();
+        mNodesList.clear();
         if (automationNodesArray != null) {
             for (AutomationNodes node : automationNodesArray) {
-                List.add(node);
+                mNodesList.add(node);
             }
         }
-        AutomationNodesAdapter adapter = new AutomationNodesAdapter(this, List);
+        AutomationNodesAdapter adapter = new AutomationNodesAdapter(this, mNodesList);
         mListview.setAdapter(adapter);
     }
 }

@@ -38,7 +38,7 @@ public class WirelessActivity extends AppCompatActivity {
 	ListView mListview;
 	public static int inputfullnumber = 0;
 	public static int outputfullnumber = 0;
-	ArrayList<SDVWireless> List = new ArrayList<>();
+	ArrayList<SDVWireless> mNodesList = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class WirelessActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * position indexes the List field, which is the same list the adapter shows, so it names the
+	 * position indexes mNodesList, which is the same list the adapter shows, so it names the
 	 * row that was long-pressed.
 	 */
 	void DeleteNodeDialog(final int position) {
@@ -131,7 +131,7 @@ public class WirelessActivity extends AppCompatActivity {
 		deletedialog.setTitle("confirm delete");
 		// The node is captured now, so the OK handler deletes by its MAC even if the list is
 		// rebuilt while the dialog is open.
-		final SDVWireless x = List.get(position);
+		final SDVWireless x = mNodesList.get(position);
 		deletedialog.setMessage(x.Name() + " " + x.Mac());
 		deletedialog.setPositiveButton(this.getString(R.string.dialogok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -147,8 +147,8 @@ public class WirelessActivity extends AppCompatActivity {
 			}
 		});
 
-		AlertDialog alert11 = deletedialog.create();
-		alert11.show();
+		AlertDialog alert = deletedialog.create();
+		alert.show();
 	}
 
 	private void SetSkin() {
@@ -225,17 +225,16 @@ public class WirelessActivity extends AppCompatActivity {
 	}
 
 	void updatelist() {
-		// Here List is the java.util type; in the lines below it is the field.
 		List<SDVWireless> db = EPSOcontainer.SDVList();
 		// The field is cleared and refilled rather than replaced, so it stays the list that
 		// DeleteNodeDialog indexes into.
-		List.clear();
+		mNodesList.clear();
 		for (SDVWireless x : db) {
 			// Only nodes whose name begins with "SDV" are listed; all others stay in storage but
 			// are not shown.
-			if (x.Name().startsWith("SDV")) List.add(x);
+			if (x.Name().startsWith("SDV")) mNodesList.add(x);
 		}
-		WirelessNodesAdapter adapter = new WirelessNodesAdapter(this, List);
+		WirelessNodesAdapter adapter = new WirelessNodesAdapter(this, mNodesList);
 		mListview.setAdapter(adapter);
 	}
 }
