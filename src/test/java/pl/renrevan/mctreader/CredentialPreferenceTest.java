@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import pl.renrevan.mctreader.Utils.Utils;
 import pl.renrevan.mctreader.soap.SoapStandIn;
 
-/** Job: the general preferences pick the command credential from the server's list. */
+/** The general preferences pick the command credential from the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialPreferenceTest {
     static SoapStandIn server;

@@ -27,7 +27,7 @@ import pl.renrevan.mctreader.R;
 import pl.renrevan.mctreader.Utils.Utils;
 import pl.renrevan.mctreader.settings;
 
-/** Job: a tapped command widget's command runs on the integration server (stand-in). */
+/** A tapped command widget's command runs on the integration server (stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class RunGlobalCommandServiceTest {
     static SoapStandIn server;
