@@ -1338,7 +1338,7 @@ public class EPSOcontainer {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            ArrayList<SDVWireless> sdvsWifi = HTTPWiFiNodeHelperSingle.getInstance().GetWifiObcjets(n.CurrentIP(),last,n.MACaddress());
+            ArrayList<SDVWireless> sdvsWifi = HTTPWiFiNodeHelperSingle.getInstance().GetWifiObjects(n.CurrentIP(),last,n.MACaddress());
 
                 try {
                     Thread.sleep(100);

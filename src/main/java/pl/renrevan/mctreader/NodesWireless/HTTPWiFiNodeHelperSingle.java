@@ -98,7 +98,7 @@ public class HTTPWiFiNodeHelperSingle {
      * @param ip adres IP węzła
      * @param MAC MAC adres węzła
      */
-    public ArrayList<SDVWireless> GetWifiObcjets(String ip,int sdvNumber,String MAC) {
+    public ArrayList<SDVWireless> GetWifiObjects(String ip,int sdvNumber,String MAC) {
         sdv.clear();
         _response = "";
         _running = false;
