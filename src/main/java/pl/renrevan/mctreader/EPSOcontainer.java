@@ -1036,7 +1036,7 @@ public class EPSOcontainer {
             SDVList.set(index, obj);
 
         }
-        if (obj.Description().startsWith("OUT") && (!obj.DefaulFunction().startsWith("0010"))) {
+        if (obj.Description().startsWith("OUT") && (!obj.DefaultFunction().startsWith("0010"))) {
 
             String degitout2 = obj.Description().substring(3);
             degitout2 = degitout2.replace(" ", "");
@@ -1047,7 +1047,7 @@ public class EPSOcontainer {
         }
         // RGB outputs (default function starting "0010") announce their object number, j + 1 +
         // MainObjectLast, instead of their OUT number.
-        if (obj.Description().startsWith("OUT") && (obj.DefaulFunction().startsWith("0010"))) {
+        if (obj.Description().startsWith("OUT") && (obj.DefaultFunction().startsWith("0010"))) {
             //dla rgb
             int i = SDVList.indexOf(obj);
             int w = i + 1 + MainObjectLast;

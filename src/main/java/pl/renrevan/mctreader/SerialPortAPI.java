@@ -591,7 +591,7 @@ public class SerialPortAPI {
             }
             else
             {
-                sdvstatus = EPSOcontainer.GetSDV(sdvobjnr-1).DefaulFunction();
+                sdvstatus = EPSOcontainer.GetSDV(sdvobjnr-1).DefaultFunction();
                 if (!settings.UDPactive) sendSerialPort(EPSOcomm.EPSOanswerframe(EPSOcomm.hexstringToASCII(receivedID), "3", serialLCD, sdvstatus));
             }
         }

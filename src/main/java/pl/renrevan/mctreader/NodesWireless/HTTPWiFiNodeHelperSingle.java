@@ -154,7 +154,7 @@ public class HTTPWiFiNodeHelperSingle {
                                         Integer.parseInt(fields[0]), //mId
                                         fields[1],//mName
                                         fields[2],//mDescription
-                                        fields[3],//mDefaulFunction
+                                        fields[3],//mDefaultFunction
                                         fields[4],//mObjectType
                                         fields[5],//mComment
                                         "",//mStatusValue

@@ -11,7 +11,7 @@ public class SDVWireless {
     int mId;//Identyfikator obiektu ID 0...n
     String mName;//2-Nazwa plus numer
     String mDescription;//3-Opis
-    String mDefaulFunction;//4-Podstawowa funkcja obiektu
+    String mDefaultFunction;//4-Podstawowa funkcja obiektu
     String mObjectType;//5-Typ obiektu
     String mComment;//7-Komentarz
     String mStatusValue;//Status bit
@@ -28,7 +28,7 @@ public class SDVWireless {
      * @param mId ID obiektu 0...n
      * @param mName 2-Nazwa plus numer
      * @param mDescription 3-Opis
-     * @param mDefaulFunction 4-Podstawowa funkcja obiektu
+     * @param mDefaultFunction 4-Podstawowa funkcja obiektu
      * @param mObjectType 5-Typ obiektu
      * @param mComment 7-Komentarz
      * @param mStatusValue Wartość statusów (konfigurowalne)
@@ -37,7 +37,7 @@ public class SDVWireless {
      * @param mStatus RE:, /RA:, /RE(stary), /RA (stary)
      */
     public SDVWireless(int mSdvNumber, int mObjectCount, String mType, int mId, String mName,
-                       String mDescription, String mDefaulFunction, String mObjectType, String mComment, String mStatusValue
+                       String mDescription, String mDefaultFunction, String mObjectType, String mComment, String mStatusValue
             , boolean mSVWrite, String mMAC, boolean mIsChange, String mStatus,boolean mIsLogin) {
         this.mSdvNumber = mSdvNumber;
         this.mObjectCount = mObjectCount;
@@ -45,7 +45,7 @@ public class SDVWireless {
         this.mId = mId;
         this.mName = mName;
         this.mDescription = mDescription;
-        this.mDefaulFunction = mDefaulFunction;
+        this.mDefaultFunction = mDefaultFunction;
         this.mObjectType = mObjectType;
         this.mComment = mComment;
         this.mStatusValue = mStatusValue;
@@ -143,15 +143,15 @@ public class SDVWireless {
     /**
      * 4-Podstawowa funkcja obiektu
      */
-    public void DefaulFunction(String value) {
-        mDefaulFunction = value;
+    public void DefaultFunction(String value) {
+        mDefaultFunction = value;
     }
 
     /**
      * 4-Podstawowa funkcja obiektu
      */
-    public String DefaulFunction() {
-        return mDefaulFunction;
+    public String DefaultFunction() {
+        return mDefaultFunction;
     }
 
     /**

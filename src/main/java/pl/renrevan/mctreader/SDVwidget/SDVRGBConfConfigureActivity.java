@@ -110,7 +110,7 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
         findViewById(R.id.add_button).setOnClickListener(mOnClickListener);
         List<SDVWireless> m = EPSOcontainer.SDVList(); // -> Objekt SDV
         for (SDVWireless o : m) {
-            if (o.Name().startsWith("OUT") && o.DefaulFunction().startsWith("0010")) {
+            if (o.Name().startsWith("OUT") && o.DefaultFunction().startsWith("0010")) {
                 // The non-null check comes first, so the first match only creates the arrays below
                 // and later matches append here. The three arrays stay parallel, index for index.
                 if (spinnerinputlist != null) {

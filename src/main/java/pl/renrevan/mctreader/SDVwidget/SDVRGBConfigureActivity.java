@@ -159,7 +159,7 @@ public class SDVRGBConfigureActivity extends Activity implements ColorPickerDial
             // "0010" are offered.
             if(SDV.Name().startsWith("OUT"))
             {
-                if( SDV.DefaulFunction().startsWith("0010"))
+                if( SDV.DefaultFunction().startsWith("0010"))
                 {
                     // spinnerinputlist, inlist and commentslist grow together, so one spinner
                     // position indexes all three.

@@ -26,7 +26,7 @@ public class SDVoutputwidgetConfigureActivity extends SDVinputwidgetConfigureAct
 
     @Override
     boolean listed(SDVWireless o) {
-        return super.listed(o) && !o.DefaulFunction().startsWith("0010");
+        return super.listed(o) && !o.DefaultFunction().startsWith("0010");
     }
 
     @Override

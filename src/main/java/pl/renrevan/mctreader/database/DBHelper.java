@@ -285,7 +285,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Objectid receives the object count, not an id, and getAllSDV reads it back as that
         // count.
         contentValues.put("Objectid",  sdvWireless.ObjectCount());
-        contentValues.put("DefaultFunction",  sdvWireless.DefaulFunction());
+        contentValues.put("DefaultFunction",  sdvWireless.DefaultFunction());
         contentValues.put("Name",  sdvWireless.Name());
         // The object's Id() is kept in SubId. The row's own id is assigned by SQLite on insert.
         contentValues.put("SubId",  sdvWireless.Id());
