@@ -23,9 +23,9 @@ public class SDVoutputwidget extends AppWidgetProvider {
 
     private static final String PREFS_NAME = "pl.renrevan.mctreader.SDVoutputwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_INPUTNUMBER = "appwidget_outputnumber";
-    private static final String PREF_PREFIX_KEY_INPUTCOL = "appwidget_outputcol";
-    private static final String PREF_PREFIX_KEY_INPUTICO = "appwidget_outputico";
+    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_outputnumber";
+    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_outputcol";
+    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_outputico";
 
 
     @Override
@@ -39,7 +39,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
 
 
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String inputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
+            String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
 
             if (!Utils.isEmptyString(inputnumber)) {
                 Integer.parseInt(inputnumber);
@@ -49,8 +49,8 @@ public class SDVoutputwidget extends AppWidgetProvider {
             String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, widgetText);
 
-            String ico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
-            String col = prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null);
+            String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
+            String col = prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null);
 
             if (ico != null) seticon(ico, "off", views);
             setcolor(col, views);
@@ -73,8 +73,8 @@ public class SDVoutputwidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
-            String ico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+            prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+            String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
 
             try {
                 seticon(ico, "off", views);
@@ -84,7 +84,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
             if (Utils.debug) Log.w("################### Input widget setoff: ", String.valueOf(appWidgetId));
             String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, widgetText);
-            setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+            setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
             views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
             AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
             appWidgetManager1.updateAppWidget(appWidgetId, views);
@@ -100,8 +100,8 @@ public class SDVoutputwidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String inputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
-            String ico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+            String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+            String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
 
 
             if (inputnumber != null && inputnumber.equals(input)) {
@@ -113,7 +113,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
 
                 String widgetText = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, widgetText);
-                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
                 views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
                 AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
                 appWidgetManager1.updateAppWidget(appWidgetId, views);
@@ -132,12 +132,12 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                String inputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
-                String ico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+                String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+                String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
                 if (inputnumber == null) return;
                 views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
-                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
                 views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
 
@@ -187,7 +187,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 Log.w("################### inputwidget delete", String.valueOf(appWidgetIds[i]));
             SDVoutputwidgetConfigureActivity.deleteTitlePref(context, appWidgetIds[i]);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String inputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetIds[i], null);
+            String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetIds[i], null);
             if (!Utils.isEmptyString(inputnumber)) {
                 sendbroadcast(false, inputnumber);
                 SDVoutputwidgetConfigureActivity.deleteInputNumberPref(context, appWidgetIds[i]);

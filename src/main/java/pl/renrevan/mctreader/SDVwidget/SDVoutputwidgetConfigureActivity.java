@@ -15,9 +15,9 @@ public class SDVoutputwidgetConfigureActivity extends SDVinputwidgetConfigureAct
 
     private static final String PREFS_NAME = "pl.renrevan.mctreader.SDVoutputwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_INPUTNUMBER = "appwidget_outputnumber";
-    private static final String PREF_PREFIX_KEY_INPUTICO = "appwidget_outputico";
-    private static final String PREF_PREFIX_KEY_INPUTCOL = "appwidget_outputcol";
+    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_outputnumber";
+    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_outputico";
+    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_outputcol";
 
     @Override
     String objectPrefix() {
@@ -51,17 +51,17 @@ public class SDVoutputwidgetConfigureActivity extends SDVinputwidgetConfigureAct
 
     @Override
     String numberKey() {
-        return PREF_PREFIX_KEY_INPUTNUMBER;
+        return PREF_PREFIX_KEY_OUTPUTNUMBER;
     }
 
     @Override
     String icoKey() {
-        return PREF_PREFIX_KEY_INPUTICO;
+        return PREF_PREFIX_KEY_OUTPUTICO;
     }
 
     @Override
     String colKey() {
-        return PREF_PREFIX_KEY_INPUTCOL;
+        return PREF_PREFIX_KEY_OUTPUTCOL;
     }
 
     static String loadTitlePref(Context context, int appWidgetId) {
@@ -74,10 +74,10 @@ public class SDVoutputwidgetConfigureActivity extends SDVinputwidgetConfigureAct
     }
 
     static void deleteInputNumberPref(Context context, int appWidgetId) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().remove(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId).commit();
+        context.getSharedPreferences(PREFS_NAME, 0).edit().remove(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId).commit();
     }
 
     static void deleteInputIcoPref(Context context, int appWidgetId) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().remove(PREF_PREFIX_KEY_INPUTICO + appWidgetId).commit();
+        context.getSharedPreferences(PREFS_NAME, 0).edit().remove(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId).commit();
     }
 }

@@ -26,9 +26,9 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
      */
     private static final String PREFS_NAME = "pl.renrevan.mctreader.SDVoutputwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_INPUTNUMBER = "appwidget_outputnumber";
-    private static final String PREF_PREFIX_KEY_INPUTICO = "appwidget_outputico";
-    private static final String PREF_PREFIX_KEY_INPUTCOL = "appwidget_outputcol";
+    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_outputnumber";
+    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_outputico";
+    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_outputcol";
 
 
 
@@ -45,7 +45,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 
             // Read the outputNumber from SharedPreferences
-            outputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
+            outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
             if (!Utils.isEmptyString(outputnumber)) {
                 imputnu = outputnumber;
                 int AA =  Integer.parseInt(imputnu);
@@ -62,8 +62,8 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
 
 
             // Ico i kolor z preferencji
-            outputico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
-            outputcol = prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null);
+            outputico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
+            outputcol = prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null);
             // seticon calls equals on outputico, so it is skipped when no icon was stored. The
             // icon then stays as the layout default.
             if (outputico!=null) seticon (outputico,"off", views);
@@ -93,8 +93,8 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
         for (int appWidgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVoutputwidgetlarge.class))){
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidgetlarge);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-            String outputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
-            String outputico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+            String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+            String outputico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
             // A null icon key makes seticon throw. The exception is swallowed so the label is
             // still applied.
             try {
@@ -110,7 +110,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             //Label
             String txt = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, txt);
-            setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+            setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
             views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
@@ -126,9 +126,9 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidgetlarge);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 
-            String outputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
+            String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
 
-            String outputico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+            String outputico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
 
             // Only widgets bound to outNumber are repainted. Their icon mirrors the current
             // EPSOcontainer value, where 0 means "off" and anything else means "on".
@@ -141,7 +141,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
                 //Label
                 String txt = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, txt);
-                setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
                 views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                  AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
@@ -170,12 +170,12 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
                 // toggled.
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-                String outputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
-                String outputico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+                String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+                String outputico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidgetlarge);
                 if (outputnumber!=null) {
                     views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
-                    setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL + appWidgetId, null), views);
+                    setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
                     views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                     // This toggles the output: a value above 0 is switched to 0 and shows the
@@ -244,7 +244,7 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
 
             // BROADCAST
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-            String outputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
+            String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
             // The output number and icon keys are removed only when a number was stored. The title
             // key above is removed in every case.
             if (!Utils.isEmptyString(outputnumber)) {
