@@ -39,10 +39,10 @@ public class SDVoutputwidget extends AppWidgetProvider {
 
 
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+            String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
 
-            if (!Utils.isEmptyString(inputnumber)) {
-                Integer.parseInt(inputnumber);
+            if (!Utils.isEmptyString(outputnumber)) {
+                Integer.parseInt(outputnumber);
             }
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
@@ -94,18 +94,18 @@ public class SDVoutputwidget extends AppWidgetProvider {
         }
     }
 
-    public void set(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String input) {
+    public void set(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String outNumber) {
         appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVoutputwidget.class));
 
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+            String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
             String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
 
 
-            if (inputnumber != null && inputnumber.equals(input)) {
-                if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(inputnumber)) == 0) {
+            if (outputnumber != null && outputnumber.equals(outNumber)) {
+                if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(outputnumber)) == 0) {
                     seticon(ico, "off", views);
                 } else {
                     seticon(ico, "on", views);
@@ -132,27 +132,27 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
+                String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
                 String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, null);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidget);
-                if (inputnumber == null) return;
+                if (outputnumber == null) return;
                 views.setTextViewText(R.id.appwidget_text, prefs.getString(PREF_PREFIX_KEY + appWidgetId, null));
                 setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
                 views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
 
-                if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(inputnumber)) > 0) {
+                if (EPSOcontainer.GetSDVOutputValue(Integer.parseInt(outputnumber)) > 0) {
                     seticon(ico, "off", views);
                     if (AutoStartUp.apContext != null) {
                         Intent in = new Intent("autostartwidget");
                         in.putExtra("generic", "beep");
                         LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(in);
                     }
-                    EPSOcontainer.SetSDVOutputValue(Integer.parseInt(inputnumber), 0);
+                    EPSOcontainer.SetSDVOutputValue(Integer.parseInt(outputnumber), 0);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 } else {
-                    EPSOcontainer.SetSDVOutputValue(Integer.parseInt(inputnumber), 1);
+                    EPSOcontainer.SetSDVOutputValue(Integer.parseInt(outputnumber), 1);
                     seticon(ico, "on", views);
                     if (AutoStartUp.apContext != null) {
                         Intent in = new Intent("autostartwidget");
@@ -187,9 +187,9 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 Log.w("################### inputwidget delete", String.valueOf(appWidgetIds[i]));
             SDVoutputwidgetConfigureActivity.deleteTitlePref(context, appWidgetIds[i]);
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String inputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetIds[i], null);
-            if (!Utils.isEmptyString(inputnumber)) {
-                sendbroadcast(false, inputnumber);
+            String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetIds[i], null);
+            if (!Utils.isEmptyString(outputnumber)) {
+                sendbroadcast(false, outputnumber);
                 SDVoutputwidgetConfigureActivity.deleteInputNumberPref(context, appWidgetIds[i]);
                 SDVoutputwidgetConfigureActivity.deleteInputIcoPref(context, appWidgetIds[i]);
             }
@@ -197,17 +197,17 @@ public class SDVoutputwidget extends AppWidgetProvider {
         }
     }
 
-    private void sendbroadcast(boolean on, String inputnumber) {
+    private void sendbroadcast(boolean on, String outputnumber) {
         if (!on) {
 
             // one-based output number, zero-padded to three digits
-            inputnumber = Integer.toString((Integer.parseInt(inputnumber) + 1));
-            if (inputnumber.length() < 3) inputnumber = "0" + inputnumber;
-            if (inputnumber.length() < 3) inputnumber = "0" + inputnumber;
+            outputnumber = Integer.toString((Integer.parseInt(outputnumber) + 1));
+            if (outputnumber.length() < 3) outputnumber = "0" + outputnumber;
+            if (outputnumber.length() < 3) outputnumber = "0" + outputnumber;
             BroadcastSender bs = new BroadcastSender();
-            bs.SendBroadcast("getstat", inputnumber + ";OF");
+            bs.SendBroadcast("getstat", outputnumber + ";OF");
             if (Utils.debug)
-                Log.w("################### inputwidget delete send broadcast", inputnumber + ";OF");
+                Log.w("################### inputwidget delete send broadcast", outputnumber + ";OF");
         }
     }
 
