@@ -111,8 +111,7 @@ public class SDVinputwidget extends AppWidgetProvider {
                 views.setTextViewText(R.id.appwidget_text, input_input_desc);
                 setcolor(prefs.getString(PREF_PREFIX_KEY_INPUTCOL+appWidgetId, null), views);
 
-                AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                appWidgetManager1.updateAppWidget(appWidgetId, views);
+                AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
             }
         }
 
@@ -177,10 +176,10 @@ public class SDVinputwidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, views);
 
         // refresh all widgets of this provider
-        SDVinputwidget irsas = new SDVinputwidget();
+        SDVinputwidget widget = new SDVinputwidget();
 
         Intent i = new Intent(context,  SDVinputwidget.class);
-        irsas.onUpdate(context,  AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVinputwidget.class)));
+        widget.onUpdate(context,  AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVinputwidget.class)));
 
     }
     /**

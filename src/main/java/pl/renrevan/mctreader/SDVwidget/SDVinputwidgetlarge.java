@@ -65,12 +65,12 @@ public class SDVinputwidgetlarge extends AppWidgetProvider {
     }
 
     /**
-     * Redraws only the instances bound to input msg, picking the on or off icon from the current
-     * input value. msg must be non-null, and since it must equal the stored number, a non-numeric
-     * msg never reaches parseInt.
+     * Redraws only the instances bound to input inNumber, picking the on or off icon from the
+     * current input value. inNumber must be non-null, and since it must equal the stored number, a
+     * non-numeric inNumber never reaches parseInt.
      */
     public void set(Context context, AppWidgetManager appWidgetManager,
-                                int[] appWidgetIds, String msg) {
+                                int[] appWidgetIds, String inNumber) {
         for (int appWidgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVinputwidgetlarge.class))) {
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvinputwidgetlarge);
@@ -79,7 +79,7 @@ public class SDVinputwidgetlarge extends AppWidgetProvider {
             String inputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
             String ico = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
             // Both sides are compared as strings, so "07" does not match a stored "7".
-            if(msg.equals(inputnumber)){
+            if(inNumber.equals(inputnumber)){
 
                 if(EPSOcontainer.GetSDVInputValue(Integer.parseInt(inputnumber)))
                     seticon(ico,"on", views);
@@ -133,11 +133,11 @@ public class SDVinputwidgetlarge extends AppWidgetProvider {
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
-        String titlePrefix = SDVinputwidgetLargeConfigureActivity.loadTitlePref(context, appWidgetId);
+        String widgetText = SDVinputwidgetLargeConfigureActivity.loadTitlePref(context, appWidgetId);
         if(Utils.debug) Log.w("################### updateAppWidget", ""+appWidgetId);
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvinputwidgetlarge);
-        views.setTextViewText(R.id.appwidget_text, titlePrefix);
+        views.setTextViewText(R.id.appwidget_text, widgetText);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -147,10 +147,9 @@ public class SDVinputwidgetlarge extends AppWidgetProvider {
         // earlier one.
         SDVinputwidgetlarge myWidget = new SDVinputwidgetlarge();
         Intent intent2 = new Intent(context, SDVinputwidgetlarge.class);
-        AppWidgetManager wm = AppWidgetManager.getInstance(context);
         // onUpdate re-queries the instance ids itself, so every instance of this provider is
         // refreshed, not just appWidgetId.
-        myWidget.onUpdate(context, wm, appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVinputwidgetlarge.class)));
+        myWidget.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVinputwidgetlarge.class)));
     }
 
     /**

@@ -86,8 +86,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
             views.setTextViewText(R.id.appwidget_text, widgetText);
             setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
             views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
-            AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-            appWidgetManager1.updateAppWidget(appWidgetId, views);
+            AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
             if (Utils.debug)
                 Log.w("################### Input widget setoff/set label ", widgetText);
 
@@ -115,8 +114,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
                 views.setTextViewText(R.id.appwidget_text, widgetText);
                 setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, null), views);
                 views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
-                AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                appWidgetManager1.updateAppWidget(appWidgetId, views);
+                AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 
             }
         }
@@ -204,8 +202,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
             outputnumber = Integer.toString((Integer.parseInt(outputnumber) + 1));
             if (outputnumber.length() < 3) outputnumber = "0" + outputnumber;
             if (outputnumber.length() < 3) outputnumber = "0" + outputnumber;
-            BroadcastSender bs = new BroadcastSender();
-            bs.SendBroadcast("getstat", outputnumber + ";OF");
+            new BroadcastSender().SendBroadcast("getstat", outputnumber + ";OF");
             if (Utils.debug)
                 Log.w("################### inputwidget delete send broadcast", outputnumber + ";OF");
         }
@@ -224,9 +221,9 @@ public class SDVoutputwidget extends AppWidgetProvider {
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
 
-        SDVoutputwidget onp = new SDVoutputwidget();
+        SDVoutputwidget widget = new SDVoutputwidget();
         new Intent(context, SDVoutputwidget.class);
-        onp.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVoutputwidget.class)));
+        widget.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVoutputwidget.class)));
     }
 
     private void setcolor(String col, RemoteViews v1) {

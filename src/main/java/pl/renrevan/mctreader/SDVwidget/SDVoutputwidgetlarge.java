@@ -41,14 +41,13 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
             if (Utils.debug) {
                 Log.w("################### Input widget - ","onUpdate");
             }
-            String outputnumber; String outputico=null; String outputcol=null; String imputnu;
+            String outputnumber; String outputico=null; String outputcol=null;
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 
             // Read the outputNumber from SharedPreferences
             outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, null);
             if (!Utils.isEmptyString(outputnumber)) {
-                imputnu = outputnumber;
-                int AA =  Integer.parseInt(imputnu);
+                Integer.parseInt(outputnumber);
             }
 
             // Now you have to create RemoteViews. RemoteViews allows you to use your custom XML in Widget.
@@ -281,13 +280,13 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
-        String titlePrefix = SDVoutputwidgetLargeConfigureActivity.loadTitlePref(context, appWidgetId);
+        String widgetText = SDVoutputwidgetLargeConfigureActivity.loadTitlePref(context, appWidgetId);
         if (Utils.debug) {
             Log.w("################### updateAppWidget",String.valueOf(appWidgetId));
         }
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvoutputwidgetlarge);
-        views.setTextViewText(R.id.appwidget_text, titlePrefix);
+        views.setTextViewText(R.id.appwidget_text, widgetText);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
 
