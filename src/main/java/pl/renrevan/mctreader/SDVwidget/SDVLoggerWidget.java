@@ -91,8 +91,7 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 					remoteViews.setOnClickPendingIntent(R.id.Widget, PendingIntent.getBroadcast(context, i, intentet, 0));
 
 
-					AppWidgetManager mManager = AppWidgetManager.getInstance(context);
-					mManager.updateAppWidget(i, remoteViews);
+					AppWidgetManager.getInstance(context).updateAppWidget(i, remoteViews);
 
 			}
 
@@ -105,10 +104,10 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 		// A null action marks the tap intent built in onUpdate. System widget broadcasts always
 		// carry an action.
 		if(intent.getAction() == null){
-			Bundle extrass = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			
-			if (extrass != null) {
-		        int i = (Integer) extrass.get(AppWidgetManager.EXTRA_APPWIDGET_ID);
+			if (extras != null) {
+		        int i = (Integer) extras.get(AppWidgetManager.EXTRA_APPWIDGET_ID);
 		        
 		        // Add parameters to the Intent
 		        Intent broadcast = new Intent("autostartwidget");
@@ -117,15 +116,14 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 			
 				//wyciagamy z defaults numer zakresu
 				SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-				String nomm = prefs.getString(PREF_PREFIX_KEY_NUMBER + i, null);
-				if(nomm == null){
-					nomm = "0";
+				String number = prefs.getString(PREF_PREFIX_KEY_NUMBER + i, null);
+				if(number == null){
+					number = "0";
 				}
 				// The stored number is the offset value chosen on the configure screen and is
 				// passed on unchanged as "object"; a widget without one counts as "0", as in set().
-				int ge = Integer.parseInt(nomm);
 				
-				int pos = ge;
+				int pos = Integer.parseInt(number);
 				 Intent myIntent = new Intent(context, ChartLineActivity.class);
 				 Bundle mBundle = new Bundle();
 
@@ -187,12 +185,12 @@ public class SDVLoggerWidget extends AppWidgetProvider {
 
 		// Instruct the widget manager to update the widget
 		appWidgetManager.updateAppWidget(appWidgetId, views);
-		SDVLoggerWidget wi = new SDVLoggerWidget();
+		SDVLoggerWidget widget = new SDVLoggerWidget();
 
 		Intent intent = new Intent(context, SDVLoggerWidget.class);
 		// The text set above is then overwritten by onUpdate with the raw stored title, which also
 		// attaches the tap handler for every instance.
-		wi.onUpdate(context, AppWidgetManager.getInstance(context),  appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVLoggerWidget.class)) );
+		widget.onUpdate(context, AppWidgetManager.getInstance(context),  appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVLoggerWidget.class)) );
 	}
 
 
