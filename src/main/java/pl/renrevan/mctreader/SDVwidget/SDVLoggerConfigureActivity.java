@@ -140,23 +140,23 @@ public class SDVLoggerConfigureActivity extends Activity {
 		setResult(RESULT_CANCELED);
 
 		// Apply skin preference
-		String color = settings.getPref("skintype", getApplicationContext());
-		if (settings.isEmptyString(color)) {
-			color = "Light";
+		String skintype = settings.getPref("skintype", getApplicationContext());
+		if (settings.isEmptyString(skintype)) {
+			skintype = "Light";
 		}
 
 		// setTheme must run before setContentView to take effect. An unrecognised value keeps the
 		// manifest theme.
-		if (color.equals("Dark")) {
+		if (skintype.equals("Dark")) {
 			setTheme(R.style.RACSDialog_dark);
 		}
-		if (color.equals("Light")) {
+		if (skintype.equals("Light")) {
 			setTheme(R.style.RACSDialog);
 		}
-		if (color.equals("Blue")) {
+		if (skintype.equals("Blue")) {
 			setTheme(R.style.RACSDialog_blue);
 		}
-		if (color.equals("Green")) {
+		if (skintype.equals("Green")) {
 			setTheme(R.style.RACSDialog_green);
 		}
 
@@ -174,8 +174,7 @@ public class SDVLoggerConfigureActivity extends Activity {
 					if (w.Name().startsWith("TEM") || w.Name().startsWith("HIG") || w.Name().startsWith("PRS")|| w.Name().startsWith("LUX")|| w.Name().startsWith("GST")) {
 						if (spinnerinputlist != null) {
 							spinnerinputlist = EPSOcomm.joinStringarray(spinnerinputlist, new String[]{w.Description() + " " + w.Comment()});
-							String[] td = new String[]{t1.indexOf(w) + 1 + ""};
-							inlist = EPSOcomm.joinStringarray(inlist, td);
+							inlist = EPSOcomm.joinStringarray(inlist, new String[]{t1.indexOf(w) + 1 + ""});
 							commentslist = EPSOcomm.joinStringarray(commentslist, new String[]{w.Comment()});
 
 						}
@@ -233,8 +232,7 @@ public class SDVLoggerConfigureActivity extends Activity {
 			
 			// Pre-fills the title with the first sensor's comment, since that sensor is shown as
 			// selected.
-			String dcs = commentslist[0];
-			commentupdate(dcs);
+			commentupdate(commentslist[0]);
 
 			spinner.setAdapter(new ArrayAdapter(SDVLoggerConfigureActivity.this, R.layout.spinner_style, spinnerinputlist));
 
@@ -259,8 +257,7 @@ public class SDVLoggerConfigureActivity extends Activity {
 					// For an ArrayAdapter the id equals the position, so it indexes the parallel
 					// arrays directly. The stored value is offset by MainObjectLast, e.g. inlist
 					// "3" with MainObjectLast 10 gives choose_in "13".
-					String dum = inlist[(int) id];
-					int dumi = Integer.parseInt(dum) + EPSOcontainer.MainObjectLast; //bo zaczyna sie od MainObjectLast+1
+					int dumi = Integer.parseInt(inlist[(int) id]) + EPSOcontainer.MainObjectLast; //bo zaczyna sie od MainObjectLast+1
 
 					choose_in = String.valueOf(dumi);
 					commentupdate(commentslist[(int) id]);
@@ -326,8 +323,7 @@ public class SDVLoggerConfigureActivity extends Activity {
 			// resource default.
 			saveTitlePref(context, mAppWidgetId, Utils.isEmptyString(widgetText) ? "" : widgetText);
 
-			String inputnom = choose_in;
-			saveInputNumberPref(context, mAppWidgetId, inputnom);
+			saveInputNumberPref(context, mAppWidgetId, choose_in);
 
 			EPSOcontainer.SDVList();
 
