@@ -129,11 +129,11 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
     }
 
     /**
-     * Pushes a live reading to each widget whose stored sensor number equals icon_id, compared as
-     * strings. icon_id must not be null. Widgets with no stored number never match.
+     * Pushes a live reading to each widget whose stored sensor number equals sensorNumber,
+     * compared as strings. sensorNumber must not be null. Widgets with no stored number never match.
      */
     public void set(Context context, AppWidgetManager appWidgetManager,
-                    int[] appWidgetIds, String icon_id) {
+                    int[] appWidgetIds, String sensorNumber) {
         String statusoutputnumber;
 
         ComponentName thisWidget = new ComponentName(context, SDVenvironmentalwidget.class);
@@ -145,7 +145,7 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
             statusoutputnumber = prefs.getString(PREF_PREFIX_KEY_ENVIRONMENTALNUMBER + appWidgetId, null);
 
-            if (icon_id.equals(statusoutputnumber)) {
+            if (sensorNumber.equals(statusoutputnumber)) {
                 SDVWireless item;
                 // The stored number is the 1-based list position plus MainObjectLast. For example,
                 // with MainObjectLast 200, "203" gives GetSDV(2), the third entry.
@@ -198,7 +198,7 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
                 android.util.Log.w("################### KBD widget", "onReceive log ENV intent.getAction()==null");
             final Bundle extras = intent.getExtras();
             if (extras != null) {
-                int mAppWidgetId = extras.getInt(
+                int appWidgetId = extras.getInt(
                         AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID);
                 if (Utils.debug)
@@ -209,7 +209,7 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
 
                 Bundle xtras = new Bundle();
                 // Without a saved icon id the widget counts as icon "1", as onUpdate draws it.
-                xtras.putInt("iconr", Integer.parseInt(context.getSharedPreferences(PREFS_NAME, 0).getString(PREF_PREFIX_KEY_INPUTICO + mAppWidgetId, "1")));
+                xtras.putInt("iconr", Integer.parseInt(context.getSharedPreferences(PREFS_NAME, 0).getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, "1")));
                 intent2.putExtras(xtras);
                 context.startActivity(intent2);
 
@@ -229,12 +229,12 @@ public class SDVenvironmentalwidget extends AppWidgetProvider {
                                 int appWidgetId) {
         String icon_id;
 
-        CharSequence widgetText2 = SDVenvironmentalwidgetConfigureActivity.loadTitlePref(context, appWidgetId);
+        CharSequence widgetText = SDVenvironmentalwidgetConfigureActivity.loadTitlePref(context, appWidgetId);
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sdvenvironmentalwidget);
-        views.setTextViewText(R.id.appwidget_text, widgetText2);
-        SharedPreferences prefs3 = context.getSharedPreferences(PREFS_NAME, 0);
-        icon_id = prefs3.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
+        views.setTextViewText(R.id.appwidget_text, widgetText);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        icon_id = prefs.getString(PREF_PREFIX_KEY_INPUTICO + appWidgetId, null);
         if (icon_id == null) {
             icon_id = "1";
         }
