@@ -80,8 +80,7 @@ public class SDVenvironmentalwidgetConfigureActivity extends Activity {
             // back from preferences.
             saveTitlePref(context, mAppWidgetId, widgetText);
 
-            String widgetText2 = choose_in;
-            saveInputNumberPref(context, mAppWidgetId, widgetText2);
+            saveInputNumberPref(context, mAppWidgetId, choose_in);
 
             List<SDVWireless> sDVWireless = EPSOcontainer.SDVList();
             SDVWireless item;
@@ -154,13 +153,11 @@ public class SDVenvironmentalwidgetConfigureActivity extends Activity {
         findViewById(R.id.add_button).setOnClickListener(mOnClickListener);
 
         List<SDVWireless> sDVWireless = EPSOcontainer.SDVList();
-        SDVWireless item;
 
         // Builds three parallel arrays: index i in spinnerinputlist, inlist and commentslist
         // describes the same sensor. inlist holds the 1-based position in the full SDV list, not
         // in the filtered list.
-        for (SDVWireless sDVWireles : sDVWireless) {
-            item = sDVWireles;
+        for (SDVWireless item : sDVWireless) {
             if (item.Name().startsWith("TEM") || item.Name().startsWith("HIG") || item.Name().startsWith("PRS") || item.Name().startsWith("LUX") || item.Name().startsWith("GST")) {
                 // The append branch comes before the create branch so that the first match is not
                 // added twice.
@@ -300,9 +297,7 @@ public class SDVenvironmentalwidgetConfigureActivity extends Activity {
     public void onPause() {
         final Context context = SDVenvironmentalwidgetConfigureActivity.this;
 
-        String widgetText2 = choose_in;
-
-        saveInputNumberPref(context, mAppWidgetId, widgetText2);
+        saveInputNumberPref(context, mAppWidgetId, choose_in);
         saveInputIcoPref(context, mAppWidgetId, choose_icon);
         saveInputColPref(context, mAppWidgetId, choose_color);
         super.onPause();
