@@ -108,16 +108,16 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
                 // AutoStartUp, while the service holds one.
                 if (AutoStartUp.apContext != null) LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(b);
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-                String CarAlarmNumber_string = prefs.getString(PREF_PREFIX_KEY_RGBNUMBER + AppWidgetID, null);
-                if (CarAlarmNumber_string == null) return;
+                String widgetNumber = prefs.getString(PREF_PREFIX_KEY_RGBNUMBER + AppWidgetID, null);
+                if (widgetNumber == null) return;
 
                 // The stored number is the 1-based SDV position plus MainObjectLast, as saved by
                 // the configure screen. A widget without one (not configured yet) opens no picker.
-                int CarAlarmNumber_int = Integer.parseInt(CarAlarmNumber_string);
-                String value = EPSOcontainer.GetSDVRGBOutputStatusValue(CarAlarmNumber_int);
+                int rgbNumber = Integer.parseInt(widgetNumber);
+                String value = EPSOcontainer.GetSDVRGBOutputStatusValue(rgbNumber);
                 Intent active = new Intent(context, RGBPickerActivity.class);
                 Bundle extra = new Bundle();
-                extra.putInt("key", CarAlarmNumber_int);
+                extra.putInt("key", rgbNumber);
                 extra.putString("val", value);
                 active.putExtras(extra);
                 // Required because the context is a receiver context, not an activity.
@@ -130,7 +130,7 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
         }
     }
 
-    private void sendbroadcast(boolean enabled,String carnumber) {
+    private void sendbroadcast(boolean enabled,String widgetNumber) {
 
     }
 
@@ -184,9 +184,9 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
         // Instance of BroadcastReceiver class.
-        SDVRGBConfWidget w = new SDVRGBConfWidget();
+        SDVRGBConfWidget widget = new SDVRGBConfWidget();
         Intent x = new Intent(context, SDVRGBConfWidget.class);
-        w.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVRGBConfWidget.class)));
+        widget.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVRGBConfWidget.class)));
     }
 
     /**
