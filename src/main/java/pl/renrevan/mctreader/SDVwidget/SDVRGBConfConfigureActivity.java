@@ -49,7 +49,7 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
      * Stored as-is if no spinner selection callback has run before saving.
      */
     String choose_in = "1";
-    int mAppWidgetId = 0;
+    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     EditText mAppWidgetText;
     SurfaceView RGBView;
     SeekBar seekred, seekgreen, seekblue;
@@ -224,8 +224,7 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
                 titlevalue = "";
             }
             saveTitlePref(context, mAppWidgetId, titlevalue);
-            String widgetNumber = choose_in;
-            saveInputNumberPref(context, mAppWidgetId, widgetNumber);
+            saveInputNumberPref(context, mAppWidgetId, choose_in);
             saveInputColPref(context, mAppWidgetId, String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition()));
             EPSOcontainer.SDVList();
 
@@ -248,8 +247,7 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
      */
     @Override
     public void onPause() {
-        String t = choose_in;
-        saveInputNumberPref(SDVRGBConfConfigureActivity.this, mAppWidgetId, t);
+        saveInputNumberPref(SDVRGBConfConfigureActivity.this, mAppWidgetId, choose_in);
         saveInputColPref(SDVRGBConfConfigureActivity.this, mAppWidgetId, String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition()));
         super.onPause();
     }
@@ -340,8 +338,8 @@ public class SDVRGBConfConfigureActivity extends Activity implements ColorPicker
     public void onDialogDismissed(int dialogId) {
     }
 
-    private static String colorToHexString(int mColor) {
-        return String.format("#%06X", mColor);
+    private static String colorToHexString(int color) {
+        return String.format("#%06X", color);
     }
 
     /**
