@@ -108,8 +108,7 @@ public class SDVRGBwidget extends AppWidgetProvider {
                views.setOnClickPendingIntent(R.id.Widget, tap(context, appWidgetId));
 
                // Instruct the widget manager to update the widget
-               AppWidgetManager appWidgetManagerr = AppWidgetManager.getInstance(context);
-               appWidgetManagerr.updateAppWidget(appWidgetId, views);
+               AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
            }
         }
     }
@@ -221,11 +220,11 @@ public class SDVRGBwidget extends AppWidgetProvider {
             }
         }
     }
-private void sendbroadcast(boolean showalways,String addr)
+private void sendbroadcast(boolean on,String addr)
 {
 
-    // With showalways true nothing is sent.
-    if(!showalways)
+    // With on true nothing is sent.
+    if(!on)
     {
         // address is sent 1-based, zero-padded to three digits
         String adr;
@@ -253,11 +252,11 @@ private void sendbroadcast(boolean showalways,String addr)
 
         // onUpdate pushes a full new RemoteViews for every instance, replacing the one pushed
         // above. It also adds the color and the tap intent, which that first push lacks.
-        SDVRGBwidget iw = new SDVRGBwidget();
+        SDVRGBwidget widget = new SDVRGBwidget();
         Intent broadcast = new Intent(context, SDVRGBwidget.class);
         appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SDVRGBwidget.class));
-        iw.onUpdate(context, appWidgetManager, appWidgetIds);
+        widget.onUpdate(context, appWidgetManager, appWidgetIds);
 
     }
 
@@ -270,14 +269,14 @@ private void sendbroadcast(boolean showalways,String addr)
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor(col));
             views.setTextColor(R.id.appwidget_text, Color.BLACK);
     }
-    private  void seticon(String icofilename,RemoteViews views)
+    private  void seticon(String state,RemoteViews views)
     {
         // Only "on" and "off" are handled; any other name leaves the icon unchanged.
-        if(icofilename.equals("on"))
+        if(state.equals("on"))
         {
             views.setImageViewResource(R.id.WidgetIcon, R.drawable.w1b);                  }
 
-        if(icofilename.equals("off"))
+        if(state.equals("off"))
         {
             views.setImageViewResource(R.id.WidgetIcon, R.drawable.w1a);
         }
