@@ -199,7 +199,7 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
             category = "0";
         }
         if (category.equals("0")) {
-            updateviews.setInt(R.id.Widget, "setBackgroundColor", 0);
+            updateviews.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT);
             updateviews.setTextColor(R.id.appwidget_text,Color.WHITE);
         }
         if (category.equals("1")) {

@@ -230,7 +230,7 @@ public class SDVoutputwidget extends AppWidgetProvider {
 
         if (Utils.isEmptyString(col)) col = "0";
         if (col.equals("0")) {
-            v1.setInt(R.id.Widget, "setBackgroundColor", 0x00000000);
+            v1.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT);
             v1.setTextColor(R.id.appwidget_text, Color.WHITE);
         }
         if (col.equals("1")) {

@@ -300,14 +300,14 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
     }
 
     /**
-     * A null or empty colour falls back to "0": a transparent background with white text (-1 is
-     * 0xFFFFFFFF). Codes outside "0" to "8" change nothing and leave the layout defaults.
+     * A null or empty colour falls back to "0": a transparent background with white text. Codes
+     * outside "0" to "8" change nothing and leave the layout defaults.
      */
     private void setcolor (String outputcol, RemoteViews views){
         if (Utils.isEmptyString(outputcol)) {outputcol="0";}
         if (outputcol.equals("0")) {
-            views.setInt(R.id.Widget, "setBackgroundColor", 0x00000000);
-            views.setTextColor(R.id.appwidget_text,-1);
+            views.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT);
+            views.setTextColor(R.id.appwidget_text,Color.WHITE);
         }
         if (outputcol.equals("1")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FFFFFF"));
@@ -315,16 +315,15 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
         }
         if (outputcol.equals("2")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FAB80C"));
-            // 0xFF000000 is the same value as Color.BLACK.
-            views.setTextColor(R.id.appwidget_text,0xFF000000);
+            views.setTextColor(R.id.appwidget_text,Color.BLACK);
         }
         if (outputcol.equals("3")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#EE7270"));
-            views.setTextColor(R.id.appwidget_text,0xFF000000);
+            views.setTextColor(R.id.appwidget_text,Color.BLACK);
         }
         if (outputcol.equals("4")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#E84524"));
-            views.setTextColor(R.id.appwidget_text,-1);
+            views.setTextColor(R.id.appwidget_text,Color.WHITE);
         }
         if (outputcol.equals("5")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#9CB61D"));
@@ -336,11 +335,11 @@ public class SDVoutputwidgetlarge extends AppWidgetProvider {
         }
         if (outputcol.equals("7")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#3ABAEC"));
-            views.setTextColor(R.id.appwidget_text,0xFF000000);
+            views.setTextColor(R.id.appwidget_text,Color.BLACK);
         }
         if (outputcol.equals("8")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#004F73"));
-            views.setTextColor(R.id.appwidget_text,-1);
+            views.setTextColor(R.id.appwidget_text,Color.WHITE);
         }
     }
 
