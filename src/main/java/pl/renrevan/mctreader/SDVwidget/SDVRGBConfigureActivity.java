@@ -350,15 +350,15 @@ private  void commentupdate(final String text)
     {
         // Each progress value must stay within 0–255 to give exactly two hex digits. E.g. red 10,
         // green 128, blue 255 gives "#0A80FF".
-        String ss= Integer.toHexString(seekred.getProgress());
-        if(ss.length()==1) ss="0"+ss;
+        String rr= Integer.toHexString(seekred.getProgress());
+        if(rr.length()==1) rr="0"+rr;
 
         String gg= Integer.toHexString(seekgreen.getProgress());
         if(gg.length()==1) gg="0"+gg;
 
         String bb= Integer.toHexString(seekblue.getProgress());
         if(bb.length()==1) bb="0"+bb;
-        RGBcolor="#"+ss+gg+bb;
+        RGBcolor="#"+rr+gg+bb;
         RGBcolor=RGBcolor.toUpperCase();
 
          RGBView.setBackgroundColor(Color.parseColor(RGBcolor));
