@@ -35,9 +35,9 @@ public class globalcommandConfigureActivity extends Activity {
 
     private static final String PREFS_NAME = "pl.renrevan.mctreader.globalcommandwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_commandid";
-    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_commandcol";
-    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_comamndico";
+    private static final String PREF_PREFIX_KEY_COMMANDID = "appwidget_commandid";
+    private static final String PREF_PREFIX_KEY_COMMANDCOL = "appwidget_commandcol";
+    private static final String PREF_PREFIX_KEY_COMMANDICO = "appwidget_comamndico";
     public static String[] spinnercommandlist = new String[0];
     public static String[] commidlist = new String[0];
     ArrayOfGlobalCommandData arrayOfCommandsFromService;
@@ -227,19 +227,19 @@ public class globalcommandConfigureActivity extends Activity {
 
     static void saveCommandIDPref(Context context, int appWidgetId, String text) {
         SharedPreferences.Editor prefs2 = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs2.putString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, text);
+        prefs2.putString(PREF_PREFIX_KEY_COMMANDID + appWidgetId, text);
         prefs2.apply();
     }
 
     static void saveCommandIcoPref(Context context, int appWidgetId, String text) {
         SharedPreferences.Editor prefs2 = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs2.putString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, text);
+        prefs2.putString(PREF_PREFIX_KEY_COMMANDICO + appWidgetId, text);
         prefs2.apply();
     }
 
     static void saveCommandColPref(Context context, int appWidgetId, String text) {
         SharedPreferences.Editor prefs2 = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs2.putString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, text);
+        prefs2.putString(PREF_PREFIX_KEY_COMMANDCOL + appWidgetId, text);
         prefs2.apply();
         if (Utils.debug)
             Log.w("command widget color", String.valueOf(text));
@@ -265,13 +265,13 @@ public class globalcommandConfigureActivity extends Activity {
 
     static void deleteCommandIDPref(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs2 = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs2.remove(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId);
+        prefs2.remove(PREF_PREFIX_KEY_COMMANDID + appWidgetId);
         prefs2.apply();
     }
 
     static void deleteCommandIcoPref(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs2 = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs2.remove(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId);
+        prefs2.remove(PREF_PREFIX_KEY_COMMANDICO + appWidgetId);
         prefs2.apply();
     }
 

@@ -33,9 +33,9 @@ public class globalcommandlargeConfigureActivity extends Activity {
 
     private static final String PREFS_NAME = "pl.renrevan.mctreader.globalcommandwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_commandid";
-    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_comamndico";
-    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_commandcol";
+    private static final String PREF_PREFIX_KEY_COMMANDID = "appwidget_commandid";
+    private static final String PREF_PREFIX_KEY_COMMANDICO = "appwidget_comamndico";
+    private static final String PREF_PREFIX_KEY_COMMANDCOL = "appwidget_commandcol";
     Spinner spinner;
 
     public static String[] spinnercommandlist = new String[0];
@@ -231,21 +231,21 @@ public class globalcommandlargeConfigureActivity extends Activity {
     // Write the command ID to the SharedPreferences object for this widget
     static void saveCommandIDPref(Context context, int appWidgetId, String text) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId, text);
+        prefs.putString(PREF_PREFIX_KEY_COMMANDID + appWidgetId, text);
         prefs.apply();
     }
 
     // Write the icon index to the SharedPreferences object for this widget
     static void saveCommandIcoPref(Context context, int appWidgetId, String text) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId, text);
+        prefs.putString(PREF_PREFIX_KEY_COMMANDICO + appWidgetId, text);
         prefs.apply();
     }
 
     // Write the color index to the SharedPreferences object for this widget
     static void saveCommandColPref(Context context, int appWidgetId, String text) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY_OUTPUTCOL + appWidgetId, text);
+        prefs.putString(PREF_PREFIX_KEY_COMMANDCOL + appWidgetId, text);
         prefs.apply();
         if (Utils.debug)
             Log.w("command widget color", String.valueOf(text));
@@ -272,14 +272,14 @@ public class globalcommandlargeConfigureActivity extends Activity {
     // Remove the command ID from the SharedPreferences object for this widget
     static void deleteCommandIDPref(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.remove(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetId);
+        prefs.remove(PREF_PREFIX_KEY_COMMANDID + appWidgetId);
         prefs.apply();
     }
 
     // Remove the icon index from the SharedPreferences object for this widget
     static void deleteCommandIcoPref(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.remove(PREF_PREFIX_KEY_OUTPUTICO + appWidgetId);
+        prefs.remove(PREF_PREFIX_KEY_COMMANDICO + appWidgetId);
         prefs.apply();
     }
 

@@ -24,9 +24,9 @@ public class globalcommandwidget extends AppWidgetProvider {
 
     private static final String PREFS_NAME = "pl.renrevan.mctreader.globalcommandwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_commandid";
-    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_comamndico";
-    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_commandcol";
+    private static final String PREF_PREFIX_KEY_COMMANDID = "appwidget_commandid";
+    private static final String PREF_PREFIX_KEY_COMMANDICO = "appwidget_comamndico";
+    private static final String PREF_PREFIX_KEY_COMMANDCOL = "appwidget_commandcol";
     
      Handler handler;
     
@@ -47,7 +47,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 	    	}
 	    	
 	    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-            String stringobj = prefs.getString(PREF_PREFIX_KEY+"commandid"+widgetId, null);
+            String stringobj = prefs.getString(PREF_PREFIX_KEY_COMMANDID+widgetId, null);
             
 	    	 RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 	                  R.layout.globalwidget);
@@ -57,8 +57,8 @@ public class globalcommandwidget extends AppWidgetProvider {
 	    	 remoteViews.setTextViewText(R.id.appwidget_text, title);
 	    	
             
-            String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO+widgetId, null);
-            String col = prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL+widgetId, null);
+            String ico = prefs.getString(PREF_PREFIX_KEY_COMMANDICO+widgetId, null);
+            String col = prefs.getString(PREF_PREFIX_KEY_COMMANDCOL+widgetId, null);
             
             if (ico !=null ) {
             	seticon(ico, "off", remoteViews);
@@ -104,9 +104,9 @@ public class globalcommandwidget extends AppWidgetProvider {
 	      
 	      // pobierz ID komendy
 	      SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-	      String stringobj = prefs.getString(PREF_PREFIX_KEY+"commandid"+widgetId, null);
+	      String stringobj = prefs.getString(PREF_PREFIX_KEY_COMMANDID+widgetId, null);
 	      
-	      String ico = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO+widgetId, null);
+	      String ico = prefs.getString(PREF_PREFIX_KEY_COMMANDICO+widgetId, null);
 	      String title = prefs.getString(PREF_PREFIX_KEY+widgetId, null);
 	      
 	      if(AutoStartUp.apContext!=null) {
@@ -181,7 +181,7 @@ public class globalcommandwidget extends AppWidgetProvider {
             	globalcommandConfigureActivity.deleteTitlePref(context, appWidgetIds[i]);
             	
             	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-                String outputnumber = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER+appWidgetIds[i], null);
+                String outputnumber = prefs.getString(PREF_PREFIX_KEY_COMMANDID+appWidgetIds[i], null);
                 
                 if(!Utils.isEmptyString(outputnumber)) {
                 	globalcommandConfigureActivity.deleteCommandIDPref(context, appWidgetIds[i]);

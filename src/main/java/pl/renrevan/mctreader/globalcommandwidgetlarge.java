@@ -30,9 +30,9 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
      */
     private static final String PREFS_NAME = "pl.renrevan.mctreader.globalcommandwidget";
     private static final String PREF_PREFIX_KEY = "appwidget_";
-    private static final String PREF_PREFIX_KEY_OUTPUTNUMBER = "appwidget_commandid";
-    private static final String PREF_PREFIX_KEY_OUTPUTICO = "appwidget_comamndico";
-    private static final String PREF_PREFIX_KEY_OUTPUTCOL = "appwidget_commandcol";
+    private static final String PREF_PREFIX_KEY_COMMANDID = "appwidget_commandid";
+    private static final String PREF_PREFIX_KEY_COMMANDICO = "appwidget_comamndico";
+    private static final String PREF_PREFIX_KEY_COMMANDCOL = "appwidget_commandcol";
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
@@ -47,9 +47,9 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
 
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
             // Each lookup is null until the configure screen has stored a value for this widget.
-            String commandID = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + widgetId, null);
-            String commandIco = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + widgetId, null);
-            String commandCol = prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + widgetId, null);
+            String commandID = prefs.getString(PREF_PREFIX_KEY_COMMANDID + widgetId, null);
+            String commandIco = prefs.getString(PREF_PREFIX_KEY_COMMANDICO + widgetId, null);
+            String commandCol = prefs.getString(PREF_PREFIX_KEY_COMMANDCOL + widgetId, null);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.globalwidgetlarge);
@@ -95,8 +95,8 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
                 int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID);
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-                String commandID = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + widgetId, null);
-                String commandIco = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + widgetId, null);
+                String commandID = prefs.getString(PREF_PREFIX_KEY_COMMANDID + widgetId, null);
+                String commandIco = prefs.getString(PREF_PREFIX_KEY_COMMANDICO + widgetId, null);
                 String widgetName = prefs.getString(PREF_PREFIX_KEY + widgetId, null);
                 // The local broadcast is sent only while AutoStartUp.apContext is set.
                 if (AutoStartUp.apContext != null) {
@@ -166,7 +166,7 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
 
 
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-            String commandID = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER + appWidgetIds[i], null);
+            String commandID = prefs.getString(PREF_PREFIX_KEY_COMMANDID + appWidgetIds[i], null);
             if (!Utils.isEmptyString(commandID)) {
                 globalcommandlargeConfigureActivity.deleteCommandIDPref(context, appWidgetIds[i]);
                 globalcommandlargeConfigureActivity.deleteCommandIcoPref(context, appWidgetIds[i]);
