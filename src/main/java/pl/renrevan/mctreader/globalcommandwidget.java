@@ -47,7 +47,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 	    	}
 	    	
 	    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-            String stringobj = prefs.getString(PREF_PREFIX_KEY_COMMANDID+widgetId, null);
+            String commandID = prefs.getString(PREF_PREFIX_KEY_COMMANDID+widgetId, null);
             
 	    	 RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 	                  R.layout.globalwidget);
@@ -104,7 +104,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 	      
 	      // pobierz ID komendy
 	      SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-	      String stringobj = prefs.getString(PREF_PREFIX_KEY_COMMANDID+widgetId, null);
+	      String commandID = prefs.getString(PREF_PREFIX_KEY_COMMANDID+widgetId, null);
 	      
 	      String ico = prefs.getString(PREF_PREFIX_KEY_COMMANDICO+widgetId, null);
 	      String title = prefs.getString(PREF_PREFIX_KEY+widgetId, null);
@@ -117,7 +117,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 
 		  if (BlockCommandSingleton.isServiceFinishedWork()) {
 	    	  Intent runIntent = new Intent(context, RunGlobalCommandService.class);
-		      runIntent.putExtra("commandID", stringobj);
+		      runIntent.putExtra("commandID", commandID);
 		      runIntent.putExtra("widgetName", title);
 			  context.startService(runIntent);
 	      }	else {
@@ -181,9 +181,9 @@ public class globalcommandwidget extends AppWidgetProvider {
             	globalcommandConfigureActivity.deleteTitlePref(context, appWidgetIds[i]);
             	
             	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-                String outputnumber = prefs.getString(PREF_PREFIX_KEY_COMMANDID+appWidgetIds[i], null);
+                String commandID = prefs.getString(PREF_PREFIX_KEY_COMMANDID+appWidgetIds[i], null);
                 
-                if(!Utils.isEmptyString(outputnumber)) {
+                if(!Utils.isEmptyString(commandID)) {
                 	globalcommandConfigureActivity.deleteCommandIDPref(context, appWidgetIds[i]);
                 	globalcommandConfigureActivity.deleteCommandIcoPref(context, appWidgetIds[i]);
                 	globalcommandConfigureActivity.deleteTitlePref(context, appWidgetIds[i]);

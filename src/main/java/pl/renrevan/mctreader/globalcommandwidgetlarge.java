@@ -54,8 +54,8 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.globalwidgetlarge);
             // Set the text
-            String commanddID = prefs.getString(PREF_PREFIX_KEY + widgetId, null);
-            remoteViews.setTextViewText(R.id.appwidget_text, commanddID);
+            String title = prefs.getString(PREF_PREFIX_KEY + widgetId, null);
+            remoteViews.setTextViewText(R.id.appwidget_text, title);
             // seticon dereferences the icon code, so it is called here only once a code is stored.
             if (commandIco != null) seticon(commandIco, "off", remoteViews);
             // setcolor accepts null or empty and falls back to code "0".
