@@ -71,8 +71,7 @@ public class globalcommandConfigureActivity extends Activity {
 
             String commentText = mAppWidgetText.getText().toString();
             saveTitlePref(context, mAppWidgetId, commentText);
-            String commentID = commandID;
-            saveCommandIDPref(context, mAppWidgetId, commentID);
+            saveCommandIDPref(context, mAppWidgetId, commandID);
             // the spinners' adapters set these while drawing any row; the selection is what was chosen
             choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
             choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());

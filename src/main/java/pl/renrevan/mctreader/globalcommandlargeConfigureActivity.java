@@ -201,8 +201,7 @@ public class globalcommandlargeConfigureActivity extends Activity {
             // clicked OK.
             String titleString = mAppWidgetText.getText().toString();
             saveTitlePref(context, mAppWidgetId, titleString);
-            String idCommandString = commandID;
-            saveCommandIDPref(context, mAppWidgetId, idCommandString);
+            saveCommandIDPref(context, mAppWidgetId, commandID);
             // the spinners' adapters set these while drawing any row; the selection is what was chosen
             choose_icon = String.valueOf(((Spinner) findViewById(R.id.spinner_show)).getSelectedItemPosition());
             choose_color = String.valueOf(((Spinner) findViewById(R.id.spinner_color)).getSelectedItemPosition());
