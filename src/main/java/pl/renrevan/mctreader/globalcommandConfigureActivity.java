@@ -188,11 +188,11 @@ public class globalcommandConfigureActivity extends Activity {
 
 
         if (!arrayOfCommandsFromService.isEmpty()) {
-            String[] arrayELinoutsName = new String[arrayOfCommandsFromService.size()];
+            String[] commandNames = new String[arrayOfCommandsFromService.size()];
             for (int i = 0; i < arrayOfCommandsFromService.size(); i++) {
-                arrayELinoutsName[i] = ((GlobalCommandData) arrayOfCommandsFromService.get(i)).Name;
+                commandNames[i] = ((GlobalCommandData) arrayOfCommandsFromService.get(i)).Name;
             }
-            spinnercommandlist = arrayELinoutsName;
+            spinnercommandlist = commandNames;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_style, spinnercommandlist);
             spinner.setAdapter(adapter);
         } else {
@@ -208,11 +208,11 @@ public class globalcommandConfigureActivity extends Activity {
 
     public void getListOfCommandIDs() {
         if (!arrayOfCommandsFromService.isEmpty()) {
-            String[] arrayELinoutsID = new String[arrayOfCommandsFromService.size()];
+            String[] commandIDs = new String[arrayOfCommandsFromService.size()];
             for (int i = 0; i < arrayOfCommandsFromService.size(); i++) {
-                arrayELinoutsID[i] = String.valueOf(((GlobalCommandData) arrayOfCommandsFromService.get(i)).ID);
+                commandIDs[i] = String.valueOf(((GlobalCommandData) arrayOfCommandsFromService.get(i)).ID);
             }
-            commidlist = arrayELinoutsID;
+            commidlist = commandIDs;
         }
 
     }
