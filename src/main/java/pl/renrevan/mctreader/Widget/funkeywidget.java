@@ -43,9 +43,8 @@ public class funkeywidget extends AppWidgetProvider {
 
 		ComponentName thisWidget = new ComponentName(context, funkeywidget.class);
 		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-		for (int widgetId : allWidgetIds) {
+		for (int appWidgetId : allWidgetIds) {
 			if (Utils.debug) Log.w("################### Input widget - ","onUpdate");
-			int appWidgetId = widgetId;
 
 			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 			String fnumber = prefs.getString(PREF_PREFIX_KEY_FUNKEYNUMBER + appWidgetId, null);
@@ -93,7 +92,7 @@ public class funkeywidget extends AppWidgetProvider {
 	 */
 	private static boolean isEmptyString(String text) {
 	    return (text == null || text.trim().equals("null") || text
-	        .trim().length() <= 0) ? true : false;
+	        .trim().length() <= 0);
 	}
 	
 	/**
