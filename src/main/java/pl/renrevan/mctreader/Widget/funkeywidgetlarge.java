@@ -57,8 +57,8 @@ public class funkeywidgetlarge extends AppWidgetProvider {
 			// Re-marks the saved key as taken. funuse is indexed from 0, so key 1 sets funuse[0].
 			// Expects a value from 1 to 255.
 			if (!isEmptyString(functionkey)) {
-				int wb = Integer.parseInt(functionkey);
-				iowidgetchange.funuse[wb - 1] = true;
+				int numer = Integer.parseInt(functionkey);
+				iowidgetchange.funuse[numer - 1] = true;
 			}
 
          RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.funkeywidgetlarge);
@@ -213,13 +213,13 @@ static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, 
    views.setTextViewText(R.id.appwidget_text, widgetText);
    appWidgetManager.updateAppWidget(appWidgetId, views);
 
-   funkeywidgetlarge x = new funkeywidgetlarge();
+   funkeywidgetlarge widget = new funkeywidgetlarge();
    Intent intent = new Intent(context, funkeywidgetlarge.class);
 
 
 
    // onUpdate keeps no instance state, so a new provider object is enough to call it.
-   x.onUpdate(context, AppWidgetManager.getInstance(context),
+   widget.onUpdate(context, AppWidgetManager.getInstance(context),
       appWidgetManager.getAppWidgetIds(new ComponentName(context, funkeywidgetlarge.class)));
 
 }
