@@ -154,8 +154,8 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 	     @Override
 		 public void run() {
 			// choose_in holds the key number as text and is parsed back to index F_desc.
-			int icd = Integer.parseInt(choose_in);
-	    	mAppWidgetText.setText(EPSOcontainer.F_desc[icd]);
+			int selected_f = Integer.parseInt(choose_in);
+	    	mAppWidgetText.setText(EPSOcontainer.F_desc[selected_f]);
 	     	}
 	   });
 	}	
@@ -164,8 +164,7 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 	public void onPause() {
 		// The current choices are saved on every pause, also when the dialog is left without
 		// pressing add.
-		String finput = choose_in;
-		saveFNumberPref(funkeywidgetlargeConfigureActivity.this, mAppWidgetId, finput);
+		saveFNumberPref(funkeywidgetlargeConfigureActivity.this, mAppWidgetId, choose_in);
 		saveFColPref(funkeywidgetlargeConfigureActivity.this, mAppWidgetId, choose_color);
 		saveFIcoPref(funkeywidgetlargeConfigureActivity.this, mAppWidgetId, selected_icon);
 		super.onPause();
@@ -182,16 +181,14 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 	 
 		// "-1" marks that no icon is chosen; nothing is saved and the dialog stays open.
 		if (selected_icon.equals("-1")){
-			Toast mes_icon = Toast.makeText(context, getResources().getString(R.string.fk_icon_not_selected_message), Toast.LENGTH_LONG);
-			mes_icon.show();
+			Toast.makeText(context, getResources().getString(R.string.fk_icon_not_selected_message), Toast.LENGTH_LONG).show();
 		} else {
 		String widgetText = mAppWidgetText.getText().toString();
 		if (Utils.isEmptyString(widgetText)) widgetText = "";						 
 
 		// Preferences are committed synchronously before the widget is redrawn.
 		saveTitlePref(context, mAppWidgetId, widgetText);
-		String finput = choose_in;
-		saveFNumberPref(context, mAppWidgetId, finput);
+		saveFNumberPref(context, mAppWidgetId, choose_in);
 		saveFColPref(context, mAppWidgetId, choose_color);
 		saveFIcoPref(context, mAppWidgetId, selected_icon);
 
@@ -324,10 +321,10 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 	if (!mFolderRACSPointIcons.exists()) mFolderRACSPointIcons.mkdir();      //create folder if not exist
 	
 	if(mFolderRACSPointIcons.isDirectory()){
-	    File[] audioFilesystemList = mFolderRACSPointIcons.listFiles();
+	    File[] iconFiles = mFolderRACSPointIcons.listFiles();
 	// Default icons are written only when the folder exists and is empty; a null listing skips
 	// seeding.
-	if (audioFilesystemList != null && audioFilesystemList.length == 0) {
+	if (iconFiles != null && iconFiles.length == 0) {
 	String funkey001 = Environment.getExternalStorageDirectory().getPath() + "/RACSPointIcons/FK001.png";
 	String funkey002 = Environment.getExternalStorageDirectory().getPath() + "/RACSPointIcons/FK002.png";
 	Utils.drawableToFile(cur, funkey001, R.drawable.funkey_on_large);
@@ -341,8 +338,7 @@ public class funkeywidgetlargeConfigureActivity extends Activity {
 	for(int i = 0; i < files.length; i++) {       
 	try {
         URL urls = files[i].toURI().toURL();
-        String s="";
-        s = urls.toString(); 
+        String s = urls.toString(); 
     	// The name is the URL's last part: "file:/storage/emulated/0/RACSPointIcons/FK001.png"
     	// gives "FK001.png", whatever the depth of the storage root.
     	String fileName = s.substring(s.lastIndexOf('/') + 1);    
