@@ -222,10 +222,10 @@ public class inputwidgetConfigureActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) inputwidgetConfigureActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. Returning false lets the spinner
+				// Returning false lets the spinner
 				// still handle the touch and open.
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						2);
+						InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});
@@ -241,7 +241,7 @@ public class inputwidgetConfigureActivity extends Activity {
 				InputMethodManager imm = (InputMethodManager) inputwidgetConfigureActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						2);
+						InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});
@@ -255,7 +255,7 @@ public class inputwidgetConfigureActivity extends Activity {
 				InputMethodManager imm = (InputMethodManager) inputwidgetConfigureActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						2);
+						InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
 		});
