@@ -93,17 +93,16 @@ public class inputwidgetConfigureActivity extends Activity {
 			// Every pref is written and committed before updateAppWidget, so the widget update
 			// reads the values chosen here.
 			saveTitlePref(context, mAppWidgetId, text);
-			final String input_number = choose_in;
-			saveInputNumberPref(context, mAppWidgetId, input_number);
-			saveInputIcoPref(context, mAppWidgetId, String.valueOf(choose_icon));
+			saveInputNumberPref(context, mAppWidgetId, choose_in);
+			saveInputIcoPref(context, mAppWidgetId, choose_icon);
 			saveInputColPref(context, mAppWidgetId,
-					String.valueOf(choose_color));
+					choose_color);
 			// Mono is stored as the string "true" or "false", not as a boolean pref.
 			boolean mono_bol = mAppWidgetMono.isChecked();
 			String mono = "false";
 			if (mono_bol == true)
 				mono = "true";
-			saveInputMonoPref(context, mAppWidgetId, String.valueOf(mono));
+			saveInputMonoPref(context, mAppWidgetId, mono);
 			// It is the responsibility of the configuration activity to update
 			// the app widget
 			AppWidgetManager appWidgetManager = AppWidgetManager
@@ -112,8 +111,8 @@ public class inputwidgetConfigureActivity extends Activity {
 					mAppWidgetId);
 
 			// The chosen input is registered through impuse before the broadcast announces it.
-			iowidgetchange.impuse(input_number, true);
-			sendbroadcast(true, input_number);
+			iowidgetchange.impuse(choose_in, true);
+			sendbroadcast(true, choose_in);
 			// Make sure we pass back the original appWidgetId
 			Intent resultValue = new Intent();
 			// The host matches the result to the widget by this id. Without it, RESULT_OK is not
@@ -425,8 +424,7 @@ public class inputwidgetConfigureActivity extends Activity {
 			if (nr.length() < 3)
 				nr = "0" + nr;
 			String toSend = nr + ";" + "OF";
-			BroadcastSender sender = new BroadcastSender();
-			sender.SendBroadcast("getstat", toSend);
+			new BroadcastSender().SendBroadcast("getstat", toSend);
 			if (Utils.debug)
 				Log.w("################### inputwidget delete send broadcast",
 						toSend);
@@ -440,8 +438,7 @@ public class inputwidgetConfigureActivity extends Activity {
 			if (nr.length() < 3)
 				nr = "0" + nr;
 			String toSend = nr + ";" + "NO";
-			BroadcastSender sender = new BroadcastSender();
-			sender.SendBroadcast("getstat", toSend);
+			new BroadcastSender().SendBroadcast("getstat", toSend);
 			if (Utils.debug)
 				Log.w("################### inputwidget add send broadcast",
 						toSend);
