@@ -96,8 +96,7 @@ public class inputwidget extends AppWidgetProvider {
 
                     if (file.exists()) {
                         try {
-                            BufferedReader br = null;
-                            br = new BufferedReader(new FileReader(file));
+                            BufferedReader br = new BufferedReader(new FileReader(file));
                             String inputValue = br.readLine();
                             // Only the first line of the file is used. It must be exactly 32
                             // characters, one character per input, and a "1" marks that input as
@@ -109,8 +108,7 @@ public class inputwidget extends AppWidgetProvider {
                                 // blocks below do not handle.
                                 String value=inputValue.substring(in-1, in);
                                 if (value.equals("1") && inputimg != null)  {
-                                    String valueforstatuslist = "AL";
-                                    EPSOcontainer.SetInputValue(in, valueforstatuslist);
+                                    EPSOcontainer.SetInputValue(in, "AL");
                                     Log.e("###############dupa", String.valueOf(in));
                                     seticon(inputimg, "on", views);
                                 }
