@@ -68,9 +68,9 @@ public class inputwidgetlarge extends AppWidgetProvider {
             // parse sits outside the try.
             final String savedinputnumber = prefs.getString(PREF_PREFIX_KEY_INPUTNUMBER + appWidgetId, null);
             if(!isEmptyString(savedinputnumber)) {
-                int savedinputnumber2 = Integer.parseInt(savedinputnumber);
+                int inputnumber = Integer.parseInt(savedinputnumber);
                 try {
-                    EPSOcontainer.SetInputStatus(savedinputnumber2, "NO");
+                    EPSOcontainer.SetInputStatus(inputnumber, "NO");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,8 +172,7 @@ private static boolean isEmptyString(String string) {
             if(Utils.debug) Log.w("################### Input widget setoff: ",  String.valueOf(appWidgetId));
             final String item = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
             views.setTextViewText(R.id.appwidget_text, item);
-            final AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-            appWidgetManager1.updateAppWidget(appWidgetId, views);
+            AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
             if(Utils.debug) Log.w("################### Input widget setoff/set label ", item);
         }
     }
@@ -196,8 +195,7 @@ private static boolean isEmptyString(String string) {
                     Log.w("################### Input widget setoff: ", String.valueOf(appWidgetId));
                 final String item = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
                 views.setTextViewText(R.id.appwidget_text, item);
-                final AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                appWidgetManager1.updateAppWidget(appWidgetId, views);
+                AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
                 if (Utils.debug) Log.w("################### Input widget setoff/set label ", item);
             }
         }
@@ -350,8 +348,7 @@ private static boolean isEmptyString(String string) {
            String inputnum=Integer.toString(Integer.parseInt(inputnumber)+1);
             if(inputnum.length()<3) inputnum="0"+inputnum;
             if(inputnum.length()<3) inputnum="0"+inputnum;
-            BroadcastSender broadcast = new BroadcastSender();
-            broadcast.SendBroadcast("getstat", inputnum + ";OF");
+            new BroadcastSender().SendBroadcast("getstat", inputnum + ";OF");
             if(Utils.debug) Log.w("################### inputwidget delete send broadcast", inputnum + ";OF");
         }
 
