@@ -91,8 +91,7 @@ public class lcdwidget79 extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(new ComponentName(context,
                         lcdwidget79.class),
                 new RemoteViews(context.getPackageName(), R.layout.lcdwidget79));
-        boolean Debug = Utils.debug;
-        if (Debug) Log.w("################### LCD:", "onEnable");
+        if (Utils.debug) Log.w("################### LCD:", "onEnable");
 
         // Enter relevant functionality for when the first widget is created
     }
@@ -146,8 +145,7 @@ public class lcdwidget79 extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.lcdwidget79);
             remoteViews.setTextViewText(R.id.appwidget_text, EPSOcontainer.lcd5text);
-            AppWidgetManager gmg = AppWidgetManager.getInstance(context);
-            gmg.updateAppWidget(widgetId, remoteViews);
+            AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
         }
 
     }

@@ -39,8 +39,7 @@ public class outputwidget extends AppWidgetProvider {
 		 * your App Widgets in place - and you want to update them all
 		 */
         for (int widgetId : ids) {
-            boolean Debug = Utils.debug;
-            if (Debug)
+            if (Utils.debug)
                 Log.w("################### Output widget - ", "onUpdate");
 
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
@@ -117,8 +116,7 @@ public class outputwidget extends AppWidgetProvider {
                         null);
                 remoteViews.setTextViewText(R.id.appwidget_text, titlePrefix);
                 setcolor(prefs.getString(PREF_PREFIX_KEY_OUTPUTCOL + widgetId, null), remoteViews);
-                AppWidgetManager gmg = AppWidgetManager.getInstance(context);
-                gmg.updateAppWidget(widgetId, remoteViews);
+                AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
             }
 
         }
@@ -162,12 +160,10 @@ public class outputwidget extends AppWidgetProvider {
                 if (isEmptyString(outid)) return;
                 if (EPSOcontainer.GetOutputValue(Integer.parseInt(outid))) {
                     seticon(ico, "off", views);
-                    AppWidgetManager gmg = AppWidgetManager.getInstance(context);
-                    gmg.partiallyUpdateAppWidget(mAppWidgetId, views);
+                    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(mAppWidgetId, views);
                 } else {
                     seticon(ico, "on", views);
-                    AppWidgetManager gmg = AppWidgetManager.getInstance(context);
-                    gmg.partiallyUpdateAppWidget(mAppWidgetId, views);
+                    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(mAppWidgetId, views);
                 }
             }
 
@@ -195,8 +191,7 @@ public class outputwidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(new ComponentName(context,
                         outputwidget.class),
                 new RemoteViews(context.getPackageName(), R.layout.outputwidget));
-        boolean Debug = Utils.debug;
-        if (Debug) Log.w("################### output:", "onEnable");
+        if (Utils.debug) Log.w("################### output:", "onEnable");
 
         // Enter relevant functionality for when the first widget is created
     }
@@ -219,8 +214,7 @@ public class outputwidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            boolean Debug = Utils.debug;
-            if (Debug)
+            if (Utils.debug)
                 Log.w("################### outputwidget delete",
                         String.valueOf(appWidgetId));
 
@@ -272,8 +266,7 @@ public class outputwidget extends AppWidgetProvider {
             }
             sub = sub + ";OF";
             new BroadcastSender().SendBroadcast(action, sub);
-            boolean Debug = Utils.debug;
-            if (Debug)
+            if (Utils.debug)
                 Log.w("################### inputwidget delete send broadcast",
                         sub);
 
@@ -289,8 +282,7 @@ public class outputwidget extends AppWidgetProvider {
             }
             sub = sub + ";NO";
             new BroadcastSender().SendBroadcast(action, sub);
-            boolean Debug = Utils.debug;
-            if (Debug)
+            if (Utils.debug)
                 Log.w("################### inputwidget add send broadcast", sub);
 
 
@@ -306,8 +298,7 @@ public class outputwidget extends AppWidgetProvider {
                                 AppWidgetManager appWidgetManager, int appWidgetId) {
         String titlePrefix = outputwidgetConfigureActivity.loadTitlePref(context,
                 appWidgetId);
-        boolean Debug = Utils.debug;
-        if (Debug) Log.w("################### updateAppWidget",
+        if (Utils.debug) Log.w("################### updateAppWidget",
                 String.valueOf(appWidgetId));
         // Construct the RemoteViews object
 
@@ -332,8 +323,7 @@ public class outputwidget extends AppWidgetProvider {
     private void setcolor(String col, RemoteViews views) {
         if (Utils.isEmptyString(col))
             col = "0";
-        boolean Debug = Utils.debug;
-        if (Debug)
+        if (Utils.debug)
             Log.w("################### Output widget color ", String.valueOf(col));
 
         if (col.equals("0")) {
