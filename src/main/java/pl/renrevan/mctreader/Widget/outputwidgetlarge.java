@@ -130,8 +130,7 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
                 String icoi = prefs.getString(PREF_PREFIX_KEY_OUTPUTICO + mAppWidgetId, null);
                 if (isEmptyString(number)) return; // not configured: no output to show
 
-                RemoteViews views2be;
-                views2be = new RemoteViews(context.getPackageName(), R.layout.outputwidgetlarge);
+                RemoteViews views2be = new RemoteViews(context.getPackageName(), R.layout.outputwidgetlarge);
 
                 // The view shows the state the output is switching to, so a currently true output
                 // gets the "off" icon and a false one gets "on".
@@ -193,8 +192,7 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
             // two-digit codes to three digits: 7 becomes "007".
             if (buildStr.length()<3) { buildStr= "0"+ buildStr;}
             if (buildStr.length()<3) { buildStr= "0"+ buildStr;}
-            BroadcastSender broadcast = new BroadcastSender();
-            broadcast.SendBroadcast("getstat", buildStr+";OF");
+            new BroadcastSender().SendBroadcast("getstat", buildStr+";OF");
             if (Utils.debug) {Log.w("################### inputwidget delete send broadcast", buildStr+";OF");}
         }
         if (add == true) {
@@ -203,8 +201,7 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
             String buildStr= Integer.toString(Integer.parseInt(num)+1);
             if (buildStr.length()<3) { buildStr= "0"+ buildStr;}
             if (buildStr.length()<3) { buildStr= "0"+ buildStr;}
-            BroadcastSender broadcast = new BroadcastSender();
-            broadcast.SendBroadcast("getstat", buildStr+";NO");
+            new BroadcastSender().SendBroadcast("getstat", buildStr+";NO");
             if (Utils.debug) {Log.w("################### inputwidget add send broadcast", buildStr+";NO");}
         }
     }
@@ -225,11 +222,9 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
         final outputwidgetlarge widget = new outputwidgetlarge();
 
         Intent intent = new Intent(context, inputwidget.class);
-        final AppWidgetManager gm =
-                AppWidgetManager.getInstance(context);
         // onUpdate reads the title again from preferences under "appwidget_" plus the id, so that
         // value is what ends up shown.
-        widget.onUpdate(context, gm,
+        widget.onUpdate(context, AppWidgetManager.getInstance(context),
                 appWidgetManager.getAppWidgetIds(new ComponentName(context, outputwidgetlarge.class)));
 
     }
