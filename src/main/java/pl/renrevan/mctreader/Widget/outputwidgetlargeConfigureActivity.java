@@ -200,7 +200,7 @@ public class outputwidgetlargeConfigureActivity extends Activity {
                             commentupdate();
                         }
                         public void onNothingSelected(AdapterView<?> parent) {
-                            choose_out=String.valueOf(outlist[(int)0]);
+                            choose_out=String.valueOf(outlist[0]);
                 }
                     });
 
