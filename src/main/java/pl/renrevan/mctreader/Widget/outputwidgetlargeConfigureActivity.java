@@ -129,22 +129,22 @@ public class outputwidgetlargeConfigureActivity extends Activity {
                     // being appended after it.
                     if ((outlist.length==1)&&(firstload)) {outlist[0]=String.valueOf(index);firstload=false;}
                     else {
-                        String[] temp2=new String[1]; temp2[0]=String.valueOf(index);
-                        outlist=EPSOcomm.joinStringarray(outlist,temp2);
+                        String[] outnumber=new String[1]; outnumber[0]=String.valueOf(index);
+                        outlist=EPSOcomm.joinStringarray(outlist,outnumber);
                     }
                     //jeśli jest coś w polu komentarza
                     if ( EPSOcontainer.GetOutputComment(index)!=" ") {
-                    String[] temp5=new String[1];
-                        temp5[0]=EPSOcontainer.GetOutputDescription(index);
-                    if ((spinneroutputlist.length==1)&&(firstshow)) {spinneroutputlist=temp5;firstshow=false;}
-                    else spinneroutputlist = EPSOcomm.joinStringarray(spinneroutputlist, temp5);
+                    String[] outlabel=new String[1];
+                        outlabel[0]=EPSOcontainer.GetOutputDescription(index);
+                    if ((spinneroutputlist.length==1)&&(firstshow)) {spinneroutputlist=outlabel;firstshow=false;}
+                    else spinneroutputlist = EPSOcomm.joinStringarray(spinneroutputlist, outlabel);
                     }
                     else{ //jeśli nie ma komentarza
-                        String[] temp5=new String[1];
-                        temp5[0]=getString(R.string.output) + String.valueOf(index);
+                        String[] outlabel=new String[1];
+                        outlabel[0]=getString(R.string.output) + String.valueOf(index);
 
-                        if ((spinneroutputlist.length==1)&&(firstshow)) {spinneroutputlist=temp5;firstshow=false;}
-                        else spinneroutputlist = EPSOcomm.joinStringarray(spinneroutputlist, temp5);
+                        if ((spinneroutputlist.length==1)&&(firstshow)) {spinneroutputlist=outlabel;firstshow=false;}
+                        else spinneroutputlist = EPSOcomm.joinStringarray(spinneroutputlist, outlabel);
                     }
                     }
             };
