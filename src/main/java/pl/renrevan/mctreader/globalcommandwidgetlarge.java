@@ -210,15 +210,15 @@ public class globalcommandwidgetlarge extends AppWidgetProvider {
         if (Utils.debug) Log.w("################### globalcommand widget color ", String.valueOf(commandCol));
         // Text is white on the transparent and dark backgrounds ("0", "4", "8") and black on the
         // lighter ones; e.g. "4" gives #E84524 with white text.
-        if (commandCol.equals("0")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", 0x00000000); remoteViews.setTextColor(R.id.appwidget_text, 0xFFFFFFFF);}
-        if (commandCol.equals("1")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FFFFFF")); remoteViews.setTextColor(R.id.appwidget_text, 0xFF000000);}
-        if (commandCol.equals("2")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FAB80C")); remoteViews.setTextColor(R.id.appwidget_text, 0xFF000000);}
-        if (commandCol.equals("3")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#EE7270")); remoteViews.setTextColor(R.id.appwidget_text, 0xFF000000);}
-        if (commandCol.equals("4")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#E84524")); remoteViews.setTextColor(R.id.appwidget_text, 0xFFFFFFFF);}
-        if (commandCol.equals("5")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#9CB61D")); remoteViews.setTextColor(R.id.appwidget_text, 0xFF000000);}
-        if (commandCol.equals("6")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#01A4B3")); remoteViews.setTextColor(R.id.appwidget_text, 0xFF000000);}
-        if (commandCol.equals("7")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#3ABAEC")); remoteViews.setTextColor(R.id.appwidget_text, 0xFF000000);}
-        if (commandCol.equals("8")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#004F73")); remoteViews.setTextColor(R.id.appwidget_text, 0xFFFFFFFF);}
+        if (commandCol.equals("0")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT); remoteViews.setTextColor(R.id.appwidget_text, Color.WHITE);}
+        if (commandCol.equals("1")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FFFFFF")); remoteViews.setTextColor(R.id.appwidget_text, Color.BLACK);}
+        if (commandCol.equals("2")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FAB80C")); remoteViews.setTextColor(R.id.appwidget_text, Color.BLACK);}
+        if (commandCol.equals("3")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#EE7270")); remoteViews.setTextColor(R.id.appwidget_text, Color.BLACK);}
+        if (commandCol.equals("4")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#E84524")); remoteViews.setTextColor(R.id.appwidget_text, Color.WHITE);}
+        if (commandCol.equals("5")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#9CB61D")); remoteViews.setTextColor(R.id.appwidget_text, Color.BLACK);}
+        if (commandCol.equals("6")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#01A4B3")); remoteViews.setTextColor(R.id.appwidget_text, Color.BLACK);}
+        if (commandCol.equals("7")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#3ABAEC")); remoteViews.setTextColor(R.id.appwidget_text, Color.BLACK);}
+        if (commandCol.equals("8")) {remoteViews.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#004F73")); remoteViews.setTextColor(R.id.appwidget_text, Color.WHITE);}
     }
 
     /**

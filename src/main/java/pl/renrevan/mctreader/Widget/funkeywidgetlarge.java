@@ -233,7 +233,7 @@ static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, 
 		// Values "0" to "8" are MyAdapterColor positions. Any other value leaves the layout's own
 		// colours.
 		if (ccolor.equals("0")) {
-			views.setInt(R.id.Widget, "setBackgroundColor", 0x00000000);
+			views.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT);
 			views.setTextColor(R.id.appwidget_text, Color.WHITE);
 		}
 

@@ -378,40 +378,40 @@ private void setcolor(String inputcol,RemoteViews views)
        // text. Codes other than "0".."8" leave the colours unchanged.
        if(Utils.isEmptyString(inputcol)) inputcol = "0";
        if (inputcol.equals("0")) {
-           views.setInt(R.id.Widget, "setBackgroundColor", 0);
-           views.setTextColor(R.id.appwidget_text, 0XFFFFFFFF);
+           views.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT);
+           views.setTextColor(R.id.appwidget_text, Color.WHITE);
        }
        if (inputcol.equals("1")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FFFFFF"));
-           views.setTextColor(R.id.appwidget_text, 0XFF000000);
+           views.setTextColor(R.id.appwidget_text, Color.BLACK);
        }
        if (inputcol.equals("2")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FAB80C"));
-           views.setTextColor(R.id.appwidget_text, 0XFF000000);
+           views.setTextColor(R.id.appwidget_text, Color.BLACK);
        }
        if (inputcol.equals("3")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#EE7270"));
-           views.setTextColor(R.id.appwidget_text, 0XFF000000);
+           views.setTextColor(R.id.appwidget_text, Color.BLACK);
        }
        if (inputcol.equals("4")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#E84524"));
-           views.setTextColor(R.id.appwidget_text, 0XFFFFFFFF);
+           views.setTextColor(R.id.appwidget_text, Color.WHITE);
        }
        if (inputcol.equals("5")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#9CB61D"));
-           views.setTextColor(R.id.appwidget_text, 0XFF000000);
+           views.setTextColor(R.id.appwidget_text, Color.BLACK);
        }
        if (inputcol.equals("6")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#01A4B3"));
-           views.setTextColor(R.id.appwidget_text, 0XFF000000);
+           views.setTextColor(R.id.appwidget_text, Color.BLACK);
        }
        if (inputcol.equals("7")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#3ABAEC"));
-           views.setTextColor(R.id.appwidget_text, 0XFF000000);
+           views.setTextColor(R.id.appwidget_text, Color.BLACK);
        }
        if (inputcol.equals("8")) {
            views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#004F73"));
-           views.setTextColor(R.id.appwidget_text, 0XFFFFFFFF);
+           views.setTextColor(R.id.appwidget_text, Color.WHITE);
        }
    }
 

@@ -230,9 +230,8 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
     }
 
     /**
-     * Null, blank or "null" selects colour "0": a transparent background with white text, where -1
-     * is opaque white and -16777216 is opaque black as ARGB ints. Codes outside "0" to "8" leave
-     * the layout's own colours.
+     * Null, blank or "null" selects colour "0": a transparent background with white text. Codes
+     * outside "0" to "8" leave the layout's own colours.
      */
     private void setcolor(String col, RemoteViews views) {
         if (Utils.isEmptyString(col)) {
@@ -240,40 +239,40 @@ if (Utils.debug)  {Log.w("################### Output widget - ","onUpdate");}
         }
         if (Utils.debug) {Log.w("################### Output widget color ", String.valueOf(col));}
         if (col.equals("0")) {
-            views.setInt(R.id.Widget, "setBackgroundColor", 0);
-            views.setTextColor(R.id.appwidget_text,-1);
+            views.setInt(R.id.Widget, "setBackgroundColor", Color.TRANSPARENT);
+            views.setTextColor(R.id.appwidget_text, Color.WHITE);
         }
         if (col.equals("1")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FFFFFF"));
-            views.setTextColor(R.id.appwidget_text, -16777216);
+            views.setTextColor(R.id.appwidget_text, Color.BLACK);
         }
         if (col.equals("2")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#FAB80C"));
-            views.setTextColor(R.id.appwidget_text, -16777216);
+            views.setTextColor(R.id.appwidget_text, Color.BLACK);
         }
         if (col.equals("3")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#EE7270"));
-            views.setTextColor(R.id.appwidget_text, -16777216);
+            views.setTextColor(R.id.appwidget_text, Color.BLACK);
         }
         if (col.equals("4")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#E84524"));
-            views.setTextColor(R.id.appwidget_text, -1);
+            views.setTextColor(R.id.appwidget_text, Color.WHITE);
         }
         if (col.equals("5")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#9CB61D"));
-            views.setTextColor(R.id.appwidget_text, -16777216);
+            views.setTextColor(R.id.appwidget_text, Color.BLACK);
         }
         if (col.equals("6")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#01A4B3"));
-            views.setTextColor(R.id.appwidget_text, -16777216);
+            views.setTextColor(R.id.appwidget_text, Color.BLACK);
         }
         if (col.equals("7")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#3ABAEC"));
-            views.setTextColor(R.id.appwidget_text, -16777216);
+            views.setTextColor(R.id.appwidget_text, Color.BLACK);
         }
         if (col.equals("8")) {
             views.setInt(R.id.Widget, "setBackgroundColor", Color.parseColor("#004F73"));
-            views.setTextColor(R.id.appwidget_text, -1);
+            views.setTextColor(R.id.appwidget_text, Color.WHITE);
         }
     }
     /**
