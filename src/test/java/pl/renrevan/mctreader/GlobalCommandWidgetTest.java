@@ -34,7 +34,7 @@ import pl.renrevan.mctreader.Utils.Utils;
 import pl.renrevan.mctreader.soap.RunGlobalCommandService;
 import pl.renrevan.mctreader.soap.SoapStandIn;
 
-/** Jobs: configure a command widget from the server's list; tap it to run the command. */
+/** A command widget is configured from the server's list; a tap on it runs the command. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalCommandWidgetTest {
     static SoapStandIn server;
