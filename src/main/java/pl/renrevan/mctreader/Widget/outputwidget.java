@@ -223,17 +223,17 @@ public class outputwidget extends AppWidgetProvider {
                     0);
             // The output number is read before the preference is deleted, because the release call
             // and the broadcast both need it.
-            String iid = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER
+            String outid = prefs.getString(PREF_PREFIX_KEY_OUTPUTNUMBER
                     + appWidgetId, null);
-            if (!Utils.isEmptyString(iid)) {
+            if (!Utils.isEmptyString(outid)) {
                 outputwidgetConfigureActivity.deleteOutputNumberPref(context,
                         appWidgetId);
                 outputwidgetConfigureActivity.deleteOutputIcoPref(context,
                         appWidgetId);
 
 
-                iowidgetchange.outuse(iid, false);
-                sendbroadcast(false, iid);
+                iowidgetchange.outuse(outid, false);
+                sendbroadcast(false, outid);
 
                 outputwidgetConfigureActivity.deleteOutputNumberPref(context,
                         appWidgetId);
@@ -245,17 +245,17 @@ public class outputwidget extends AppWidgetProvider {
 
     /**
      * Builds the payload as a three-digit zero-padded number plus a suffix. If reset is false, the
-     * number is iid+34 with ";OF", so iid "5" gives "039;OF". If reset is true, it is iid+1 with
-     * ";NO", so "5" gives "006;NO". Results of 1000 or more keep all four digits. iid must parse
+     * number is outid+34 with ";OF", so "5" gives "039;OF". If reset is true, it is outid+1 with
+     * ";NO", so "5" gives "006;NO". Results of 1000 or more keep all four digits. outid must parse
      * as an int.
      */
-    private void sendbroadcast(boolean reset, String iid) {
+    private void sendbroadcast(boolean reset, String outid) {
         String action = "getstat";
 
         if (!reset) {
 
 
-            String sub = Integer.toString(Integer.parseInt(iid) + 34);
+            String sub = Integer.toString(Integer.parseInt(outid) + 34);
             // Two padding steps cover both one-digit and two-digit results. For example, 7 becomes
             // "007".
             if (sub.length() < 3) {
@@ -272,7 +272,7 @@ public class outputwidget extends AppWidgetProvider {
 
         }
         if (reset) {
-            String sub = Integer.toString(Integer.parseInt(iid) + 1);
+            String sub = Integer.toString(Integer.parseInt(outid) + 1);
 
             if (sub.length() < 3) {
                 sub = "0" + sub;
