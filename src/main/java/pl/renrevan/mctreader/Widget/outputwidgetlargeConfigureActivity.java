@@ -149,11 +149,11 @@ public class outputwidgetlargeConfigureActivity extends Activity {
                     }
             };
 
-        Spinner slider= (Spinner) findViewById(R.id.spinner_show);
-        Spinner slider_colors=(Spinner) findViewById(R.id.spinner_color);
+        Spinner spinner_icons= (Spinner) findViewById(R.id.spinner_show);
+        Spinner spinner_colors=(Spinner) findViewById(R.id.spinner_color);
 
         //hidekeyboard
-        slider.setOnTouchListener(new View.OnTouchListener(){
+        spinner_icons.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager)	outputwidgetlargeConfigureActivity.this.getSystemService(outputwidgetlargeConfigureActivity.this.INPUT_METHOD_SERVICE);
@@ -164,11 +164,11 @@ public class outputwidgetlargeConfigureActivity extends Activity {
             }});
 
 
-        slider.setAdapter(new MyAdapter(this, R.layout.spinner_image_style, spinnerValues));
+        spinner_icons.setAdapter(new MyAdapter(this, R.layout.spinner_image_style, spinnerValues));
 
-        slider_colors.setAdapter(new MyAdapterColor(this, R.layout.spinner_image_style, spinnerValuesColors));
+        spinner_colors.setAdapter(new MyAdapterColor(this, R.layout.spinner_image_style, spinnerValuesColors));
         //hidekeyboard
-        slider_colors.setOnTouchListener(new View.OnTouchListener(){
+        spinner_colors.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager)	outputwidgetlargeConfigureActivity.this.getSystemService(outputwidgetlargeConfigureActivity.this.INPUT_METHOD_SERVICE);
