@@ -36,8 +36,7 @@ public class funkeywidgetlarge extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-      Intent intent = null;
-    	intent = new Intent(context, funkeywidgetlarge.class);
+      Intent intent = new Intent(context, funkeywidgetlarge.class);
 		
 
      	// Iterates every placed instance of this provider, not just the ids passed in
@@ -137,17 +136,17 @@ public void onReceive(Context context, final Intent intent) {
 				funkeywidgetlargeConfigureActivity.populateIconsFromDirectory(context);
 
 				// Construct the RemoteViews object
-            RemoteViews rv_2 = new RemoteViews(context.getPackageName(), R.layout.funkeywidgetlarge);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.funkeywidgetlarge);
 				String cicon = prefs.getString(PREF_PREFIX_KEY_FUNKEYICO + id, null);
 
 				if (cicon == null) {
-					seticon("on", rv_2);
+					seticon("on", views);
 				} else {
-               Utils.setCustomIcon(cicon, "on", rv_2, context,"L");
+               Utils.setCustomIcon(cicon, "on", views, context,"L");
             }
 
 				// Instruct the widget manager to update the widget
-				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(id, rv_2);
+				AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(id, views);
 				// The same RemoteViews is pushed twice: "on", then "off" after 200 ms. The second
 				// icon action overrides the first.
 				try {
@@ -157,12 +156,12 @@ public void onReceive(Context context, final Intent intent) {
 				}
 
 				if (cicon == null) {
-					seticon("off", rv_2);
+					seticon("off", views);
 				} else {
-               Utils.setCustomIcon(cicon, "off", rv_2, context,"L");
+               Utils.setCustomIcon(cicon, "off", views, context,"L");
             }
 
-            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(id, rv_2);
+            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(id, views);
          }
 		}
 	} else {
