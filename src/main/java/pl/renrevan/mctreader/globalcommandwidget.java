@@ -213,8 +213,7 @@ public class globalcommandwidget extends AppWidgetProvider {
 	    
 	    
 	    globalcommandwidget myw = new globalcommandwidget();
-	    Intent intent = null;
-	    intent = new Intent(context, globalcommandwidget.class);
+	    Intent intent = new Intent(context, globalcommandwidget.class);
 	    
 	    myw.onUpdate(context, AppWidgetManager.getInstance(context), gm.getAppWidgetIds(new ComponentName(context, globalcommandwidget.class)));
     }
