@@ -15,7 +15,7 @@ public class EPSOcomm {
 
 
         for (int j = 0; j < buffer.length ; j++) {
-            int i = (int) buffer[j] & 0x00FF;
+            int i = buffer[j] & 0x00FF;
             crc = (((crc << 8) | (crc >>> 8)) & 0xffff) ^ (i & 0xFF);
             crc ^= ((crc & 0xFF) >> 4);
             crc ^= (crc << 12) & 0xFFFF;
@@ -27,8 +27,7 @@ public class EPSOcomm {
 
     int crc (final String buffer){
         byte[] b = buffer.getBytes();
-        int crc16 = crc16( b);
-        return crc16;
+        return crc16( b);
     }
 
 
@@ -64,8 +63,7 @@ public class EPSOcomm {
             if ( dl2 > 32 ){
                 do{
                     inputstring = inputstring.substring(0, inputstring.length() - 1);
-                    int dl3 = inputstring.getBytes().length;
-                    dl2 = dl3;
+                    dl2 = inputstring.getBytes().length;
                 }while ( dl2 > 32 );
             }
             dl = Integer.toHexString(dl2);
@@ -109,9 +107,7 @@ public class EPSOcomm {
 
 
     static  byte[] EPSOquestionframe (String id, String ctype, String stype, String iv){
-        String dl =  iv ;
-        int dll =  dl.length();
-        dl = Integer.toHexString(dll);
+        String dl = Integer.toHexString(iv.length());
         if (dl.length() == 1)
             dl = "0" + dl;
 
@@ -127,9 +123,7 @@ public class EPSOcomm {
     }
 
     static byte[] EPSOeMCTsetframe (String id, String ctype, String mref, String sref, String iv){
-        String dl =  iv ;
-        int dll =  dl.length();
-        dl = Integer.toHexString(dll);
+        String dl = Integer.toHexString(iv.length());
         if (dl.length() == 1)
             dl = "0" + dl;
 
