@@ -291,12 +291,12 @@ public class Racs4NetReceiver extends BroadcastReceiver
 							
 							String dayX = Utils.hexStringToDecStringX2(val.substring(3,5));
 					
-							String minuteX = Utils.hexStringToDecStringX2(val.substring(6,8));
+							String hourX = Utils.hexStringToDecStringX2(val.substring(6,8));
 							
-							String hourX = Utils.hexStringToDecStringX2(val.substring(8,10));
+							String minuteX = Utils.hexStringToDecStringX2(val.substring(8,10));
 							String secondX = Utils.hexStringToDecStringX2(val.substring(10,12));
 							
-							String dateX = yearX + ";" + monthX + ";" + dayX + ";" + minuteX + ";" + hourX + ";" + secondX;
+							String dateX = yearX + ";" + monthX + ";" + dayX + ";" + hourX + ";" + minuteX + ";" + secondX;
 							
 							if (Utils.debug)
 							Log.w("################### class " + "SerialPortAPI.setSV" + " RTC", dateX);

@@ -459,15 +459,15 @@ public class SerialPortAPI {
 
             if(Utils.debug) Log.w("################### class SerialPortAPI.VALUE_RTC_SV","" );
 
-            String currenttimeS; String currentyearS; String currenthourS; String currentdayS; String currentweekdayS; String currentmonthS; String currentminuteS;
+            String currentminuteS; String currentyearS; String currenthourS; String currentdayS; String currentweekdayS; String currentmonthS; String currentsecondS;
 
             Calendar c = Calendar.getInstance();
 
-            currentminuteS = Integer.toHexString(c.get(Calendar.SECOND));
-            if(currentminuteS.length()<2) currentminuteS = "0"+ currentminuteS;
+            currentsecondS = Integer.toHexString(c.get(Calendar.SECOND));
+            if(currentsecondS.length()<2) currentsecondS = "0"+ currentsecondS;
 
-            currenttimeS = Integer.toHexString(c.get(Calendar.MINUTE));
-            if(currenttimeS.length()<2) currenttimeS = "0"+ currenttimeS;
+            currentminuteS = Integer.toHexString(c.get(Calendar.MINUTE));
+            if(currentminuteS.length()<2) currentminuteS = "0"+ currentminuteS;
 
             currenthourS = Integer.toHexString(c.get(Calendar.HOUR_OF_DAY));
             if(currenthourS.length()<2) currenthourS = "0"+ currenthourS;
@@ -483,7 +483,7 @@ public class SerialPortAPI {
             currentyearS = Integer.toHexString(Integer.parseInt(sdf.format(Calendar.getInstance().getTime())));
             if(currentyearS.length()<2) currentyearS = "0" + currentyearS;
 
-            String RTC = currentyearS + currentmonthS + currentdayS+currentweekdayS + " " + currenthourS + currenttimeS+currentminuteS;
+            String RTC = currentyearS + currentmonthS + currentdayS+currentweekdayS + " " + currenthourS + currentminuteS+currentsecondS;
 
             if (!settings.UDPactive) sendSerialPort(EPSOcomm.EPSOanswerframe(EPSOcomm.hexstringToASCII(receivedID),"3", serialLCD, "NO:"+RTC.toUpperCase())); //rtc
             EPSOcontainer.rtc_ischange = false;
@@ -1075,7 +1075,7 @@ if(receivedobject==1) {
     if (receivedobject == 76) {
         String str2 = new String(local_data);
         if(Utils.debug)Log.w("################### class SerialPortAPI.setSV RTC", "@"+str2+"@");
-        int rs232frame;
+        int rtcvalid;
         for(int vs=0;vs<local_data.length;vs++){
             if(local_data[vs]==':') position = vs;
         }
@@ -1116,12 +1116,12 @@ if(receivedobject==1) {
                         SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
                     }
 
-                    rs232frame=1;
+                    rtcvalid=1;
                 }
-                else rs232frame=0;
+                else rtcvalid=0;
 
                         if (!settings.UDPactive) {
-                            if(rs232frame==1) sendSerialPort(EPSOcomm.EPSOanswerframe(EPSOcomm.hexstringToASCII(receivedID), "1", serialLCD, "E00"));
+                            if(rtcvalid==1) sendSerialPort(EPSOcomm.EPSOanswerframe(EPSOcomm.hexstringToASCII(receivedID), "1", serialLCD, "E00"));
                             else sendSerialPort(EPSOcomm.EPSOanswerframe(EPSOcomm.hexstringToASCII(receivedID), "1", serialLCD, "E02"));
                         }
                     }
