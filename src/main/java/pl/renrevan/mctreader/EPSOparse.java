@@ -87,9 +87,9 @@ public class EPSOparse {
 
             tx += b ;
 
-            EPSOcontainer anonymous = new EPSOcontainer();
+            EPSOcontainer container = new EPSOcontainer();
 
-            boolean[] changelist = anonymous.epsochangelist();
+            boolean[] changelist = container.epsochangelist();
 
                 for (int j = 0; j < changelist.length; j++){
                     if (changelist [j] == true){
@@ -105,8 +105,7 @@ public class EPSOparse {
 
                }
 
-                b = "00";
-                b = EPSOcomm.hexstringToASCII( b );
+                b = EPSOcomm.hexstringToASCII( "00" );
                 tx +=b;
 
             if (Utils.debug) Log.w("################### class SerialPortAPI.answeranythingchange ", String.valueOf(tx));

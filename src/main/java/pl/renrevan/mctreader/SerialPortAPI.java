@@ -1322,8 +1322,8 @@ if(receivedobject==1) {
 
         rezultat = "@" + serialID;
 
-        EPSOcontainer invalueobject = new EPSOcontainer();
-            boolean[] change = invalueobject.epsochangelist();
+        EPSOcontainer container = new EPSOcontainer();
+            boolean[] change = container.epsochangelist();
             for(int i=0;i<change.length;i++) {
                     if (change[i]) {
                         String itemp = decimal2hex(i + 1);
