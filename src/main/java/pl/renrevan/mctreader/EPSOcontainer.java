@@ -500,7 +500,7 @@ public class EPSOcontainer {
                     for (int i = 0; i < SDVNodeNames.size(); i++) {
                         if (SDVNodeNames.get(i).equals(valSDV.get(11))) {
                             //znajdz numer sdv dla grupy
-                            lastsdvname = Utils.decimal2hex((int) (SDVnumerki.get(i)) + 15);
+                            lastsdvname = Utils.decimal2hex(SDVnumerki.get(i) + 15);
                         }
                         mydb.getSDVValues(SDVnumerki.get(i));
                         // Column 6 must hold at least four characters, otherwise substring throws.
@@ -1161,10 +1161,10 @@ public class EPSOcontainer {
 
 
     public static void SetInputValue(int numerwej, String value) {
-        Inputs out = InputList.get(numerwej - 1);
+        Inputs in = InputList.get(numerwej - 1);
 
-        out.Value(value);
-        InputList.set(numerwej - 1, out);
+        in.Value(value);
+        InputList.set(numerwej - 1, in);
     }
 
 
@@ -1240,7 +1240,7 @@ public class EPSOcontainer {
      * Only LCD 1, 3, 4 and 5 are handled. LCD 1 is shown as a 1.5x-size toast, posted to the main
      * looper because a toast needs a looper thread. The others only notify the widget.
      */
-    public static void setLCDValue(int number, final String test) {
+    public static void setLCDValue(int number, final String lcdtext) {
 
         if (number == 1) {
 
@@ -1248,9 +1248,9 @@ public class EPSOcontainer {
                 @Override
                 public void run() {
 
-                    SpannableStringBuilder text    = new SpannableStringBuilder(test);
+                    SpannableStringBuilder text    = new SpannableStringBuilder(lcdtext);
                     RelativeSizeSpan bigSizeText   = new RelativeSizeSpan(1.5f);
-                    text.setSpan(bigSizeText, 0, test.length(), 0);
+                    text.setSpan(bigSizeText, 0, lcdtext.length(), 0);
 
                     Toast toast = Toast.makeText(AutoStartUp.apContext, text, Toast.LENGTH_LONG);
                     TextView textdw = (TextView) toast.getView().findViewById(android.R.id.message);
@@ -1290,19 +1290,19 @@ public class EPSOcontainer {
     }
 
 
-    public static void SetOutputValue(int numerwej, boolean Value) {
+    public static void SetOutputValue(int numerwyj, boolean Value) {
         {
-            Outputs out = OutputsList.get(numerwej - 1);
+            Outputs out = OutputsList.get(numerwyj - 1);
 
             out.Value(Value);
-            OutputsList.set(numerwej - 1, out);
+            OutputsList.set(numerwyj - 1, out);
 
             Intent intent = new Intent("autostartwidget");
-            intent.putExtra("output", String.valueOf(numerwej));
+            intent.putExtra("output", String.valueOf(numerwyj));
             LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(intent);
             if (TerminalActivity.appContext != null) {
                 Intent intent2 = new Intent(BROADCAST_ACTION);
-                intent2.putExtra(EXTRA_OUT, String.valueOf(numerwej));
+                intent2.putExtra(EXTRA_OUT, String.valueOf(numerwyj));
                 LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(intent2);
             }
 
@@ -1311,12 +1311,12 @@ public class EPSOcontainer {
 
     }
 
-    public static void setOutputComment(int numerwej, String comment) {
+    public static void setOutputComment(int numerwyj, String comment) {
         {
-            Outputs out = OutputsList.get(numerwej - 1);
+            Outputs out = OutputsList.get(numerwyj - 1);
 
             out.Comment(comment);
-            OutputsList.set(numerwej - 1, out);
+            OutputsList.set(numerwyj - 1, out);
         }
 
     }
@@ -1536,7 +1536,7 @@ public class EPSOcontainer {
 
 
         if(Utils.debug) Log.w("################### EPSOcontainer. CDIaddmf: ",value);
-        if(Utils.debug) Log.w("################### EPSOcontainer. CDIaddmf: ",String.valueOf((char) value.charAt(value.length() - 1)));
+        if(Utils.debug) Log.w("################### EPSOcontainer. CDIaddmf: ",String.valueOf(value.charAt(value.length() - 1)));
 
         cdi_ischange = true;
         cdimfval = value;
