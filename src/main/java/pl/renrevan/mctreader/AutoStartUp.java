@@ -117,7 +117,7 @@ public class AutoStartUp extends Service{
 
 
     private int second;
-    static int[] mint;
+    static int[] lcdwidgetIds;
 
     public static String par1 = "";
     public static String par2 = "";
@@ -320,7 +320,7 @@ public class AutoStartUp extends Service{
         //SOUND START
         mSoundPoolHelper = new UtilsSoundPoolHelper(1, this); //kilka uruchomien play nie ciagnie sie, tylko ostatnie
 
-        mint = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), lcdwidget.class));
+        lcdwidgetIds = AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), lcdwidget.class));
 
         mSoundBeep = mSoundPoolHelper.load(this, R.raw.beep_1x_50ms, 1);
         mSoundOk = mSoundPoolHelper.load(this, R.raw.beep_3x_50ms_ok, 1);
@@ -336,14 +336,14 @@ public class AutoStartUp extends Service{
 
         //SOUND STOP
 
-        boolean USBDPenable = false;
+        boolean screenoffenable = false;
 
         // ScreenService starts only when "settdisplayscreenoff" is on and it is not already
         // running.
-        USBDPenable = settings.getBoolPref("settdisplayscreenoff", this);
+        screenoffenable = settings.getBoolPref("settdisplayscreenoff", this);
 
 
-        if(isMyServiceRunning(ScreenService.class) == false && USBDPenable == true) {
+        if(isMyServiceRunning(ScreenService.class) == false && screenoffenable == true) {
             startService(new Intent(this, ScreenService.class));
             Logger.LogRoger("AutoStartUp.Oncreate Start ScreenService service");
         }
@@ -857,17 +857,17 @@ public class AutoStartUp extends Service{
                     Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                    String packagename = "";
+                    String activityname = "";
 
                     List<ResolveInfo> packages = pm.queryIntentActivities(intent, 0);
-                    for (ResolveInfo packageInfo : packages) {
-                        if(packageInfo.activityInfo.packageName.equals("pl.renrevan.RACSCommunicationServer")){
-                            if (Utils.debug == true) Log.v("################### AutostartUp" ,"package and activity name = " + packageInfo.activityInfo.packageName + "    " + packageInfo.activityInfo.name);
+                    for (ResolveInfo resolveInfo : packages) {
+                        if(resolveInfo.activityInfo.packageName.equals("pl.renrevan.RACSCommunicationServer")){
+                            if (Utils.debug == true) Log.v("################### AutostartUp" ,"package and activity name = " + resolveInfo.activityInfo.packageName + "    " + resolveInfo.activityInfo.name);
 
                             // When no launcher activity of that package is found, the class name
                             // stays empty. startActivity then fails and the exception is only
                             // printed.
-                            packagename = packageInfo.activityInfo.name;
+                            activityname = resolveInfo.activityInfo.name;
                         }
 
                     }
@@ -875,7 +875,7 @@ public class AutoStartUp extends Service{
                     try{
 
                         Intent in = new Intent();
-                        in.setComponent(new ComponentName("pl.renrevan.RACSCommunicationServer", packagename));
+                        in.setComponent(new ComponentName("pl.renrevan.RACSCommunicationServer", activityname));
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         startActivity(in);
@@ -1333,8 +1333,8 @@ public class AutoStartUp extends Service{
 
 
         //large
-        outputwidgetlarge outputwidget1 = new outputwidgetlarge();
-        outputwidget1.set(this, AppWidgetManager.getInstance(this), widgetIds, action);
+        outputwidgetlarge outputwidgetlarge = new outputwidgetlarge();
+        outputwidgetlarge.set(this, AppWidgetManager.getInstance(this), widgetIds, action);
 
 
 
@@ -1380,8 +1380,8 @@ public class AutoStartUp extends Service{
     public void SDVsetEnvironmental(String action){
 
         int[] widgetIds =  AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), SDVenvironmentalwidget.class));
-        SDVenvironmentalwidget envirmonentawidget = new SDVenvironmentalwidget();
-        envirmonentawidget.set(this, AppWidgetManager.getInstance(this), widgetIds, action);
+        SDVenvironmentalwidget environmentalwidget = new SDVenvironmentalwidget();
+        environmentalwidget.set(this, AppWidgetManager.getInstance(this), widgetIds, action);
 
     }
 
@@ -1401,10 +1401,10 @@ public class AutoStartUp extends Service{
     }
 
     /**
-     * The helper takes loop before rate, which is the reverse of this method's parameter order.
+     * The helper takes loop before volume, which is the reverse of this method's parameter order.
      */
-    public static void playSound(int soundId, float rate, int loop) {
-        mSoundPoolHelper.play(soundId, loop, rate);
+    public static void playSound(int soundId, float volume, int loop) {
+        mSoundPoolHelper.play(soundId, loop, volume);
 
     }
 
@@ -1440,22 +1440,22 @@ public class AutoStartUp extends Service{
      * Only "01", "05", "15", "55" and "FF" are mapped. mSoundPT_FF_1 to _5 are never loaded or
      * selected here.
      */
-    public static void playSound(String sound, float rate, int loop) {
+    public static void playSound(String sound, float volume, int loop) {
         switch (sound) {
             case "01":
-                playSound(mSoundPT_01, rate, loop);
+                playSound(mSoundPT_01, volume, loop);
                 break;
             case "05":
-                playSound(mSoundPT_05, rate, loop);
+                playSound(mSoundPT_05, volume, loop);
                 break;
             case "15":
-                playSound(mSoundPT_15, rate, loop);
+                playSound(mSoundPT_15, volume, loop);
                 break;
             case "55":
-                playSound(mSoundPT_55, rate, loop);
+                playSound(mSoundPT_55, volume, loop);
                 break;
             case "FF":
-                playSound(mSoundPT_FF, rate, loop);
+                playSound(mSoundPT_FF, volume, loop);
 
 
         }
