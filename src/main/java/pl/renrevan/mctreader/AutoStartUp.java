@@ -208,7 +208,7 @@ public class AutoStartUp extends Service{
      * so the ones whose names sort first go first. Example: 5200 files with a limit of 5000
      * removes the first 200. A missing photo directory counts as no photos.
      */
-    public static class udpPhotoDelThread extends Thread{
+    public static class PhotoDelThread extends Thread{
 
         @Override
         public void run() {
@@ -395,7 +395,7 @@ public class AutoStartUp extends Service{
 
 
 
-        // The default of 30000 applies only here and is not saved. udpPhotoDelThread, started
+        // The default of 30000 applies only here and is not saved. PhotoDelThread, started
         // further down, saves 5000 when the preference is empty and overwrites settings.photomax
         // with it.
         String z = settings.getPref("prefdebugmaxphoto", getApplicationContext());
@@ -745,7 +745,7 @@ public class AutoStartUp extends Service{
 
 
 
-        // apContext is static and is read by udpPhotoDelThread and getwifiIpAddress. It has to be
+        // apContext is static and is read by PhotoDelThread and getwifiIpAddress. It has to be
         // set before either of them runs.
         apContext = getApplicationContext();
 
@@ -778,8 +778,8 @@ public class AutoStartUp extends Service{
 
         // The photo clean-up runs on its own thread so deleting files does not hold up service
         // start.
-        udpPhotoDelThread udpphotodelthread = new udpPhotoDelThread();
-        udpphotodelthread.start();
+        PhotoDelThread photodelthread = new PhotoDelThread();
+        photodelthread.start();
 
 
 

@@ -284,9 +284,9 @@ public class SecondTickTimer
 
                             	if (!Utils.photodelprogress)
                             	{
-                            		Thread udpPhotoDelThread = new AutoStartUp.udpPhotoDelThread();
+                            		Thread photoDelThread = new AutoStartUp.PhotoDelThread();
 
-                            		udpPhotoDelThread.start();
+                            		photoDelThread.start();
                         	    }
 
                     		}

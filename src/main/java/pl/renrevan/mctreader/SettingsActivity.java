@@ -1746,7 +1746,7 @@ public class SettingsActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (buffrp > settings.photomax) {
-                            new AutoStartUp.udpPhotoDelThread().start();
+                            new AutoStartUp.PhotoDelThread().start();
                         }
                     }
 
