@@ -220,13 +220,9 @@ public class SecondTickTimer
                     	Calendar cal = Calendar.getInstance();
                     	datestamp = dateFormat.format(cal.getTime());
                     
-                    	int currentMinute = c.get(Calendar.MINUTE);
+                    	minute = c.get(Calendar.MINUTE);
 
-                    	int currentHour = c.get(Calendar.HOUR_OF_DAY);
-                    	
-                    	minute = currentMinute;
-
-                    	hour = currentHour;
+                    	hour = c.get(Calendar.HOUR_OF_DAY);
                     	                    	
                     	if ((minute == 0 || minute == 15 || minute == 30 || minute == 45) && (lastdataloggerminute != minute))
                     	{
@@ -256,7 +252,7 @@ public class SecondTickTimer
 
                     	if (hour == 2 && minute == 30)
                         {
-                    		File cleanprogr = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "photonoclean.txt");
+                    		File nocleanfile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "photonoclean.txt");
                     		
                             File foldertocount = new File(settings.fullphotodirectory);
         					
@@ -275,7 +271,7 @@ public class SecondTickTimer
                     		int secnow = c.get(Calendar.SECOND);
                     		
                             // uptime above 60 minutes, no clean lock file, first 20 seconds of the minute
-                            if (SystemClock.uptimeMillis() / 60000L > 60 && !cleanprogr.exists() && secnow < 20)
+                            if (SystemClock.uptimeMillis() / 60000L > 60 && !nocleanfile.exists() && secnow < 20)
                             {
                             	Logger.LogRoger("#second tick timer photos clean start");
 
