@@ -212,11 +212,9 @@ public class BroadcastSender {
             if (EPSOcontainer.cdipinstarbegin == true) {str0= str0 + "1";
             }else {str0= str0 + "0";}
             str0= str0 + "01010101010101010101";
-            int i =Integer.parseInt(str0, 2);
-            String hexs=Integer.toHexString(i);
+            String hexs=Integer.toHexString(Integer.parseInt(str0, 2));
             hexs = Utils.StringLeftTrim(hexs,8).toUpperCase();
-            String valor = hexs;
-            sendingIntent.putExtra("getot","073;" + valor); //RFID type
+            sendingIntent.putExtra("getot","073;" + hexs); //RFID type
             AutoStartUp.apContext.sendBroadcast(sendingIntent);
         }
     }
