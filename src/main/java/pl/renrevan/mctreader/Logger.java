@@ -21,7 +21,7 @@ public class Logger {
 	private static int currentpos=0;
 	private static int max=1000;
 
-	static String[] LogTable = new String[1000];
+	static String[] LogTable = new String[max];
 
 	public static void LogRoger (String loglog){
 
