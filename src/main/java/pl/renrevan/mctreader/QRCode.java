@@ -26,9 +26,9 @@ public class QRCode {
             // Set on every read, so the current settings.qrkey is used.
             AES_CBC.SECRET_KEY_2 = settings.qrkey;
             if (Utils.debug) Log.w("###################QRCode key", settings.qrkey);
-            AES_CBC AES = null;
+            AES_CBC aes = null;
             try {
-                AES = new AES_CBC();
+                aes = new AES_CBC();
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             } catch (NoSuchPaddingException e2) {
@@ -40,7 +40,7 @@ public class QRCode {
             // the all-F key means the code is not encrypted; a code that fails to decrypt is ignored
             if (!settings.qrkey.equals("FFFFFFFFFFFFFFFF")) {
                 try {
-                    code1 = AES.decrypt(code1);
+                    code1 = aes.decrypt(code1);
                 } catch (InvalidAlgorithmParameterException e) {
                     e.printStackTrace();
                     return;
@@ -63,14 +63,14 @@ public class QRCode {
             code = code1;
         }
 
-        String sorce = Utils.isEmptyString(code) ? "" : code;
+        String source = Utils.isEmptyString(code) ? "" : code;
 
         // The prefix is added at most once, and "none" is never prefixed or sent.
-        if (!sorce.equals("none") && !sorce.isEmpty() && Utils.AddClass && !sorce.startsWith("4000/8120")) {
-            sorce = "4000/8120/" + sorce;
+        if (!source.equals("none") && !source.isEmpty() && Utils.AddClass && !source.startsWith("4000/8120")) {
+            source = "4000/8120/" + source;
         }
         // Codes of 9 characters or fewer are dropped without a beep.
-        if (!sorce.equals("none") && (sorce.length() > 9)) {
+        if (!source.equals("none") && (source.length() > 9)) {
 
             // The beep needs AutoStartUp.apContext, but the code is queued even without it.
             if (AutoStartUp.apContext != null) {
@@ -78,8 +78,8 @@ public class QRCode {
                 beep1Intent.putExtra("generic", "beep");
                 LocalBroadcastManager.getInstance(AutoStartUp.apContext).sendBroadcast(beep1Intent);
             }
-            EPSOcontainer.CDIaddqr(sorce);
-            if (Utils.debug) Log.w("###################QRCode  CDIaddqr", sorce);
+            EPSOcontainer.CDIaddqr(source);
+            if (Utils.debug) Log.w("###################QRCode  CDIaddqr", source);
         }
     }
 
