@@ -15,10 +15,10 @@ public class SendMailTask extends AsyncTask {
 
 	@SuppressWarnings("unused")
 	private ProgressDialog statusDialog;
-	private Service sendMailActivity;
+	private Service sendMailService;
 	
-	public SendMailTask(Service activity) {
-		sendMailActivity = activity;
+	public SendMailTask(Service service) {
+		sendMailService = service;
 	}
 	
 	@SuppressWarnings("unused")
