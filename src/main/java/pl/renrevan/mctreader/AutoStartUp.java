@@ -366,7 +366,7 @@ public class AutoStartUp extends Service{
 
         // The screen-off receiver is registered only on MD70 models whose build ID starts with
         // "1.0" or "1.1".
-        if(Build.MODEL.toString().startsWith("MD70") && (Build.ID.startsWith("1.0") || Build.ID.startsWith("1.1"))) {
+        if(Build.MODEL.startsWith("MD70") && (Build.ID.startsWith("1.0") || Build.ID.startsWith("1.1"))) {
             registerKioskModeScreenOffReceiver();
         }
 
@@ -473,7 +473,7 @@ public class AutoStartUp extends Service{
 
                     osw.write("######################################## System info ########################################################################\r\n");
                     osw.write("\r\n");
-                    osw.write(Build.MODEL.toString() + "; " + Build.VERSION.INCREMENTAL + "; " + Build.ID + "; " + Build.SERIAL + "\r\n");
+                    osw.write(Build.MODEL + "; " + Build.VERSION.INCREMENTAL + "; " + Build.ID + "; " + Build.SERIAL + "\r\n");
                     osw.write("Device active time: " + new SimpleDateFormat("HH:mm:ss").format(SystemClock.elapsedRealtime()) + "\r\n");
                     osw.write("RACS Point: v" + settings.versionname + "\r\n");
 

@@ -325,7 +325,7 @@ public class SerialPortAPI2 {
 
 	public void sendSerialPortString2(String message) {
 
-		byte[] msgBuffer = new String(message).getBytes(StandardCharsets.UTF_8);
+		byte[] msgBuffer = message.getBytes(StandardCharsets.UTF_8);
 		for (int i = 0; i < msgBuffer.length; i++) {
 			try {
 				mOutputStream.write(msgBuffer[i]);

@@ -84,7 +84,7 @@ public class TCPServer {
 				dataOutputStream = new DataOutputStream(
 						socket.getOutputStream());
 				String receivedmessage = dataInputStream.readUTF();
-				if (Utils.debug) Log.w("################### TCPServer received:", receivedmessage.toString());
+				if (Utils.debug) Log.w("################### TCPServer received:", receivedmessage);
 				message = "#" + count + " from " + socket.getInetAddress()
 						+ ":" + socket.getPort() + "\n" + "Msg from client: "
 						+ receivedmessage + "\n";
