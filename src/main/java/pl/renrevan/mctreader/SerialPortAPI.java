@@ -193,11 +193,11 @@ public class SerialPortAPI {
     }
 
     public void pass_preparse_receivedEPSO3(byte[] local_data, int bytes){
-        byte[] test = new byte[bytes - 2];
+        byte[] SUM_compare = new byte[bytes - 2];
         for (int i = 0; i < bytes - 2; i++) {
-            test[i] = local_data[i];
+            SUM_compare[i] = local_data[i];
         }
-        int crcc = EPSOcomm.crc16(test);
+        int crcc = EPSOcomm.crc16(SUM_compare);
         byte[] crctb = new byte[2];
         for (int i = 0; i < 2; ++i, crcc >>>= 8) {
             crctb[i] = (byte) (crcc & 0xFF);
@@ -1408,7 +1408,7 @@ if(receivedobject==1) {
 
     public void sendSerialPortString(String text) {
 
-        byte[] buffer = new String(text).getBytes(StandardCharsets.UTF_8);
+        byte[] buffer = text.getBytes(StandardCharsets.UTF_8);
         String e3WrongFrame = new String(text);
         int t = buffer.length;
         for (int i = 0; i < t; i++) {
