@@ -763,7 +763,7 @@ public class AutoStartUp extends Service{
 
 
         // Inputs 0 to 31 are read. Their details are only logged in debug mode.
-        for(int i=0;i<32;i++){
+        for(int i=0;i<EPSOcontainer.inputmax;i++){
 
             Inputs input = EPSOcontainer.GetInput(i);
 

@@ -77,7 +77,7 @@ public class BroadcastSender {
         if(settings.UDPactive) {
             Intent sendingIntent = new Intent();
             //status inputs
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < EPSOcontainer.inputmax; i++) {
                 sendingIntent.setAction("pl.renrevan.RACS4NET.Broad1");
                 // Inputs 1..32 go out as slots 002..033. The two pads make the number three
                 // digits, e.g. i=0 gives "2", then "002".
@@ -92,7 +92,7 @@ public class BroadcastSender {
             sendingIntent.putExtra("getstat","034;NO"); //tamper (KBDT)
             AutoStartUp.apContext.sendBroadcast(sendingIntent);
             //status outputs
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < EPSOcontainer.inputmax; i++) {
                 sendingIntent.setAction("pl.renrevan.RACS4NET.Broad1");
                 // Outputs 1..32 go out as slots 035..066, e.g. i=0 gives "035".
                 String command =  Integer.toString(i+35);
@@ -106,7 +106,7 @@ public class BroadcastSender {
             }
 
             //values inputs
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < EPSOcontainer.inputmax; i++) {
                 sendingIntent.setAction("pl.renrevan.RACS4NET.Broad1");
                 String command =  Integer.toString(i+2);
                 if (command.length()<3){command="0"+command;}
@@ -117,7 +117,7 @@ public class BroadcastSender {
             sendingIntent.putExtra("getsv","034;" + EPSOcontainer.tamper_valueS); //tamper (KBDT)
             AutoStartUp.apContext.sendBroadcast(sendingIntent);
             //values outputs
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < EPSOcontainer.inputmax; i++) {
                 sendingIntent.setAction("pl.renrevan.RACS4NET.Broad1");
                 String command =  Integer.toString(i+35);
                 if (command.length()<3){command="0"+command;}
@@ -154,7 +154,7 @@ public class BroadcastSender {
             if (Utils.debug)Log.w("################### getsv: ","076;" + timestamp + ".");
             AutoStartUp.apContext.sendBroadcast(sendingIntent);
             //comments inputs
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < EPSOcontainer.inputmax; i++) {
                 sendingIntent.setAction("pl.renrevan.RACS4NET.Broad1");
                 String command =  Integer.toString(i+2);
                 if (command.length()<3){command="0"+command;}
@@ -166,7 +166,7 @@ public class BroadcastSender {
             sendingIntent.putExtra("getcm","034;" + "tamperfromjava"); //tamper (KBDT)
             AutoStartUp.apContext.sendBroadcast(sendingIntent);
             //comments outputs
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < EPSOcontainer.inputmax; i++) {
                 sendingIntent.setAction("pl.renrevan.RACS4NET.Broad1");
                 String command =  Integer.toString(i+35);
                 if (command.length()<3){command="0"+command;}

@@ -266,8 +266,8 @@ public class EPSOcontainer {
                     if (aDataRow != null) {
                         // The first line must be exactly 32 characters. A '1' at position i sets
                         // input i+1 to AL, and any other line is ignored.
-                        if (aDataRow.length() == 32) {
-                            for (int i = 0; i < 32; i++) {
+                        if (aDataRow.length() == inputmax) {
+                            for (int i = 0; i < inputmax; i++) {
                                 if (aDataRow.substring(i, i + 1).equals("1")) {
                                     Inputs in = InputList.get(i);
 

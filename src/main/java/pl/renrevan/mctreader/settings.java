@@ -130,7 +130,7 @@ public class settings {
             EPSOcontainer.F_desc[i] = p.getProperty("F_desc" + i, EPSOcontainer.F_desc[i]);
         }
         // comments of inputs 1..32 (objects 2..33) and outputs 1..32 (objects 35..66)
-        for (int i = 1; i <= 32; i++) {
+        for (int i = 1; i <= EPSOcontainer.inputmax; i++) {
             if (p.getProperty("incomment" + i) != null) EPSOcontainer.setInputComment(i, p.getProperty("incomment" + i));
             if (p.getProperty("outcomment" + i) != null) EPSOcontainer.setOutputComment(i, p.getProperty("outcomment" + i));
         }
