@@ -54,7 +54,7 @@ public class EPSOcomm {
 
     static byte[] EPSOanswerframe(String id, String ctype , String stype, String inputstring) {
         byte[] input;
-        byte[] endedput = null;
+        byte[] frame = null;
 
         if (!EPSOenc.SendEncrypt){
             input = inputstring.getBytes();
@@ -75,7 +75,7 @@ public class EPSOcomm {
             byte[] b = new byte[2];
             b[0] = (byte) 0xff;
             b[1] = (byte) 0xff;
-            endedput = joinbytearray ( b ,  input  );
+            frame = joinbytearray ( b ,  input  );
 
         }else{
 
@@ -97,12 +97,12 @@ public class EPSOcomm {
             byte[] b = new byte[2];
             b[0] = (byte) 0xff;
             b[1] = (byte) 0xff;
-            endedput = joinbytearray ( b ,  input  );
+            frame = joinbytearray ( b ,  input  );
             EPSOenc.SendEncrypt = false;
 
         }
 
-        return endedput;
+        return frame;
     }
 
 
