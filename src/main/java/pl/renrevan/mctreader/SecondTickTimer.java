@@ -304,9 +304,9 @@ public class SecondTickTimer
 	                    		Calendar cal2 = Calendar.getInstance();
 	            	    			                    			                
 	                    		                    		                    		
-	                    		String rtcSed = Integer.toHexString(cal2.get(Calendar.SECOND));
+	                    		String rtcSec = Integer.toHexString(cal2.get(Calendar.SECOND));
 
-	                    		if (rtcSed.length() < 2) rtcSed = "0" + rtcSed;
+	                    		if (rtcSec.length() < 2) rtcSec = "0" + rtcSec;
 	                    		                    		                    		
 	                    		String rtcMin = Integer.toHexString(cal2.get(Calendar.MINUTE));
 
@@ -328,7 +328,7 @@ public class SecondTickTimer
 	                    		
 	                    		if (year.length() < 2) year = "0" + year;
 	                    		
-	                    		String rtcNowS = year + rtcMon + rtcDatX + rtcDoW + rtcHou + rtcMin + rtcSed;
+	                    		String rtcNowS = year + rtcMon + rtcDatX + rtcDoW + rtcHou + rtcMin + rtcSec;
 	                    		
 	                    		                    		
 	                    		Intent myi2 = new Intent("pl.renrevan.RACS4NET.Broad1");
