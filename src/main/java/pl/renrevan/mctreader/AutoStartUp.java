@@ -119,8 +119,8 @@ public class AutoStartUp extends Service{
     private int second;
     static int[] lcdwidgetIds;
 
-    public static String par1 = "";
-    public static String par2 = "";
+    public static String broadcastcommand = "";
+    public static String broadcastvalue = "";
 
 
     /**

@@ -352,22 +352,22 @@ public class Racs4NetReceiver extends BroadcastReceiver
 						if (Utils.debug)
 						Log.w("################### resetsv: ", resetsv);
 						
-						int S = nr-1;
+						int inputnr = nr-1;
 						
-						if (EPSOcontainer.GetInputValue(S).startsWith("AL")) EPSOcontainer.SetInputValue(S,"AL");
+						if (EPSOcontainer.GetInputValue(inputnr).startsWith("AL")) EPSOcontainer.SetInputValue(inputnr,"AL");
 
-						if (EPSOcontainer.GetInputValue(S).startsWith("NO")) EPSOcontainer.SetInputValue(S,"NO");
+						if (EPSOcontainer.GetInputValue(inputnr).startsWith("NO")) EPSOcontainer.SetInputValue(inputnr,"NO");
 						
-						AutoStartUp.par1 = "getsv";
+						AutoStartUp.broadcastcommand = "getsv";
 						
 						id = Integer.toString(nr);
 						if (id.length() < 3) id = "0" + id;
 						if (id.length() < 3) id = "0" + id;
 						
-						AutoStartUp.par2 = id + ";" + EPSOcontainer.GetInputValue(S);
+						AutoStartUp.broadcastvalue = id + ";" + EPSOcontainer.GetInputValue(inputnr);
 												
 						BroadcastSender BS = new BroadcastSender();
-						BS.SendBroadcast(AutoStartUp.par1, AutoStartUp.par2);
+						BS.SendBroadcast(AutoStartUp.broadcastcommand, AutoStartUp.broadcastvalue);
 
 					}
 					
