@@ -41,7 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String SDV_COLUMN_OBJECTID = "Objectid";
     public static final String SDV_COLUMN_NAME = "Name";
     public static final String SDV_COLUMN_DESCRIPTION = "Description"; // opis
-    public static final String SDV_COLUMN_OVBJECTTYPE = "ObjectType"; // obiect typ
+    public static final String SDV_COLUMN_OBJECTTYPE = "ObjectType"; // obiect typ
     public static final String SDV_COLUMN_DEFAULTFUNCTION = "DefaultFunction"; // Domyślne funkcje
     public static final String SDV_COLUMN_COMMENT = "Comment"; //Komentarz
     public static final String SDV_COLUMN_STATUSVALUE = "StatusValue";
@@ -147,8 +147,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getData(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res =  db.rawQuery( "select * from SDV where id="+id+"", null );
-        return res;
+        return db.rawQuery( "select * from SDV where id="+id+"", null );
     }
 
     public ArrayList<String> getAllIds() {
@@ -221,8 +220,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public int numberOfRows(){
         SQLiteDatabase db = this.getReadableDatabase();
         // Counts SDV rows only. WiFi rows are not included.
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, SDV_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, SDV_TABLE_NAME);
     }
 
     public void addSVDWireless(ArrayList<SDVWireless> sdvWirelessList ){
@@ -253,11 +251,11 @@ public class DBHelper extends SQLiteOpenHelper {
         db.update("SDV", contentValues, "id = ? ", new String[]{ Integer.toString(id) });
     }
 
-    public void updateSDV_ID_DF(Integer id, int SDV_ID, String DefualtFunction){
+    public void updateSDV_ID_DF(Integer id, int SDV_ID, String DefaultFunction){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("Sdvnumber", SDV_ID);
-        contentValues.put("DefaultFunction", DefualtFunction );
+        contentValues.put("DefaultFunction", DefaultFunction );
 
         db.update("SDV", contentValues, "id = ? ", new String[]{ Integer.toString(id) });
     }
@@ -307,7 +305,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = sqlitedb.query(true, "SDV",
                 new String[] { SDV_COLUMN_SDVID, SDV_COLUMN_SDVNUMBER,
                         SDV_COLUMN_TYPE, SDV_COLUMN_OBJECTID,
-                        SDV_COLUMN_NAME,  SDV_COLUMN_DESCRIPTION, SDV_COLUMN_DEFAULTFUNCTION,SDV_COLUMN_OVBJECTTYPE,SDV_COLUMN_COMMENT,SDV_COLUMN_STATUSVALUE,
+                        SDV_COLUMN_NAME,  SDV_COLUMN_DESCRIPTION, SDV_COLUMN_DEFAULTFUNCTION,SDV_COLUMN_OBJECTTYPE,SDV_COLUMN_COMMENT,SDV_COLUMN_STATUSVALUE,
                         SDV_COLUMN_SDVWRITE,SDV_COLUMN_MAC}, SDV_COLUMN_SDVID + "="
                         + id, null, null, null, null, null);
                         // Only the length of this array is used. Values come back in projection
@@ -315,7 +313,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         // column order.
                         String[] columns = {   SDV_COLUMN_SDVID, SDV_COLUMN_SDVNUMBER,
                         SDV_COLUMN_TYPE, SDV_COLUMN_OBJECTID,
-                        SDV_COLUMN_NAME,  SDV_COLUMN_DESCRIPTION, SDV_COLUMN_DEFAULTFUNCTION,SDV_COLUMN_OVBJECTTYPE,SDV_COLUMN_COMMENT,SDV_COLUMN_STATUSVALUE,
+                        SDV_COLUMN_NAME,  SDV_COLUMN_DESCRIPTION, SDV_COLUMN_DEFAULTFUNCTION,SDV_COLUMN_OBJECTTYPE,SDV_COLUMN_COMMENT,SDV_COLUMN_STATUSVALUE,
                         SDV_COLUMN_SDVWRITE,SDV_COLUMN_MAC};
 
         if (c != null && c.moveToFirst()) {
@@ -342,7 +340,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Name = res.getString(res.getColumnIndex(SDV_COLUMN_NAME));
             Description = res.getString(res.getColumnIndex(SDV_COLUMN_DESCRIPTION));
             DefaultFunction = res.getString(res.getColumnIndex(SDV_COLUMN_DEFAULTFUNCTION));
-            ObjectType = res.getString(res.getColumnIndex(SDV_COLUMN_OVBJECTTYPE));
+            ObjectType = res.getString(res.getColumnIndex(SDV_COLUMN_OBJECTTYPE));
             Comment = res.getString(res.getColumnIndex(SDV_COLUMN_COMMENT));
             StatusValue = res.getString(res.getColumnIndex(SDV_COLUMN_STATUSVALUE));
             res.getString(res.getColumnIndex(SDV_COLUMN_SDVWRITE));
@@ -369,8 +367,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public int getLastSDV(){
         ArrayList<Integer> allIds = getAllIdsInt();
         if( allIds.size() > 0) {
-            int Id = Collections.max(allIds);
-            return Id;
+            return Collections.max(allIds);
         }
         return 0;
     }
