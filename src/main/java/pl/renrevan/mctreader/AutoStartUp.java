@@ -398,12 +398,12 @@ public class AutoStartUp extends Service{
         // The default of 30000 applies only here and is not saved. PhotoDelThread, started
         // further down, saves 5000 when the preference is empty and overwrites settings.photomax
         // with it.
-        String z = settings.getPref("prefdebugmaxphoto", getApplicationContext());
-        if(UtilsStringHelper.isEmptyString(z)){
-            z = "30000";
+        String maxphoto = settings.getPref("prefdebugmaxphoto", getApplicationContext());
+        if(UtilsStringHelper.isEmptyString(maxphoto)){
+            maxphoto = "30000";
         }
 
-        settings.photomax = Integer.parseInt(z);
+        settings.photomax = Integer.parseInt(maxphoto);
 
 
 
@@ -788,9 +788,9 @@ public class AutoStartUp extends Service{
         if(Utils.isconfvervalid(EPSOcontainer.konfver) == false){
 
             Toast.makeText(AutoStartUp.this, R.string.servicekonffail, Toast.LENGTH_LONG).show();
-            Intent int3 = new Intent(AutoStartUp.this, dialogkonferror.class);
-            int3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(int3);
+            Intent konferror = new Intent(AutoStartUp.this, dialogkonferror.class);
+            konferror.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(konferror);
 
         }else {
 
