@@ -331,14 +331,14 @@ public class SecondTickTimer
 	                    		String rtcNowS = year + rtcMon + rtcDatX + rtcDoW + rtcHou + rtcMin + rtcSec;
 	                    		
 	                    		                    		
-	                    		Intent myi2 = new Intent("pl.renrevan.RACS4NET.Broad1");
+	                    		Intent getsvintent = new Intent("pl.renrevan.RACS4NET.Broad1");
 	
-	                    		myi2.putExtra("getsv", "076;" + rtcNowS);
+	                    		getsvintent.putExtra("getsv", "076;" + rtcNowS);
 	
 	                    		if (Utils.debug)
 	                    			Log.w("################### getsv: ", "076;" + rtcNowS + ".");
 	                    		
-	                    		AutoStartUp.apContext.sendBroadcast(myi2);
+	                    		AutoStartUp.apContext.sendBroadcast(getsvintent);
 	                    	}
 	                    	
                     	}
