@@ -906,16 +906,16 @@ public class EPSOcontainer {
     }
 
     public static int SDVnumberByMAC(String actSDVMAC) {
-        int sdvmac = 0;
+        int sdvnumber = 0;
 
 
         for (SDVWireless temp : SDVList) {
 
             if (temp.Mac().equals(actSDVMAC)) {
-                sdvmac = temp.SdvNumber();
+                sdvnumber = temp.SdvNumber();
             }
         }
-        return sdvmac;
+        return sdvnumber;
     }
 
     /**
@@ -1090,10 +1090,10 @@ public class EPSOcontainer {
     public static boolean SDVMACExists(String mac) {
         boolean macexist = false;
         for (SDVWireless a : SDVList) {
-            String i;
-            i = a.Mac();
+            String sdvmac;
+            sdvmac = a.Mac();
 
-            if (i.equals(mac)) {
+            if (sdvmac.equals(mac)) {
                 macexist = true;
 
             }
