@@ -46,13 +46,13 @@ public class LcdActivity extends Activity {
         super.onCreate(savedInstanceState);
         mSoundPoolHelper = new UtilsSoundPoolHelper(1, this);
         mSoundBeep=mSoundPoolHelper.load(this, R.raw.beep_1x_50ms, 1);
-        String poziomlogow = settings.getPref("skintype", getApplicationContext());
-        if (settings.isEmptyString(poziomlogow)){poziomlogow="Light";}
-        if (poziomlogow.equals("Dark")) {setTheme(R.style.AppTheme_Dark);}
-        if (poziomlogow.equals("Light")) {setTheme(R.style.AppTheme);}
-        if (poziomlogow.equals("Blue")) {setTheme(R.style.AppTheme_Blue);}
-        if (poziomlogow.equals("Green")) {setTheme(R.style.AppTheme_Green);}
-        if (poziomlogow.equals("LightBlue")) {setTheme(R.style.AppThemeLightBlue);}
+        String skintype = settings.getPref("skintype", getApplicationContext());
+        if (settings.isEmptyString(skintype)){skintype="Light";}
+        if (skintype.equals("Dark")) {setTheme(R.style.AppTheme_Dark);}
+        if (skintype.equals("Light")) {setTheme(R.style.AppTheme);}
+        if (skintype.equals("Blue")) {setTheme(R.style.AppTheme_Blue);}
+        if (skintype.equals("Green")) {setTheme(R.style.AppTheme_Green);}
+        if (skintype.equals("LightBlue")) {setTheme(R.style.AppThemeLightBlue);}
 
 
         setContentView(R.layout.activity_lcd);
@@ -76,10 +76,10 @@ public class LcdActivity extends Activity {
         if (Utils.debug) {Log.w("################### lcd activity", "oncreate");}
 
         //set text color
-        String termlearn= settings.getPref("termbacklight", getApplicationContext());
-        if (settings.isEmptyString(termlearn)){termlearn="0";}
-        if (termlearn.equals("1")) {mLCD.setTextColor(getResources().getColor(R.color.RACSlcdtextcolor));}
-        if (termlearn.equals("2")) {mLCD.setTextColor(getResources().getColor(R.color.RACStitletextcolorgreen));}
+        String termbacklight= settings.getPref("termbacklight", getApplicationContext());
+        if (settings.isEmptyString(termbacklight)){termbacklight="0";}
+        if (termbacklight.equals("1")) {mLCD.setTextColor(getResources().getColor(R.color.RACSlcdtextcolor));}
+        if (termbacklight.equals("2")) {mLCD.setTextColor(getResources().getColor(R.color.RACStitletextcolorgreen));}
 
 
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
