@@ -93,24 +93,24 @@ public class LcdActivity extends Activity {
 
         final View decorView = getWindow().getDecorView();
         // Hide the status and navigation bars.
-        int uiOptions = setSystemUiVisibility();
-        decorView.setSystemUiVisibility(uiOptions);
+        decorView.setSystemUiVisibility(hiddenBarsFlags());
 
         // If the status bar is shown again, hide the system bars again
         decorView.setOnSystemUiVisibilityChangeListener (new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    decorView.setSystemUiVisibility(setSystemUiVisibility());
+                    decorView.setSystemUiVisibility(hiddenBarsFlags());
                 }
             }
         });
 
     }
 
-    public static int setSystemUiVisibility(){
-        int API = 5894;//hidden status and navigation bar
-        return API;}
+    public static int hiddenBarsFlags(){
+        //hidden status and navigation bar
+        return View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;}
 
 
     private void SetLCD(){
@@ -236,7 +236,7 @@ public class LcdActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         if (Utils.debug) {Log.w("################### lcd activity", "onWindowFocusChanged");}
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(setSystemUiVisibility());
+        decorView.setSystemUiVisibility(hiddenBarsFlags());
         if (hasFocus) {
             delayedHide(300);
         } else {
