@@ -33,7 +33,7 @@ public class KBDActivity extends Activity  {
 	Button mbuttonhash,mBackbutton;
 	TextView mCommandtext;
 	private int mTimer=0;
-	UtilsSoundPoolHelper mSoundPoolHelper2;
+	UtilsSoundPoolHelper mSoundPoolHelper;
 	int mSoundBeep;
 	Thread mTickThread;
 	BroadcastReceiver mKeypadReceiver;
@@ -42,8 +42,8 @@ public class KBDActivity extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mSoundPoolHelper2 = new UtilsSoundPoolHelper(1, this);
-		mSoundBeep = mSoundPoolHelper2.load(this, R.raw.beep_1x_50ms, 1);
+		mSoundPoolHelper = new UtilsSoundPoolHelper(1, this);
+		mSoundBeep = mSoundPoolHelper.load(this, R.raw.beep_1x_50ms, 1);
 
 		mTimer = 0;
 		// The idle count starts at creation. Only key presses reset it, so an untouched dialog
@@ -348,10 +348,10 @@ public class KBDActivity extends Activity  {
 			mTimer = 0;
 			if (keypadsound == true) {
 				playSound(mSoundBeep);}
-			String sdesct = mCommandtext.getText().toString();
+			String text = mCommandtext.getText().toString();
 			// Removes only the last displayed character. Nothing goes through KBDadd, so in
 			// single-key mode a key already passed on stays sent.
-			if (sdesct.length()>0) mCommandtext.setText(sdesct.substring(0, sdesct.length()-1));
+			if (text.length()>0) mCommandtext.setText(text.substring(0, text.length()-1));
 		}
 	};
 
@@ -364,7 +364,7 @@ public class KBDActivity extends Activity  {
 	}
 
 	private void playSound(int soundId) {
-		mSoundPoolHelper2.play(soundId);
+		mSoundPoolHelper.play(soundId);
 	}
 
 	// Closes the keypad after 20 seconds without a key press

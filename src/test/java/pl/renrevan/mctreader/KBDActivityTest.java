@@ -102,7 +102,7 @@ public class KBDActivityTest {
         assertEquals("12390", text(a));
         press(a, R.id.buttonback);
         assertEquals("1239", text(a));
-        assertTrue(shadowOf((SoundPool) a.mSoundPoolHelper2).wasResourcePlayed(R.raw.beep_1x_50ms));
+        assertTrue(shadowOf((SoundPool) a.mSoundPoolHelper).wasResourcePlayed(R.raw.beep_1x_50ms));
         press(a, R.id.buttonok);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -118,7 +118,7 @@ public class KBDActivityTest {
         press(a, R.id.buttonstar);                 // leading star not allowed: not shown, key still sent
         press(a, R.id.button1, R.id.button2, R.id.button3);
         assertEquals("123", text(a));
-        assertFalse(shadowOf((SoundPool) a.mSoundPoolHelper2).wasResourcePlayed(R.raw.beep_1x_50ms));
+        assertFalse(shadowOf((SoundPool) a.mSoundPoolHelper).wasResourcePlayed(R.raw.beep_1x_50ms));
         press(a, R.id.buttonhash);                 // shorter than the minimum: no PIN
         assertEquals("", EPSOcontainer.cdival);
         assertTrue(a.isFinishing());
