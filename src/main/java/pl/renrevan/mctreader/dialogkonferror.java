@@ -16,10 +16,10 @@ public class dialogkonferror extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dialogkonferror);
-        dialog_pass();
+        dialog_error();
     }
 
-    public void dialog_pass() {
+    public void dialog_error() {
         AlertDialog.Builder alertDialog;
         alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(R.string.servicekonffail);
