@@ -76,7 +76,7 @@ public class SettingsActivity extends AppCompatActivity {
     RadioButton mradiotypein5, mradiotypeout5, mradiotypein6, mradiotypeout6, mradiotypein7, mradiotypeout7, mradiotypein8, mradiotypeout8;
     RadioButton mradiotypein9, mradiotypeout9, mradiotypein10, mradiotypeout10, mradiotypein11, mradiotypeout11, mradiotypein12, mradiotypeout12;
     RadioButton mradiotypein13, mradiotypeout13, mradiotypein14, mradiotypeout14, mradiotypein15, mradiotypeout15, mradiotypein16, mradiotypeout16;
-    boolean widgettoupdate = true,disbleswitch = false;
+    boolean widgettoupdate = true,disableswitch = false;
     EditText msettiocomment1, msettiocomment2, msettiocomment3, msettiocomment4;
     EditText msettiocomment5, msettiocomment6, msettiocomment7, msettiocomment8;
     EditText msettiocomment9, msettiocomment10, msettiocomment11, msettiocomment12;
@@ -647,7 +647,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setactivelaywid() {
-        disbleswitch = true;
+        disableswitch = true;
         Context context = getApplicationContext();
 
 
@@ -1119,7 +1119,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         widgettoupdate = true;
-        disbleswitch = false;
+        disableswitch = false;
     }
 
     public static int getThemeAccentColor(Context context) {
@@ -1641,11 +1641,11 @@ public class SettingsActivity extends AppCompatActivity {
                 });
         adialog.show();
     }
-    private void dialog_io(boolean typein, int i) {
-        if (!typein) {
+    private void dialog_io(boolean typeout, int i) {
+        if (!typeout) {
             dialog_in(i);
         }
-        if (typein) {
+        if (typeout) {
             dialog_out(i);
         }
     }
