@@ -1463,9 +1463,9 @@ public class SettingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String versionName = pInfo.versionName;
-        String[] wifisubclas = UtilsNetworkHelper.getWifiInfo(getApplicationContext());
+        String[] wifiinfo = UtilsNetworkHelper.getWifiInfo(getApplicationContext());
 
-        String wifissid = wifisubclas[1];
+        String wifissid = wifiinfo[1];
         wifissid = wifissid.replace("\"", "");
 
         aDialog.setMessage(
@@ -1542,25 +1542,25 @@ public class SettingsActivity extends AppCompatActivity {
         final EditText ed2 = (EditText) dialog.findViewById(R.id.edit2);
         final EditText ed3 = (EditText) dialog.findViewById(R.id.edit3);
 
-        TextView dolog = (TextView) dialog.findViewById(R.id.dialogokbutton);
-        dolog.setOnClickListener(new View.OnClickListener() {
+        TextView okbutton = (TextView) dialog.findViewById(R.id.dialogokbutton);
+        okbutton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (Utils.debug) {
                     Log.w("################### SettingsActivity:dialog_pass", "checking current password");
                 }
-                String a = ed1.getText().toString();
+                String current = ed1.getText().toString();
                 if (Utils.debug) {
                     Log.w("################### SettingsActivity:dialog_pass", "password entered");
                 }
-                String b = ed2.getText().toString();
-                String c = ed3.getText().toString();
+                String newpass = ed2.getText().toString();
+                String repeated = ed3.getText().toString();
                 // authenticate
 
-                if (a.equals(pass)) {
-                    if (b.equals(c)) {
-                        settings.putPref("password", b, getApplicationContext());
+                if (current.equals(pass)) {
+                    if (newpass.equals(repeated)) {
+                        settings.putPref("password", newpass, getApplicationContext());
                         Toast.makeText(SettingsActivity.this, getString(R.string.passchangeok), Toast.LENGTH_LONG).show();
                         Logger.LogRoger("SettingActivity Change password");
                     } else {
@@ -1606,7 +1606,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
 
                         Context context = getApplicationContext();
-                        String typeh = settings.getPref("settwidtype"+numer, context);
+                        String widgettype = settings.getPref("settwidtype"+numer, context);
                         String in = settings.getPref("settwidinpnumber"+numer, context);
                         String out = settings.getPref("settwidoutnumber"+numer, context);
 
@@ -1615,7 +1615,7 @@ public class SettingsActivity extends AppCompatActivity {
                         settings.putPref("settwidtype" +numer,  "200", context);
                         settings.putPref("settwidinpnumber" +numer,  "200", context);
 
-                        if (typeh.equals("0")){
+                        if (widgettype.equals("0")){
                             int int_in = Integer.parseInt(in);
                             EPSOcontainer.SetInputStatus(int_in, "OF");
                             if (Utils.debug) {
@@ -1623,7 +1623,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (typeh.equals("1")){
+                        if (widgettype.equals("1")){
                             int int_out = Integer.parseInt(out);
                             EPSOcontainer.SetOutputStatus(int_out, "OF");
                         }
@@ -1700,11 +1700,11 @@ public class SettingsActivity extends AppCompatActivity {
         AlertDialog.Builder adialog = new AlertDialog.Builder(this);
         adialog.setTitle(TitleID);
         String lang = getString(R.string.lang_suffix);
-        String forsefilename=fileName+lang + ".txt";
+        String localizedname=fileName+lang + ".txt";
         AssetManager assetManager = getResources().getAssets();
         try {
-            assetManager.open(forsefilename);
-            adialog.setMessage(LoadData(forsefilename));
+            assetManager.open(localizedname);
+            adialog.setMessage(LoadData(localizedname));
         } catch (IOException ex) {
             ex.printStackTrace();
             adialog.setMessage(LoadData(fileName+"_en.txt"));
