@@ -1616,16 +1616,14 @@ public class SettingsActivity extends AppCompatActivity {
                         settings.putPref("settwidinpnumber" +numer,  "200", context);
 
                         if (widgettype.equals("0")){
-                            int int_in = Integer.parseInt(in);
-                            EPSOcontainer.SetInputStatus(int_in, "OF");
+                            EPSOcontainer.SetInputStatus(Integer.parseInt(in), "OF");
                             if (Utils.debug) {
                                 Log.w("################### dialog_remove:" + numer, "");
                             }
                         }
 
                         if (widgettype.equals("1")){
-                            int int_out = Integer.parseInt(out);
-                            EPSOcontainer.SetOutputStatus(int_out, "OF");
+                            EPSOcontainer.SetOutputStatus(Integer.parseInt(out), "OF");
                         }
 
                         setactivelaywid();
@@ -1652,14 +1650,12 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void dialog_out(int i) {
         outputfullnumber = i;
-        Intent dialogout = new Intent(this, dialogout.class);
-        startActivity(dialogout);
+        startActivity(new Intent(this, dialogout.class));
     }
 
     private void dialog_in(int i) {
         inputfullnumber = i;
-        Intent dialogin = new Intent(SettingsActivity.this, dialogin.class);
-        startActivity(dialogin);
+        startActivity(new Intent(SettingsActivity.this, dialogin.class));
     }
     String LoadData(String inFile) {
         String tContents = "";
