@@ -1282,13 +1282,13 @@ public class SettingsActivity extends AppCompatActivity {
             if (Utils.debug) {
                 Log.w("UpdateAPP", "indexfail");
             }
-        } else if (serverVersion <= 104) {
+        } else if (serverVersion <= BuildConfig.VERSION_CODE) {
             updatestatus = "nonewversion";
             showtoast = true;
             if (Utils.debug) {
                 Log.w("UpdateAPP", "nonewversion");
             }
-        } else if (serverVersion > 104) {
+        } else if (serverVersion > BuildConfig.VERSION_CODE) {
             updatestatus = "startdownload";
             showtoast = true;
             String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
