@@ -53,8 +53,7 @@ public class CameraActivity extends Activity implements TextureView.SurfaceTextu
         super.onCreate(savedInstanceState);
         // Tells the launcher the camera is OFF while this activity uses it;
         // onSurfaceTextureDestroyed sends ON again.
-        BroadcastSender broadcastSender = new BroadcastSender();
-        broadcastSender.SendBroadcastLauncherCamera(false);
+        new BroadcastSender().SendBroadcastLauncherCamera(false);
         // The theme must be set before setContentView. An empty preference falls back to Light,
         // and an unknown name leaves the default theme.
         String skinname = settings.getPref("skintype", getApplicationContext());
@@ -112,8 +111,7 @@ public class CameraActivity extends Activity implements TextureView.SurfaceTextu
         } catch (Exception e) {
 
         }
-        BroadcastSender broadcastSender = new BroadcastSender();
-        broadcastSender.SendBroadcastLauncherCamera(true);
+        new BroadcastSender().SendBroadcastLauncherCamera(true);
         // Returning true lets the view release the SurfaceTexture.
         return true;
     }

@@ -161,8 +161,7 @@ public class dialogin extends Activity {
             @Override
             public void run() {
 
-                int choose_in_int = Integer.parseInt(choose_in);
-                msettinputcomment.setText(EPSOcontainer.GetInputComment(choose_in_int));
+                msettinputcomment.setText(EPSOcontainer.GetInputComment(Integer.parseInt(choose_in)));
 
             }
         });

@@ -151,9 +151,7 @@ public class dialogout extends Activity {
             public void run() 
             {
           
-              int outnum1 =  Integer.parseInt(choose_out);
-        		String ucomment = EPSOcontainer.GetOutputComment(outnum1);
-                msettoutputcomment.setText(ucomment);
+                msettoutputcomment.setText(EPSOcontainer.GetOutputComment(Integer.parseInt(choose_out)));
             }
           });
         }
