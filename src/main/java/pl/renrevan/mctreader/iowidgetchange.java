@@ -64,33 +64,32 @@ public class iowidgetchange {
      * wait leaves the input set.
      */
     public static void inpmono(String indexString) throws InterruptedException {
-        int index = Integer.parseInt(indexString);
         inp(indexString, true);
         Thread.sleep(200);
         inp(indexString, false);
     }
 
-    public static void impuse(String indexString, boolean InputSet) {
+    public static void impuse(String indexString, boolean inuse) {
         if (Utils.debug) Log.w("################### impUse ", String.valueOf(indexString));
-        if (Utils.debug) Log.w("################### impUse ", String.valueOf(InputSet));
+        if (Utils.debug) Log.w("################### impUse ", String.valueOf(inuse));
         int index = Integer.parseInt(indexString);
         // true stores "NO" and false stores "OF"; outuse does the same for outputs.
-        if (InputSet) EPSOcontainer.SetInputStatus(index, "NO");
+        if (inuse) EPSOcontainer.SetInputStatus(index, "NO");
         else EPSOcontainer.SetInputStatus(index, "OF");
     }
 
-    public static void funuse(String indexString, boolean InputSet) {
+    public static void funuse(String indexString, boolean inuse) {
         if (Utils.debug) Log.w("################### funUse ", String.valueOf(indexString));
-        if (Utils.debug) Log.w("################### finUse ", String.valueOf(InputSet));
+        if (Utils.debug) Log.w("################### finUse ", String.valueOf(inuse));
         int index = Integer.parseInt(indexString);
-        funuse[index - 1] = InputSet;
+        funuse[index - 1] = inuse;
     }
 
-    public static void outuse(String indexString, boolean InputSet) {
+    public static void outuse(String indexString, boolean inuse) {
         if (Utils.debug) Log.w("################### outUse ", String.valueOf(indexString));
-        if (Utils.debug) Log.w("################### outUse ", String.valueOf(InputSet));
+        if (Utils.debug) Log.w("################### outUse ", String.valueOf(inuse));
         int index = Integer.parseInt(indexString);
-        if (InputSet) EPSOcontainer.SetOutputStatus(index, "NO");
+        if (inuse) EPSOcontainer.SetOutputStatus(index, "NO");
         else EPSOcontainer.SetOutputStatus(index, "OF");
     }
 
