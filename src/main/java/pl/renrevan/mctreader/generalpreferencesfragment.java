@@ -59,7 +59,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
     ArrayOfCredentialData arrayOfCredentialsFromService;
     CredentialAdapter credentialAdapter;
     ListView credentialsListView;
-    EditTextPreference rbgCorrectionPreference;
+    EditTextPreference rgbCorrectionPreference;
     LoginWebService mLoginWebService;
     BasicHttpBinding_IConfigurationQueryService configurationService;
     static String[] envinputlist;
@@ -119,14 +119,14 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
             });
         }
 
-        rbgCorrectionPreference = (EditTextPreference) findPreference("prefSettRGBCorrection");
-        if (rbgCorrectionPreference != null) {
-            rbgCorrectionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        rgbCorrectionPreference = (EditTextPreference) findPreference("prefSettRGBCorrection");
+        if (rgbCorrectionPreference != null) {
+            rgbCorrectionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
                     String pref = settings.getPref("prefSettRGBCorrection", getActivity());
-                    EditText editText = rbgCorrectionPreference.getEditText();
+                    EditText editText = rgbCorrectionPreference.getEditText();
                     editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     editText.setFilters(new InputFilter[]{setHEXFilter()});
                     editText.setText(pref);
@@ -135,7 +135,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
                 }
             });
 
-            rbgCorrectionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            rgbCorrectionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     String newValue = (String) o;
@@ -161,7 +161,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
                                     settings.putPref("prefSettRGBCorrection", newValue, getActivity());
                                 }
                             }
-                            rbgCorrectionPreference.setSummary(newValue);
+                            rgbCorrectionPreference.setSummary(newValue);
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.format_not_valid_message), Toast.LENGTH_LONG).show();
                         }
@@ -198,24 +198,24 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
     }
 
     static void getEnvironmentalObjects(){
-        List<SDVWireless> temp = EPSOcontainer.SDVList();
+        List<SDVWireless> sdvList = EPSOcontainer.SDVList();
         envinputlist = null;
         inlist = null;
 
-        for(SDVWireless sdvWireless: temp){
+        for(SDVWireless sdvWireless: sdvList){
             if(sdvWireless.Name().startsWith("TEM") || sdvWireless.Name().startsWith("HIG") || sdvWireless.Name().startsWith("PRS") || sdvWireless.Name().startsWith("LUX") || sdvWireless.Name().startsWith("GST")){
-                int kk = 0;
+                int sdvnumber = 0;
                 if(envinputlist!= null){
                     envinputlist = EPSOcomm.joinStringarray(envinputlist, new String[]{sdvWireless.Description() + " " + sdvWireless.Comment()});
-                    kk = temp.indexOf(sdvWireless) + 1;
+                    sdvnumber = sdvList.indexOf(sdvWireless) + 1;
                     String [] ii_in = new String[1];
-                    ii_in[0] = String.valueOf(kk+EPSOcontainer.MainObjectLast);
+                    ii_in[0] = String.valueOf(sdvnumber+EPSOcontainer.MainObjectLast);
                     inlist = EPSOcomm.joinStringarray(inlist, ii_in);
                 }else{
-                    kk = temp.indexOf(sdvWireless) + 1;
+                    sdvnumber = sdvList.indexOf(sdvWireless) + 1;
                     envinputlist = new String[]{sdvWireless.Description() + " " + sdvWireless.Comment()};
                     inlist = new String[1];
-                    inlist[0] = String.valueOf(kk+EPSOcontainer.MainObjectLast);
+                    inlist[0] = String.valueOf(sdvnumber+EPSOcontainer.MainObjectLast);
                 }
             }
         }
@@ -249,8 +249,8 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
                 File file = new File("/data/prfs");
                 File[] fileList = file.listFiles();
                 if (fileList == null) return; // folder missing or unreadable: no picture to delete
-                for(File itemList:fileList){
-                    String tempitem = itemList.getName();
+                for(File item:fileList){
+                    String tempitem = item.getName();
                     if(tempitem.contains("racspointcam.")){
                         File mainitem = new File(file.toString()+"/"+ tempitem);
                         if(mainitem.exists()){
@@ -302,9 +302,9 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
         }
         if (p instanceof MultiSelectListPreference)
         {
-            MultiSelectListPreference editTextPref = (MultiSelectListPreference) p;
-            editTextPref.getValues();
-            String[] tempList = editTextPref.getValues().toArray(new String[]{});
+            MultiSelectListPreference multiSelectPref = (MultiSelectListPreference) p;
+            multiSelectPref.getValues();
+            String[] tempList = multiSelectPref.getValues().toArray(new String[]{});
             String finalval = "";
             for(String tempval:tempList){
                 finalval = finalval+tempval+"; ";
