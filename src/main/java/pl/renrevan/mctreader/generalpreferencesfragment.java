@@ -208,9 +208,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
                 if(envinputlist!= null){
                     envinputlist = EPSOcomm.joinStringarray(envinputlist, new String[]{sdvWireless.Description() + " " + sdvWireless.Comment()});
                     sdvnumber = sdvList.indexOf(sdvWireless) + 1;
-                    String [] ii_in = new String[1];
-                    ii_in[0] = String.valueOf(sdvnumber+EPSOcontainer.MainObjectLast);
-                    inlist = EPSOcomm.joinStringarray(inlist, ii_in);
+                    inlist = EPSOcomm.joinStringarray(inlist, new String[]{String.valueOf(sdvnumber+EPSOcontainer.MainObjectLast)});
                 }else{
                     sdvnumber = sdvList.indexOf(sdvWireless) + 1;
                     envinputlist = new String[]{sdvWireless.Description() + " " + sdvWireless.Comment()};
@@ -415,7 +413,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
     }
 
     public InputFilter setHEXFilter(){
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
 
@@ -439,8 +437,6 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
                 }
             }
         };
-
-        return filter;
     }
 
     private class LoadCredentialsTask extends AsyncTask<Void, String, Void> {
