@@ -51,8 +51,8 @@ public class dialogout extends Activity {
         madd_button.setOnClickListener(mOnClickListener);
 
         // collect the outputs with status "OF": their numbers and spinner labels
-        boolean filled_List = true;
-        boolean spinner = true;
+        boolean listempty = true;
+        boolean spinnerempty = true;
         
         int io = 0;
         // io is incremented before use, so outputs 1 to 32 are checked.
@@ -63,7 +63,7 @@ public class dialogout extends Activity {
     	    	// The first "OF" output fills the placeholder slot and later ones are appended.
     	    	// Both arrays grow together, so index i in each refers to the same output. If no
     	    	// output is "OF", both keep their single " " entry.
-    	    	if(spinneroutputlist.length == 1 && spinner == true) {
+    	    	if(spinneroutputlist.length == 1 && spinnerempty == true) {
     	    		if(EPSOcontainer.GetOutputComment(io) != " ") {
     	    			spinneroutputlist[0] = EPSOcontainer.GetOutputDescription(io);
     	    		} else {
@@ -79,9 +79,9 @@ public class dialogout extends Activity {
     	    		}
     	    		spinneroutputlist = EPSOcomm.joinStringarray(spinneroutputlist, temporary_string_array);
     	    	}    	
-    	    	spinner = false;
+    	    	spinnerempty = false;
 
-    	    	if( (outlist.length == 1) && (filled_List == true) ) {outlist[0] = String.valueOf(io); filled_List = false;} else
+    	    	if( (outlist.length == 1) && (listempty == true) ) {outlist[0] = String.valueOf(io); listempty = false;} else
     	    	{ 
     	    		String[] temporary_string_array = { String.valueOf(io) };
     	    		outlist=EPSOcomm.joinStringarray(outlist, temporary_string_array);
@@ -90,7 +90,7 @@ public class dialogout extends Activity {
     }
     
     // With no output "OF" the list holds only the " " placeholder: there is nothing to bind.
-    final boolean free = !filled_List;
+    final boolean free = !listempty;
     madd_button.setEnabled(free);
     //Adapter
     ArrayAdapter<String> adapterout = new ArrayAdapter<String>(this, R.layout.spinner_style, spinneroutputlist);
