@@ -1418,8 +1418,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
             return true;
         } else if (item.getItemId() == R.id.action_update) {
-            boolean fileisexists = new File("/sdcard/Download/racsp_update.apk").exists();
-            if (fileisexists) {
+            if (new File("/sdcard/Download/racsp_update.apk").exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File("/sdcard/Download/racsp_update.apk")), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
