@@ -92,8 +92,7 @@ public class dialogin extends Activity {
                     inlist[0] = String.valueOf(i + 1);
                     listempty = false;
                 } else {
-                    String[] in_number = {String.valueOf(i + 1)};
-                    inlist = EPSOcomm.joinStringarray(inlist, in_number);
+                    inlist = EPSOcomm.joinStringarray(inlist, new String[]{String.valueOf(i + 1)});
                 }
 
                 if (EPSOcontainer.GetInputComment(i + 1) != " ") {

@@ -83,8 +83,7 @@ public class dialogout extends Activity {
 
     	    	if( (outlist.length == 1) && (listempty == true) ) {outlist[0] = String.valueOf(io); listempty = false;} else
     	    	{ 
-    	    		String[] temporary_string_array = { String.valueOf(io) };
-    	    		outlist=EPSOcomm.joinStringarray(outlist, temporary_string_array);
+    	    		outlist=EPSOcomm.joinStringarray(outlist, new String[] { String.valueOf(io) });
     	    	}    	
     	}    	
     }
