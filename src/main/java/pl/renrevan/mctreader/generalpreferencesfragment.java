@@ -128,7 +128,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
                     String pref = settings.getPref("prefSettRGBCorrection", getActivity());
                     EditText editText = rgbCorrectionPreference.getEditText();
                     editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    editText.setFilters(new InputFilter[]{setHEXFilter()});
+                    editText.setFilters(new InputFilter[]{hexFilter()});
                     editText.setText(pref);
                     editText.setSelection(pref.length());
                     return false;
@@ -412,7 +412,7 @@ public class generalpreferencesfragment extends PreferenceFragment implements Sh
         return id;
     }
 
-    public InputFilter setHEXFilter(){
+    public InputFilter hexFilter(){
         return new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
