@@ -166,8 +166,7 @@ public class LcdActivity extends Activity {
                     Toast.makeText(LcdActivity.this, getString(R.string.accept), Toast.LENGTH_LONG).show();
                     Logger.LogRoger("SettingActivity Access granted");
                     timerstop=true;
-                    Intent in = new Intent(LcdActivity.this, SettingsActivity.class);
-                    startActivityForResult(in, 1);
+                    startActivityForResult(new Intent(LcdActivity.this, SettingsActivity.class), 1);
                 } else {
                     Toast.makeText(LcdActivity.this, getString(R.string.reject), Toast.LENGTH_LONG).show();
                     Logger.LogRoger("SettingActivity Access denied");

@@ -155,8 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     View.OnClickListener OnClickListener_msett_button_wireless = new View.OnClickListener() {
         public void onClick(View v) {
-            Intent intent = new Intent(SettingsActivity.this, WirelessActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(SettingsActivity.this, WirelessActivity.class));
         }
     };
 
@@ -183,8 +182,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     View.OnClickListener OnClickListener_msett_button_automationnodes = new View.OnClickListener() {
         public void onClick(View v) {
-            Intent intent = new Intent(SettingsActivity.this, AutomationNodesActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(SettingsActivity.this, AutomationNodesActivity.class));
         }
     };
 
@@ -400,8 +398,7 @@ public class SettingsActivity extends AppCompatActivity {
                     break;
             }
             if (timerstop == false) {
-                Intent intent = new Intent();
-                setResult(RESULT_CANCELED, intent);
+                setResult(RESULT_CANCELED, new Intent());
                 Logger.LogRoger("SettingActivity Access denied (canceled - timeout)");
                 finish();
             }
@@ -1507,14 +1504,12 @@ public class SettingsActivity extends AppCompatActivity {
                     Toast.makeText(SettingsActivity.this, getString(R.string.accept), Toast.LENGTH_LONG).show();
                     Logger.LogRoger("SettingActivity Access granted");
                     timerstop = true;
-                    Intent intent = new Intent();
-                    setResult(RESULT_OK, intent);
+                    setResult(RESULT_OK, new Intent());
 
                 } else {
                     Toast.makeText(SettingsActivity.this, getString(R.string.reject), Toast.LENGTH_LONG).show();
                     Logger.LogRoger("SettingActivity Access denied");
-                    Intent intent = new Intent();
-                    setResult(RESULT_CANCELED, intent);
+                    setResult(RESULT_CANCELED, new Intent());
 
                     finish();
                 }
@@ -1522,9 +1517,8 @@ public class SettingsActivity extends AppCompatActivity {
         });
         adialog.setNegativeButton(getString(R.string.dialogcancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent intent = new Intent();
                 Logger.LogRoger("SettingActivity Access denied (canceled)");
-                setResult(RESULT_CANCELED, intent);
+                setResult(RESULT_CANCELED, new Intent());
 
                 finish();
             }
