@@ -67,7 +67,7 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
         }
     }
 
-    public void set(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String msg) {
+    public void set(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, String rgbNumber) {
 
         // Perform this loop procedure for each App Widget that belongs to this provider
         ComponentName thisWidget = new ComponentName(context, SDVRGBConfWidget.class);
@@ -78,11 +78,11 @@ public class SDVRGBConfWidget extends AppWidgetProvider {
 
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
             String widgetNumber = prefs.getString(PREF_PREFIX_KEY_RGBNUMBER + widgetId, null);
-            // Widgets with no stored number compare as "0" against msg.
+            // Widgets with no stored number compare as "0" against rgbNumber.
             if (widgetNumber == null) {
                 widgetNumber = "0";
             }
-            if (widgetNumber.equals(msg)) {
+            if (widgetNumber.equals(rgbNumber)) {
                 String s = prefs.getString(PREF_PREFIX_KEY + widgetId, null);
                 remoteViews.setTextViewText(R.id.appwidget_text, s);
                 setcolor(prefs.getString(PREF_PREFIX_KEY_RGBBACKGROUND + widgetId, null), remoteViews);
